@@ -1,0 +1,56 @@
+package com.bridafen.ekyc_sajag.Struct;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a JSON array of report rows into ReportRowDataFromJson objects, kept in the same order as
+ * the array.
+ */
+public class ReportDataFromJson {
+    ArrayList<ReportRowDataFromJson> list;
+
+    int dc=0;
+    public ReportDataFromJson(JSONArray jsonArray)
+    {
+        list = new ArrayList<ReportRowDataFromJson>();
+        try {
+            // When processData stops on a bad element, the rows read before it stay in the list.
+            list.clear();
+            processData(jsonArray);
+        }catch (Exception e){
+
+        }
+    }
+
+    /**
+     * Appends to the list without clearing it, so a second call adds rows after those already
+     * there.
+     */
+    public void processData(JSONArray mJsonArray)
+    {
+
+        try{
+            for(int i=0;i<mJsonArray.length();i++) {
+
+
+                JSONObject mJsonObject = mJsonArray.getJSONObject(i);
+                ReportRowDataFromJson duObj=new ReportRowDataFromJson(mJsonObject);
+                list.add(duObj);
+            }
+
+
+        }catch (JSONException e1){
+
+        }
+
+    }
+    public ArrayList<ReportRowDataFromJson> getList()
+    {
+        return list;
+    }
+
+}

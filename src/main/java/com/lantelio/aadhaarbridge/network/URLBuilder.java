@@ -1,0 +1,5 @@
+package com.lantelio.aadhaarbridge.network;
+
+public interface URLBuilder {
+    String getURL(boolean isStaging);
+}
