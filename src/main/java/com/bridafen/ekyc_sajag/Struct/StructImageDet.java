@@ -1,0 +1,80 @@
+package com.bridafen.ekyc_sajag.Struct;
+
+/**
+ * One document image: the picture (base64), its name, category, proof and size.
+ */
+public class StructImageDet {
+
+    private String image;
+    private String imageName;
+    private int catId;
+    private int proofId;
+    private String proofName;
+    private int width;
+    private int height;
+    private boolean changeImage;
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getImageName() {
+        return imageName;
+    }
+
+    public void setImageName(String imageName) {
+        this.imageName = imageName;
+    }
+
+    public int getCatId() {
+        return catId;
+    }
+
+    public void setCatId(int catId) {
+        this.catId = catId;
+    }
+
+    public int getProofId() {
+        return proofId;
+    }
+
+    public void setProofId(int proofId) {
+        this.proofId = proofId;
+    }
+
+    public String getProofName() {
+        return proofName;
+    }
+
+    public void setProofName(String proofName) {
+        this.proofName = proofName;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public boolean isChangeImage() {
+        return changeImage;
+    }
+
+    public void setChangeImage(boolean changeImage) {
+        this.changeImage = changeImage;
+    }
+}

@@ -1,0 +1,25 @@
+package com.bridafen.ekyc_sajag.fonts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+
+public class TypefaceUtil {
+
+    /**
+     * Replaces the system typeface named defaultFontName ("SERIF", "MONOSPACE", ...) with the
+     * font asset at assetPath, for every view whose theme asks for that typeface.
+     */
+    public static void overrideFont(Context context, String defaultFontName, String assetPath) {
+        try {
+            Typeface customFont = Typeface.createFromAsset(context.getAssets(), assetPath);
+            Field defaultFontField = Typeface.class.getDeclaredField(defaultFontName);
+            defaultFontField.setAccessible(true);
+            defaultFontField.set(null, customFont);
+        } catch (Exception ex) {
+            Log.e("TypefaceUtil", "Can not set custom font " + assetPath + " instead of " + defaultFontName, ex);
+        }
+    }
+}

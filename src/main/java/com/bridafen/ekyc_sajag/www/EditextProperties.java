@@ -1,0 +1,27 @@
+package com.bridafen.ekyc_sajag.www;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.widget.EditText;
+
+public class EditextProperties {
+
+    public static void setAllCaps(EditText editText) {
+        editText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
+    }
+
+    public static void setAllCaps(EditText editText, int maxLength) {
+        editText.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(maxLength)});
+    }
+
+    public static void setAllLowerCase(EditText editText) {
+        editText.setFilters(new InputFilter[]{new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                String text = source.subSequence(start, end).toString();
+                String lower = text.toLowerCase();
+                return lower.equals(text) ? null : lower;
+            }
+        }});
+    }
+}
