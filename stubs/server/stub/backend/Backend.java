@@ -52,7 +52,7 @@ public class Backend {
         }
     }
 
-    /** Returns a JSONArray, a JSONObject or a page of HTML. */
+    /** Returns a JSONArray, a JSONObject, a page of HTML or the bytes of a PDF. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -84,6 +84,7 @@ public class Backend {
 
     Backend() throws Exception {
         Accounts.register(this);
+        Esign.register(this);
     }
 
     private void listen() throws Exception {
@@ -110,6 +111,7 @@ public class Backend {
     private void serve(HttpExchange exchange) {
         int status = 200;
         String reply;
+        byte[] file = null;
         String type = "application/json";
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
@@ -139,7 +141,10 @@ public class Backend {
                 result = handler.handle(new Request(null, params, path));
             }
             reply = String.valueOf(result);
-            if (reply.startsWith("<")) {
+            if (result instanceof byte[]) {
+                file = (byte[]) result;
+                type = "application/pdf";
+            } else if (reply.startsWith("<")) {
                 type = "text/html";
             }
         } catch (Exception ex) {
@@ -150,7 +155,7 @@ public class Backend {
             type = "text/plain";
         }
         try {
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = file != null ? file : reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             OutputStream out = exchange.getResponseBody();

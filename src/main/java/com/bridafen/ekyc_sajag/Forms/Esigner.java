@@ -294,6 +294,8 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                     // The server supplies the consent wording. The NSDL requests later send this
                     // same label back as CONSENT.
                     consentCB.setText(consent);
+                    // The server also says whether biometric NSDL signing goes to the NSDL eSign app.
+                    GlobalClass.USE_NSDL_ESIGN_APP = jsonObject.optInt(JSONKeys.USE_NSDL_ESIGN_APP);
                     if (message.trim().length() > 0) {
                         GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
                     }
@@ -729,12 +731,13 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // A stored response takes priority over resultCode and is processed as a 137 reply.
-            // eSignResponse is set first so the success branch records the PDF instead of opening
-            // another URL.
+            // A stored response takes priority over resultCode and is processed, once, as a 137
+            // reply. eSignResponse is set first so the success branch records the PDF instead of
+            // opening another URL.
             if (!GlobalClass.cdslResponse.isEmpty()) {
                 this.eSignResponse = true;
                 processData(GlobalClass.cdslResponse, 137);
+                GlobalClass.cdslResponse = "";
             } else if (resultCode == Activity.RESULT_OK) {
                 // Sends the signed result to EsignSDKResponse with GlobalClass.aadharNum, not the
                 // number in the field.

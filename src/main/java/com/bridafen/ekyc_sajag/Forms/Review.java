@@ -463,8 +463,8 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			cityp.setText(permaddress[3]);
 			pinCodep.setText(permaddress[4]);
 			statep.setText(permaddress[5]);
-			districtp.setText(permaddress[6]);
-			countryp.setText(permaddress[7]);
+			districtp.setText(permaddress[7]);
+			countryp.setText(permaddress[6]);
 		
 		}catch (Exception e) {
 			GlobalClass.error(e);
@@ -520,8 +520,8 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				Ncity.setText(naddrress[3]);
 				NpinCode.setText(naddrress[4]);
 				Nstate.setText(naddrress[5]);
-				Ndistrict.setText(naddrress[6]);
-				Ncountry.setText(naddrress[7]);
+				Ndistrict.setText(naddrress[7]);
+				Ncountry.setText(naddrress[6]);
 				relationShip.setText(dajingrelation);
 			}
 
@@ -578,8 +578,8 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				Ncity.setText(naddrress[3]);
 				NpinCode.setText(naddrress[4]);
 				Nstate.setText(naddrress[5]);
-				Ndistrict.setText(naddrress[6]);
-				Ncountry.setText(naddrress[7]);
+				Ndistrict.setText(naddrress[7]);
+				Ncountry.setText(naddrress[6]);
 				relationShip.setText(dajingrelation);
 			}
 		}catch (Exception e) {
