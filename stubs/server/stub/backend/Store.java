@@ -39,6 +39,8 @@ public class Store {
         public int nextForm;
         /** What each form (or other step) stored, by a key its area chooses (the form id for forms). */
         public final Map<String, JSONObject> forms = new ConcurrentHashMap<String, JSONObject>();
+        /** The day the lead was saved, dd/MM/yyyy. */
+        public String date = "";
     }
 
     public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();

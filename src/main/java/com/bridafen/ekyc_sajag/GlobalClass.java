@@ -19,10 +19,15 @@ import android.widget.Toast;
 
 import com.bridafen.ekyc_sajag.Struct.NomineeDetModel;
 import com.bridafen.ekyc_sajag.Struct.StructFormInfo;
+import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.fonts.FontApplication;
 import com.bridafen.ekyc_sajag.interfaces.OnDialogueDismiss;
 import com.bridafen.ekyc_sajag.kyc.MainActivity;
 import com.bridafen.ekyc_sajag.www.ObjectHolder;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -340,6 +345,21 @@ public class GlobalClass {
         } catch (Exception ex) {
             showAlertDialog(context, "No application found to open the PDF");
             error(ex);
+        }
+    }
+
+    /**
+     * Keeps the sign-in's form list (101): each element is a form (id, formname, formlabel,
+     * sequence) and carries the company name and the relations offered.
+     */
+    public static void saveFormInfo(JSONArray forms) throws JSONException {
+        ObjectHolder.formInfoList.clear();
+        for (int i = 0; i < forms.length(); i++) {
+            JSONObject form = forms.getJSONObject(i);
+            ObjectHolder.formInfoList.add(new StructFormInfo(form.getInt(JSONKeys.FORMID), form.getString(JSONKeys.FORM_NAME),
+                    form.getString(JSONKeys.FORM_LABEL), form.getInt(JSONKeys.FORM_SEQ)));
+            companyName = form.optString(JSONKeys.COMPANY_NAME, companyName);
+            relationList = form.optString(JSONKeys.RELATION, relationList);
         }
     }
 }

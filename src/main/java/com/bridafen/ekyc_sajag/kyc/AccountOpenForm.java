@@ -168,7 +168,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
 
         actualrelList = getResources().getStringArray(R.array.relation);
         ArrayList<String> relList = new ArrayList<>();
-        for (int i = 0; i < actualrelList.length - 1; i++) {
+        for (int i = 0; i < actualrelList.length; i++) {
             if (GlobalClass.relationList.contains("" + i) || GlobalClass.relationList.isEmpty()) {
                 if (i == 0 && GlobalClass.relationList.contains(",")) {
                     relList.add(actualrelList[0]);
@@ -338,8 +338,6 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                 case R.id.generateOTP:
 
                     if (mobile.length() == 10) {
-                        generateOTP.setEnabled(false);
-                        generateOTP.setTextColor(getResources().getColor(R.color.ekyc_yellow));
                         sendOtpReqToServer();
                     } else {
                         GlobalClass.showAlertDialog(this, "Please enter valid mobile number");
@@ -403,6 +401,8 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         String emailId = email.getText().toString().trim();
 
         if (validateDetails()) {
+            generateOTP.setEnabled(false);
+            generateOTP.setTextColor(getResources().getColor(R.color.ekyc_yellow));
             FormJsonData formJsonData = new FormJsonData();
             formJsonData.add(JSONKeys.MOBILE, mobileNo);
             formJsonData.add(JSONKeys.EMAIL, emailId);

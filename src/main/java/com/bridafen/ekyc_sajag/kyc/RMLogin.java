@@ -54,13 +54,18 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
         }
     }
     @Override
-    public void process(String result, int http_response_code) {
+    public void process(String result, int msgCode) {
         try {
             if (progressDialog != null) {
                 progressDialog.closeProgressDialog();
             }
             JSONArray jsonarray = new JSONArray(result);
-            if (jsonarray.length() == 1) {
+            if (msgCode == 101) {
+                GlobalClass.saveFormInfo(jsonarray);
+                Intent intent = new Intent(RMLogin.this, AccountOpenForm.class);
+                startActivity(intent);
+                finish();
+            } else if (jsonarray.length() == 1) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 String msg = jsonObject.getString(JSONKeys.MESSAGE);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
@@ -69,9 +74,11 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
                     ObjectHolder.sharedPref.storeData(JSONKeys.USERNAME, GlobalClass.ROId);
                     ObjectHolder.sharedPref.storeData(JSONKeys.PASSWORD, password.getText().toString().trim());
                     GlobalClass.saveCityNames(jsonObject.getString(JSONKeys.CITY));
-                    Intent intent = new Intent(RMLogin.this, AccountOpenForm.class);
-                    startActivity(intent);
-                    finish();
+                    // the form list, company name and relations come with 101; then AccountOpenForm opens
+                    FormJsonData formJsonData = new FormJsonData();
+                    formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(RMLogin.this));
+                    formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
+                    new SendDataToServer(this, this, RMLogin.this, 101, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     GlobalClass.showAlertDialog(RMLogin.this, msg);
                 }

@@ -1,0 +1,59 @@
+package com.bridafen.ekyc_sajag.kyc;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bridafen.ekyc_sajag.GlobalClass;
+import com.bridafen.ekyc_sajag.R;
+import com.bridafen.ekyc_sajag.ScreenTest;
+import com.bridafen.ekyc_sajag.constants.JSONKeys;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import stub.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReportsTest extends ScreenTest {
+
+    @Test
+    public void listsTheRmsApplicationsAndReopensOneInMainActivity() throws Exception {
+        Store.Application app = new Store.Application();
+        app.mobile = "9822200001";
+        app.mobileRelation = 2;
+        app.pan = "BCDPR2345K";
+        app.nextForm = 7;
+        app.roid = "RM077";
+        app.date = "01/04/2024";
+        backend.store.applications.put(app.mobile, app);
+        GlobalClass.ROId = "RM077";
+        final Reports reports = Robolectric.buildActivity(Reports.class).setup().get();
+        final ListView list = (ListView) reports.findViewById(R.id.reportList);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("BCDPR2345K  9822200001 (Spouse)\n37% filled, 01/04/2024", list.getAdapter().getItem(0));
+
+        shadowOf(list).performItemClick(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(reports).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(reports).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra(JSONKeys.NEXT_FORM, 0));
+        assertTrue(next.getBooleanExtra(JSONKeys.ALLOW_BACK_NAVIGATION, false));
+        assertEquals("BCDPR2345K", GlobalClass.Pan);
+    }
+}
