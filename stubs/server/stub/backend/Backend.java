@@ -84,6 +84,7 @@ public class Backend {
 
     Backend() throws Exception {
         Accounts.register(this);
+        Kyc.register(this);
     }
 
     private void listen() throws Exception {
