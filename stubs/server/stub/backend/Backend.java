@@ -84,6 +84,7 @@ public class Backend {
 
     Backend() throws Exception {
         Accounts.register(this);
+        MoreForms.register(this);
     }
 
     private void listen() throws Exception {

@@ -1,0 +1,21 @@
+package com.bridafen.ekyc_sajag.Forms.brokerage;
+
+/**
+ * The brokerage form on the newer codes: 1311 loads it, 1321 saves it.
+ */
+public class BrokerageDetails_New extends BrokerageDetails {
+
+    public static BrokerageDetails_New newInstance(int sectionNumber) {
+        return withSection(new BrokerageDetails_New(), sectionNumber);
+    }
+
+    @Override
+    protected int fetchCode() {
+        return 1311;
+    }
+
+    @Override
+    protected int saveCode() {
+        return 1321;
+    }
+}
