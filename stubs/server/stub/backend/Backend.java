@@ -85,6 +85,7 @@ public class Backend {
     Backend() throws Exception {
         Accounts.register(this);
         Kyc.register(this);
+        MoreForms.register(this);
     }
 
     private void listen() throws Exception {
