@@ -84,6 +84,7 @@ public class Backend {
 
     Backend() throws Exception {
         Accounts.register(this);
+        Documents.register(this);
     }
 
     private void listen() throws Exception {
