@@ -86,6 +86,7 @@ public class Backend {
         Accounts.register(this);
         Kyc.register(this);
         MoreForms.register(this);
+        Documents.register(this);
     }
 
     private void listen() throws Exception {
