@@ -54,13 +54,13 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
         }
     }
     @Override
-    public void process(String result, int msgCode) {
+    public void process(String result, int http_response_code) {
         try {
             if (progressDialog != null) {
                 progressDialog.closeProgressDialog();
             }
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 101) {
+            if (http_response_code == 101) {
                 GlobalClass.saveFormInfo(jsonarray);
                 Intent intent = new Intent(RMLogin.this, AccountOpenForm.class);
                 startActivity(intent);
