@@ -3,6 +3,7 @@
  * pincode, IFSC, DP, e-sign). It serves on loopback, at the setting "ekyc.server":
  *   ekyc/ProcessRequest?msgcode=N   every message code (a JSON body; replies as the app reads them)
  *   ekyc/<servlet>, webapi/<name>   the servlets (form posts)
+ *   sdk/api/_android...             the Aadhaar SDK's server (stub.sdk.SdkServer; JSON bodies)
  *   outbox?to=<address>             the last message (an OTP) sent to an e-mail or mobile
  * State is kept in memory; the registries are the data files in stubs/data.
  */
@@ -31,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+
+import stub.sdk.SdkServer;
 
 public class Backend {
 
@@ -84,6 +87,7 @@ public class Backend {
 
     Backend() throws Exception {
         Accounts.register(this);
+        SdkServer.register(this);
     }
 
     private void listen() throws Exception {
@@ -135,8 +139,12 @@ public class Backend {
                     throw new IllegalArgumentException("no servlet " + path);
                 }
                 Map<String, String> params = new LinkedHashMap<String, String>(query);
-                params.putAll(parseForm(text));
-                result = handler.handle(new Request(null, params, path));
+                // a JSON body (the Aadhaar SDK's api) comes as json, a form post as params
+                JSONObject json = text.startsWith("{") ? new JSONObject(text) : null;
+                if (json == null) {
+                    params.putAll(parseForm(text));
+                }
+                result = handler.handle(new Request(json, params, path));
             }
             reply = String.valueOf(result);
             if (reply.startsWith("<")) {

@@ -31,6 +31,15 @@ public abstract class ScreenTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Backend.start();
+        // Retrofit (the Aadhaar SDK's client) calls back on the main thread only on an Android VM,
+        // which it knows by this name: it looks once, when its Platform class loads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs the main looper until the condition holds: replies arrive on other threads. */
