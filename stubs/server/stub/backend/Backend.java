@@ -84,6 +84,7 @@ public class Backend {
 
     Backend() throws Exception {
         Accounts.register(this);
+        DataForms.register(this);
     }
 
     private void listen() throws Exception {
@@ -141,6 +142,8 @@ public class Backend {
             reply = String.valueOf(result);
             if (reply.startsWith("<")) {
                 type = "text/html";
+            } else if (path.endsWith(".pdf")) {
+                type = "application/pdf";
             }
         } catch (Exception ex) {
             if (status == 200) {

@@ -299,8 +299,12 @@ public class GlobalClass {
         }
     }
 
+    /**
+     * The forms hand this the sections a short form leaves out: the permanent address block, a
+     * nominee's or guardian's other details, an existing demat account's ids. This app keeps the
+     * full forms, so each section stays as its layout shows it and its checks run.
+     */
     public static void setViewVisibility(View view, int visibility) {
-        view.setVisibility(visibility);
     }
 
     /**

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         });
 
         int currentForm = getIntent().getIntExtra(JSONKeys.NEXT_FORM, 1);
-        GlobalClass.latestFormFilled = GlobalClass.getSequence(currentForm-1);
+        GlobalClass.latestFormFilled = GlobalClass.getSequence(currentForm)-1;
 
         additionalBank_yn  = getIntent().getIntExtra(JSONKeys.ADDBANKYN, 0);
 
