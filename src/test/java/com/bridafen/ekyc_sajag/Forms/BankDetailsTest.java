@@ -1,0 +1,72 @@
+package com.bridafen.ekyc_sajag.Forms;
+
+import android.widget.RadioButton;
+
+import com.bridafen.ekyc_sajag.R;
+import com.bridafen.ekyc_sajag.kyc.MainActivity;
+
+import org.junit.Test;
+
+import stub.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class BankDetailsTest extends FormTest {
+
+    @Test
+    public void primaryBankWithTheIfscLookupThenTheAdditionalBank() throws Exception {
+        Store.Application app = application("AAAPB1007G", "9000000107", "456789012341");
+        open(app, 8);
+        awaitForm(PrimaryBankDetails.class);
+        edit(R.id.ifscCode).setText("HDFC00012");
+        view(R.id.save).performClick();
+        assertEquals("Please enter valid IFSC Code", toast());
+
+        edit(R.id.ifscCode).setText("HDFC0001234");
+        awaitText(R.id.bankName, "HDFC BANK");
+        assertEquals("ANDHERI EAST", edit(R.id.bankBranch).getText().toString());
+        assertEquals("MUMBAI", edit(R.id.city).getText().toString());
+        edit(R.id.accNumber).setText("50100012345678");
+        view(R.id.save).performClick();
+        assertEquals("Please select Account type", toast());
+        ((RadioButton) view(R.id.savings)).setChecked(true);
+        ((RadioButton) view(R.id.yes)).setChecked(true);
+        saveAndGoOn(R.id.save, AdditionalBankDetails.class);
+        assertEquals(1, MainActivity.additionalBank_yn);
+
+        edit(R.id.ifscCode).setText("SBIN0005678");
+        awaitText(R.id.bankName, "STATE BANK OF INDIA");
+        edit(R.id.accNumber).setText("30012345678");
+        ((RadioButton) view(R.id.current)).setChecked(true);
+        saveAndGoOn(R.id.save, RegulatoryDisclosure.class);
+        assertEquals("SHIVAJINAGAR|FC ROAD|PUNE|MAHARASHTRA", app.forms.get("9").getString("bankbranchaddr"));
+    }
+
+    @Test
+    public void noAdditionalBankSkipsItsForm() throws Exception {
+        Store.Application app = application("AAAPB1008H", "9000000108", "567890123458");
+        open(app, 8);
+        awaitForm(PrimaryBankDetails.class);
+        edit(R.id.ifscCode).setText("ICIC0000042");
+        awaitText(R.id.bankName, "ICICI BANK");
+        edit(R.id.accNumber).setText("000401012345");
+        ((RadioButton) view(R.id.current)).setChecked(true);
+        ((RadioButton) view(R.id.no)).setChecked(true);
+        saveAndGoOn(R.id.save, RegulatoryDisclosure.class);
+        assertEquals(2, MainActivity.additionalBank_yn);
+        assertEquals(2, app.addBankYn);
+        assertFalse(menuItem(9).isClickable());
+    }
+
+    private android.view.View menuItem(int formId) {
+        android.widget.LinearLayout menu = activity.findViewById(R.id.form_menuLayout);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            android.view.View item = menu.getChildAt(i).findViewById(R.id.menutxtv);
+            if (((com.bridafen.ekyc_sajag.Struct.StructFormInfo) item.getTag()).getId() == formId) {
+                return item;
+            }
+        }
+        return null;
+    }
+}
