@@ -364,7 +364,8 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
         EditextProperties.setAllCaps(ndm.getPanNo(), 10);
         EditextProperties.setAllCaps(ndm.getSharePer(), 4);
         EditextProperties.setAllCaps(ndm.getEmailId(), 100);
-        // Starts collapsed, which also turns off the extra checks in validDetails.
+        // GlobalClass.setViewVisibility decides whether this starts hidden, which also turns off
+        // the extra checks in validDetails.
         GlobalClass.setViewVisibility(otherDetLayout, View.GONE);
 
         return ndm;
@@ -513,8 +514,8 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of " + GAURDIAN + nomineeType);
                 } else if (GlobalClass.validatePAN(ndm)) {
                     // Aadhar, email, address and pincode are checked only while the extra-details
-                    // layout is visible. addNominee hides it, so by default only name, relation,
-                    // DOB and PAN are required.
+                    // layout is visible. Where addNominee's setViewVisibility hides it, only name,
+                    // relation, DOB and PAN are required.
                     if (ndm.getOtherDetLayout().getVisibility() == View.VISIBLE) {
                         // Aadhar and email are optional. They are validated only when non-blank.
                         if (!ndm.getAadhar().getText().toString().trim().isEmpty() && !AadharInputValidation.validate(ndm.getAadhar().getText().toString().trim())) {

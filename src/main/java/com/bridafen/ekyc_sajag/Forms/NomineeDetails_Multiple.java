@@ -465,8 +465,9 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 // earlier is dropped.
                 model.getSharePer().setFilters(new InputFilter[]{new DecimalDigitsInputFilter(3, 2)});
 
-                // The extra details start hidden. validDetails checks Aadhaar, share, residual and
-                // address only while this layout is visible.
+                // GlobalClass.setViewVisibility decides whether the extra details start hidden.
+                // validDetails checks Aadhaar, share, residual and address only while this layout
+                // is visible.
                 GlobalClass.setViewVisibility(otherDetLayout, View.GONE);
             } else {
                 GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.max_nominee_msg) + " " + maxNomineeCount);
