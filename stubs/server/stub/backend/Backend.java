@@ -92,6 +92,7 @@ public class Backend {
         Documents.register(this);
         Esign.register(this);
         SdkServer.register(this);
+        DataForms.register(this);
     }
 
     private void listen() throws Exception {
@@ -157,6 +158,8 @@ public class Backend {
                 type = "application/pdf";
             } else if (reply.startsWith("<")) {
                 type = "text/html";
+            } else if (path.endsWith(".pdf")) {
+                type = "application/pdf";
             }
         } catch (Exception ex) {
             if (status == 200) {
