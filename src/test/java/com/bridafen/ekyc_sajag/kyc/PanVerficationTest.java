@@ -147,7 +147,7 @@ public class PanVerficationTest extends ScreenTest {
         click(R.id.bioCaptureBtn);
         Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, RdService.capture(capture));
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, RdService.capture(capture, true));
         Dialog popup = nextDialog();
         assertEquals("MOHAN LAL GUPTA", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
         button(popup, DialogInterface.BUTTON_POSITIVE);
