@@ -4,10 +4,10 @@
  *   135 the whole application as stored; 204 the application's PDF (a commodity PDF too when a
  *   commodity segment was chosen), made with PDFBox from the stored data and served at
  *   ekyc/pdf/<file>; 207 send for approval (for the RMs esign.json names); 136 the Aadhaar number
- *   checked with the UIDAI residents (uidai.json); 137 e-sign, answered with the ESP's page;
- *   142 physical sign.
- *   webapi/ESignPage: the ESP's page: an OTP to the resident's mobile, then the signed document as
- *   the JSON the app reads. webapi/ESignerWeb: the NSDL request (its page, or the request XML for
+ *   checked with the UIDAI residents (uidai.json); 137 e-sign (the OTP of 109 or the capture
+ *   checked as Kyc checks them), answered with the ESP's page; 142 physical sign.
+ *   webapi/ESignPage: the ESP's page: the OTP to the resident's mobile unless 137 checked one, then
+ *   the signed document as the JSON the app reads. webapi/ESignerWeb: the NSDL request (its page, or the request XML for
  *   the NSDL eSign app). webapi/EsignSDKResponse: the app's signed response, checked against the
  *   request's document hash.
  * A signed PDF is the stored PDF with the signature's mark on its last page. Settings: esign.json.
@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 public class Esign {
 
-    /** Open signing transactions by id: pan, aadhar, vendor, segments, otp, hash. */
+    /** Open signing transactions by id: pan, aadhar, vendor, segments, verified, hash. */
     private static final Map<String, JSONObject> TXNS = new ConcurrentHashMap<String, JSONObject>();
     /** The PDFs made, by file name. */
     private static final Map<String, byte[]> FILES = new ConcurrentHashMap<String, byte[]>();
@@ -102,7 +102,7 @@ public class Esign {
                 String aadhar = request.json.optString("aadhar");
                 String refusal = refusal(app, aadhar);
                 return Backend.reply(refusal != null ? Backend.status(0, refusal)
-                        : Backend.status(1, "Aadhaar number verified for " + resident(aadhar).getString("name")));
+                        : Backend.status(1, "Aadhaar number verified for " + Kyc.resident(aadhar).getString("name")));
             }
         });
         backend.codes.put(137, new Backend.Handler() {
@@ -115,11 +115,17 @@ public class Esign {
                 if (refusal == null && pending.isEmpty()) {
                     refusal = "The form is already signed";
                 }
+                String data = request.json.optString("aadhardata");
+                boolean verified = request.json.optInt("isbiometric") == 1 ? Kyc.checkPid(data) : Kyc.checkOtp(aadhar, data);
+                if (refusal == null && !data.isEmpty() && !verified) {
+                    refusal = request.json.optInt("isbiometric") == 1 ? "Biometric authentication failed" : "Invalid OTP";
+                }
                 if (refusal != null) {
                     return Backend.reply(Backend.status(0, refusal));
                 }
                 // the ESP signs the commodity form first, as the app asks for it first
                 String txn = transaction(app, aadhar, "eMudhra", pending.subList(pending.size() - 1, pending.size()));
+                TXNS.get(txn).put("verified", verified);
                 return Backend.reply(Backend.status(1, "Complete the e-sign on the e-sign page")
                         .put("esignrequrl", Backend.SERVER + "webapi/ESignPage?txn=" + txn));
             }
@@ -150,14 +156,14 @@ public class Esign {
                 if (t == null) {
                     return Backend.reply(Backend.status(0, "The e-sign request has expired"));
                 }
-                if (request.params.containsKey("otp")) {
+                if (request.params.containsKey("sign")) {
                     TXNS.remove(txn);
-                    if (!request.param("otp").equals(t.optString("otp"))) {
+                    if (!t.optBoolean("verified") && !Kyc.checkOtp(t.getString("aadhar"), request.param("otp"))) {
                         return Backend.reply(Backend.status(0, "Invalid OTP"));
                     }
                     return signAll(backend, t);
                 }
-                return otpPage(backend, txn, t);
+                return page(backend, txn, t);
             }
         });
         backend.paths.put("webapi/ESignerWeb", new Backend.Handler() {
@@ -180,7 +186,7 @@ public class Esign {
                 segments.add(segment);
                 String txn = transaction(application, aadhar, "NSDL", segments);
                 if (!app) {
-                    return otpPage(backend, txn, TXNS.get(txn));
+                    return page(backend, txn, TXNS.get(txn));
                 }
                 JSONObject t = TXNS.get(txn);
                 t.put("hash", hex(MessageDigest.getInstance("SHA-256").digest(FILES.get(file(application, segment)))));
@@ -231,19 +237,9 @@ public class Esign {
         return new JSONObject(Backend.data("esign.json"));
     }
 
-    static JSONObject resident(String aadhar) throws Exception {
-        JSONArray residents = new JSONArray(Backend.data("uidai.json"));
-        for (int i = 0; i < residents.length(); i++) {
-            if (residents.getJSONObject(i).getString("aadhar").equals(aadhar)) {
-                return residents.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** Why this Aadhaar number cannot sign this application, or null. */
     private static String refusal(Store.Application app, String aadhar) throws Exception {
-        if (resident(aadhar) == null) {
+        if (Kyc.resident(aadhar) == null) {
             return "Aadhaar number is not registered with UIDAI";
         }
         if (!app.aadhar.isEmpty() && !app.aadhar.equals(aadhar)) {
@@ -325,24 +321,22 @@ public class Esign {
         return txn;
     }
 
-    /** The ESP's page: sends the OTP to the resident's mobile and asks for it. */
-    private static String otpPage(Backend backend, String txn, JSONObject t) throws Exception {
-        JSONObject resident = resident(t.getString("aadhar"));
-        String otp = Backend.randomDigits(6);
-        t.put("otp", otp);
-        backend.send(resident.getString("phone"), "Your OTP for e-sign is " + otp);
-        String aadhar = t.getString("aadhar");
+    /** The ESP's page: asks for the OTP it sends to the resident's mobile (unless 137 checked one) and signs. */
+    private static String page(Backend backend, String txn, JSONObject t) throws Exception {
+        String otp = "";
+        if (!t.optBoolean("verified")) {
+            otp = "<p>" + Kyc.sendOtp(backend, Kyc.resident(t.getString("aadhar"))) + "</p><input name=\"otp\"/>";
+        }
         return "<html><body><h3>" + t.getString("vendor") + " Aadhaar e-sign</h3><p>Documents: " + list(t.getJSONArray("segments"))
-                + " of PAN " + t.getString("pan") + "</p><p>An OTP was sent to the mobile registered with Aadhaar XXXXXXXX"
-                + aadhar.substring(8) + "</p><form method=\"post\" action=\"" + Backend.SERVER + "webapi/ESignPage\">"
-                + "<input type=\"hidden\" name=\"txn\" value=\"" + txn + "\"/><input name=\"otp\"/>"
-                + "<input type=\"submit\" value=\"Sign\"/></form></body></html>";
+                + " of PAN " + t.getString("pan") + ", Aadhaar XXXXXXXX" + t.getString("aadhar").substring(8) + "</p>"
+                + "<form method=\"post\" action=\"" + Backend.SERVER + "webapi/ESignPage\"><input type=\"hidden\" name=\"txn\" value=\""
+                + txn + "\"/>" + otp + "<input type=\"submit\" name=\"sign\" value=\"Sign\"/></form></body></html>";
     }
 
     /** Signs the transaction's documents; the reply names the last one signed. */
     private static JSONArray signAll(Backend backend, JSONObject t) throws Exception {
         Store.Application app = backend.store.byPan(t.getString("pan"));
-        JSONObject resident = resident(t.getString("aadhar"));
+        JSONObject resident = Kyc.resident(t.getString("aadhar"));
         JSONObject signed = state(app).getJSONObject("signed");
         String segment = "";
         String url = "";
@@ -416,17 +410,16 @@ public class Esign {
         JSONObject review = new JSONObject()
                 .put("name", name(pd.optString("name", app.name))).put("father", name(pd.optString("father")))
                 .put("mothersname", name(pd.optString("mothername"))).put("mothersmaidenname", "")
-                .put("gender", word(pd.optString("gender"), "MALE", "FEMALE"))
-                .put("maritalstatus", word(pd.optString("maritalstatus"), "MARRIED", "SINGLE"))
+                .put("gender", pd.optString("gender")).put("maritalstatus", pd.optString("maritalstatus"))
                 .put("emailid", pd.optString("email", app.email)).put("mobile", pd.optString("mobile", app.mobile))
                 .put("birthdate", app.dob).put("panno", app.pan)
                 .put("aadharno", app.aadhar.length() == 12 ? "XXXXXXXX" + app.aadhar.substring(8) : "")
                 .put("birthcity", pa.optString("birthplace")).put("birthcountry", pa.optString("birthcountry"))
-                .put("corraddress", ca.optString("corraddr")).put("restype", ca.optString("resownershiptype"))
+                .put("corraddress", ca.optString("corraddr")).put("restype", choice(ca.optInt("resownershiptype"), "", "OWNED", "RENTED"))
                 .put("resphone", ca.optString("phoneres")).put("officephone", ca.optString("phoneoff"))
                 .put("permaddress", pa.optString("permaddr"))
                 .put("segmentnames", tp.optString("segmentnames")).put("branchcity", app.city)
-                .put("paymentmode", br.optString("payment_mode")).put("investamt", br.optString("margin"))
+                .put("paymentmode", choice(br.optInt("payment_mode"), "", "CHEQUE", "ONLINE")).put("investamt", br.optString("margin"))
                 .put("cheque", br.optString("bank_det"))
                 .put("dpname", dp.optString("dpname")).put("boclientid", dp.optString("dpid") + dp.optString("dpbenid"))
                 .put("pifsc", pb.optString("ifsc")).put("pmicr", pb.optString("micr"))
@@ -450,9 +443,9 @@ public class Esign {
         return name.replaceAll("[~|]+", "|").replaceAll("^\\||\\|$", "");
     }
 
-    private static String word(String value, String first, String second) {
-        String upper = value.trim().toUpperCase();
-        return upper.isEmpty() ? "" : first.startsWith(upper) ? first : second.startsWith(upper) ? second : value;
+    /** The word a form's choice (1, 2, ...) stands for. */
+    private static String choice(int index, String... words) {
+        return index >= 0 && index < words.length ? words[index] : "";
     }
 
     private static String now() {

@@ -1,0 +1,140 @@
+package com.bridafen.ekyc_sajag.Forms;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.bridafen.ekyc_sajag.GlobalClass;
+import com.bridafen.ekyc_sajag.R;
+import com.bridafen.ekyc_sajag.connection.Config;
+import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.kyc.AccountOpenForm;
+import com.bridafen.ekyc_sajag.kyc.EsignerNSDLWebView;
+import com.bridafen.ekyc_sajag.kyc.WebResponseReceiver;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import stub.apps.EsignApp;
+import stub.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EsignerTest extends EsignScreens {
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private void consent() {
+        ((CheckBox) view(R.id.consentCB)).setChecked(true);
+    }
+
+    /** A web view's last page handed to it, and its result handed back to the e-sign form. */
+    private void finishWebView(Intent intent, String lastPage, Class<? extends Activity> type) throws Exception {
+        Activity web = Robolectric.buildActivity(type, intent).setup().get();
+        WebView webView = (WebView) web.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "");
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(lastPage));
+        assertEquals(101, shadowOf(web).getResultCode());
+        assertTrue(web.isFinishing());
+        shadowOf(activity).receiveResult(intent, 101, null);
+    }
+
+    @Test
+    public void signsByOtpOnTheEsignPage() throws Exception {
+        open(application("ESGNA1001A", "EQUITY"), "RM001", "aua", 14);
+        awaitReview();
+        view(R.id.eSign).performClick();
+        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", alert());
+        consent();
+        view(R.id.getOTP).performClick();
+        alert();
+        assertEquals(View.VISIBLE, view(R.id.aadharOTPLayout).getVisibility());
+        ((EditText) view(R.id.otpET)).setText(otp());
+        view(R.id.eSignBtn).performClick();
+        press(OK);
+        Intent intent = started(activity);
+        assertEquals(WebResponseReceiver.class.getName(), intent.getComponent().getClassName());
+        assertEquals("Complete the e-sign on the e-sign page", alert());
+        finishWebView(intent, signOnPage(http(intent.getStringExtra(JSONKeys.URL), null)), WebResponseReceiver.class);
+        assertEquals("E Document signed successfully", alert());
+        assertEquals(View.VISIBLE, view(R.id.download).getVisibility());
+        assertEquals(View.GONE, view(R.id.eSignBtn).getVisibility());
+    }
+
+    @Test
+    public void signsByBiometricsInTheNsdlAppAndDownloadsTheSignedForm() throws Exception {
+        open(application("ESGNB1002B", "EQUITY"), "RM001", "aadharbridge", 15);
+        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", alert());
+        consent();
+        view(R.id.bioeSignBtn).performClick();
+        Intent intent = started(activity);
+        assertEquals("com.nsdl.egov.esign.rdservice.fp.CAPTURE", intent.getAction());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, EsignApp.answer(intent));
+        assertEquals("E Document signed successfully", alert());
+        view(R.id.download).performClick();
+        String pdf = openedPdf();
+        assertTrue(pdf, pdf.contains("Signed by KAVITA RAJESH JOSHI with Aadhaar XXXXXXXX6548 (NSDL e-sign)"));
+    }
+
+    @Test
+    public void signsTheCommodityFormOnTheNsdlPageFirst() throws Exception {
+        open(application("ESGNC1003C", "EQUITY,COMMODITY"), "RM001", "aadharbridge", 15);
+        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", alert());
+        assertEquals("Sign Commodity PDF", ((Button) view(R.id.eSignBtn)).getText().toString());
+        consent();
+        view(R.id.eSignBtn).performClick();
+        press(OK);
+        Intent intent = started(activity);
+        assertEquals(EsignerNSDLWebView.class.getName(), intent.getComponent().getClassName());
+        String page = http(Config.WEBAPI_HTTP_URL + "ESignerWeb", intent.getStringExtra("reqdata"));
+        finishWebView(intent, signOnPage(page), EsignerNSDLWebView.class);
+        assertEquals("Commodity Document signed successfully", alert());
+        assertEquals("Sign Non Commodity PDF", ((Button) view(R.id.eSignBtn)).getText().toString());
+        assertEquals("", GlobalClass.cdslResponse);
+    }
+
+    @Test
+    public void signsPhysicallyThenStartsANewClient() throws Exception {
+        Store.Application app = application("ESGND1004D", "EQUITY");
+        open(app, "RM001", "aua", 15);
+        alert();
+        view(R.id.physicallySignBtn).performClick();
+        assertEquals("Document signed successfully", alert());
+        assertEquals(1, app.formComplete);
+        view(R.id.newClient).performClick();
+        assertEquals(AccountOpenForm.class.getName(), started(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusesABadAadhaarNumberAndMissingConsent() throws Exception {
+        Store.Application app = application("ESGNE1005E", "EQUITY");
+        app.aadhar = "";
+        open(app, "RM001", "aua", 15);
+        final CheckBox consent = (CheckBox) view(R.id.consentCB);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return consent.getText().length() > 0;
+            }
+        });
+        EditText aadhar = (EditText) view(R.id.aadharNumber);
+        aadhar.setText("432109876549");
+        assertEquals("Please enter valid Aadhar Number", alert());
+        aadhar.setText(AADHAR);
+        alert();
+        view(R.id.getOTP).performClick();
+        assertEquals("Please tick the consent", alert());
+    }
+}
