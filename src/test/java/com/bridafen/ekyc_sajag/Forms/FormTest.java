@@ -63,7 +63,8 @@ public abstract class FormTest extends ScreenTest {
     protected MainActivity start(Store.Application app, int form) throws Exception {
         GlobalClass.ROId = app.roid;
         GlobalClass.Pan = app.pan;
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("nextform", form)).setup().get();
+        Intent resume = new Intent().putExtra("nextform", form).putExtra("addbankyn", app.addBankYn).putExtra("guardian_req", app.guardianReq);
+        activity = Robolectric.buildActivity(MainActivity.class, resume).setup().get();
         return activity;
     }
 
