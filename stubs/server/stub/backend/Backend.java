@@ -158,8 +158,6 @@ public class Backend {
                 type = "application/pdf";
             } else if (reply.startsWith("<")) {
                 type = "text/html";
-            } else if (path.endsWith(".pdf")) {
-                type = "application/pdf";
             }
         } catch (Exception ex) {
             if (status == 200) {

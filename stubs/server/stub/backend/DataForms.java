@@ -4,13 +4,20 @@
  * 121/122, regulatory disclosure 129/130) and the registries they ask: pincode (201), IFSC (202)
  * and DP (203), from stubs/data/pincode.json, ifsc.json and dp.json. The lists the forms load
  * (DP schemes, occupation, income, PEP) are in formlists.json; the PDFs the forms open (scheme,
- * terms, FATCA) are made here and served at ekyc/pdf/<name>.pdf.
+ * terms, FATCA) are made here with PDFBox and served at ekyc/pdf/<name>.pdf.
  */
 package stub.backend;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -187,7 +194,7 @@ class DataForms {
             final String title = backend.store.company.getString("companyname") + ": " + name.replace('_', ' ');
             backend.paths.put("ekyc/pdf/" + name + ".pdf", new Backend.Handler() {
                 @Override
-                public Object handle(Backend.Request request) {
+                public Object handle(Backend.Request request) throws Exception {
                     return pdf(title);
                 }
             });
@@ -330,21 +337,20 @@ class DataForms {
     }
 
     /** A one-page PDF showing the title. */
-    static String pdf(String title) {
-        String text = "BT /F1 18 Tf 72 720 Td (" + title.replaceAll("[()\\\\]", "") + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format(Locale.US, "%010d 00000 n \n", pdf.length()));
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = pdf.length();
-        return pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
+    static byte[] pdf(String title) throws Exception {
+        PDDocument document = new PDDocument();
+        PDPage page = new PDPage(PDRectangle.A4);
+        document.addPage(page);
+        PDPageContentStream content = new PDPageContentStream(document, page);
+        content.beginText();
+        content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 16);
+        content.newLineAtOffset(40, 800);
+        content.showText(title);
+        content.endText();
+        content.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.save(out);
+        document.close();
+        return out.toByteArray();
     }
 }
