@@ -127,19 +127,12 @@ class Documents {
     private static byte[] image(String base64) {
         try {
             byte[] bytes = Base64.getMimeDecoder().decode(base64);
-            if (!isImage(bytes)) {
-                // the text may be encoded twice
-                bytes = Base64.getMimeDecoder().decode(bytes);
-            }
-            return isImage(bytes) ? bytes : null;
+            boolean jpeg = bytes.length > 3 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8;
+            boolean png = bytes.length > 3 && (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G';
+            return jpeg || png ? bytes : null;
         } catch (IllegalArgumentException ex) {
             return null;
         }
-    }
-
-    private static boolean isImage(byte[] bytes) {
-        return bytes.length > 3 && ((bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8
-                || (bytes[0] & 0xff) == 0x89 && bytes[1] == 'P' && bytes[2] == 'N' && bytes[3] == 'G');
     }
 
     private static TreeSet<String> keys(JSONObject object) {
