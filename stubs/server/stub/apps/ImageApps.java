@@ -26,12 +26,12 @@ public class ImageApps {
         String action = request.getAction();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             // the photo goes where the request's EXTRA_OUTPUT says
-            write(context, (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture(1200, 1600, CAMERA_COLOR));
+            write(context, (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture(720, 960, CAMERA_COLOR));
             return new Intent();
         }
         if (Intent.ACTION_PICK.equals(action)) {
             File file = new File(context.getCacheDir(), "gallery" + System.currentTimeMillis() + ".jpg");
-            write(context, Uri.fromFile(file), picture(900, 1200, 0xFF2860C8));
+            write(context, Uri.fromFile(file), picture(480, 640, 0xFF2860C8));
             return new Intent().setData(Uri.fromFile(file));
         }
         if ("com.android.camera.action.CROP".equals(action)) {

@@ -105,9 +105,7 @@ class Documents {
 
     /** The application's documents by image name, kept as form 12's fields. */
     private static JSONObject documents(Store.Application app) {
-        JSONObject docs = FormData.saved(app, 12);
-        app.forms.put("12", docs);
-        return docs;
+        return FormData.saved(app, 12);
     }
 
     private static boolean hasProof(JSONArray categories, int catId, int proofId) throws Exception {
