@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import stub.backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +56,15 @@ public class ReportsTest extends ScreenTest {
         assertEquals(7, next.getIntExtra(JSONKeys.NEXT_FORM, 0));
         assertTrue(next.getBooleanExtra(JSONKeys.ALLOW_BACK_NAVIGATION, false));
         assertEquals("BCDPR2345K", GlobalClass.Pan);
+
+        // Back leaves MainActivity opened from a report; opened from a mobile check, it asks first
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        next.removeExtra(JSONKeys.ALLOW_BACK_NAVIGATION);
+        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        main.onBackPressed();
+        assertEquals("Do you want to exit?", dialogText());
+        assertFalse(main.isFinishing());
     }
 }
