@@ -16,7 +16,7 @@ public class CorrespondingAddressTest extends FormScreenTest {
     @Test
     public void loadsRefusesAnEmptyAddressSavesAndGoesOn() throws Exception {
         open("CORRA1201A", 2, "2", new JSONObject()
-                .put("corraddr", "12 MG ROAD|||PUNE|411001|MAHARASHTRA|INDIA|PUNE")
+                .put("corraddr", "12 MG ROAD|||PUNE|411005|MAHARASHTRA|INDIA|PUNE")
                 .put("addrtype", 2).put("resownershiptype", 1).put("ispermaddrcorradrr", 2)
                 .put("phoneres", "91|20|24567890"));
         EditText address1 = view(R.id.address1);
