@@ -3,6 +3,7 @@
  * pincode, IFSC, DP, e-sign). It serves on loopback, at the setting "ekyc.server":
  *   ekyc/ProcessRequest?msgcode=N   every message code (a JSON body; replies as the app reads them)
  *   ekyc/<servlet>, webapi/<name>   the servlets (form posts)
+ *   sdk/api/_android...             the Aadhaar SDK's server (stub.sdk.SdkServer; JSON bodies)
  *   outbox?to=<address>             the last message (an OTP) sent to an e-mail or mobile
  * State is kept in memory; the registries are the data files in stubs/data.
  */
@@ -32,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
+import stub.sdk.SdkServer;
+
 public class Backend {
 
     /** One request: the JSON body of a message code, or the form fields of a servlet. */
@@ -52,7 +55,7 @@ public class Backend {
         }
     }
 
-    /** Returns a JSONArray, a JSONObject or a page of HTML. */
+    /** Returns a JSONArray, a JSONObject, a page of HTML or the bytes of a PDF. */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -84,7 +87,12 @@ public class Backend {
 
     Backend() throws Exception {
         Accounts.register(this);
+        Kyc.register(this);
         MoreForms.register(this);
+        Documents.register(this);
+        Esign.register(this);
+        SdkServer.register(this);
+        DataForms.register(this);
     }
 
     private void listen() throws Exception {
@@ -111,6 +119,7 @@ public class Backend {
     private void serve(HttpExchange exchange) {
         int status = 200;
         String reply;
+        byte[] file = null;
         String type = "application/json";
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
@@ -136,12 +145,21 @@ public class Backend {
                     throw new IllegalArgumentException("no servlet " + path);
                 }
                 Map<String, String> params = new LinkedHashMap<String, String>(query);
-                params.putAll(parseForm(text));
-                result = handler.handle(new Request(null, params, path));
+                // a JSON body (the Aadhaar SDK's api) comes as json, a form post as params
+                JSONObject json = text.startsWith("{") ? new JSONObject(text) : null;
+                if (json == null) {
+                    params.putAll(parseForm(text));
+                }
+                result = handler.handle(new Request(json, params, path));
             }
             reply = String.valueOf(result);
-            if (reply.startsWith("<")) {
+            if (result instanceof byte[]) {
+                file = (byte[]) result;
+                type = "application/pdf";
+            } else if (reply.startsWith("<")) {
                 type = "text/html";
+            } else if (path.endsWith(".pdf")) {
+                type = "application/pdf";
             }
         } catch (Exception ex) {
             if (status == 200) {
@@ -151,7 +169,7 @@ public class Backend {
             type = "text/plain";
         }
         try {
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = file != null ? file : reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             OutputStream out = exchange.getResponseBody();
