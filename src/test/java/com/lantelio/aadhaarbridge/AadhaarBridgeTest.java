@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.bridafen.ekyc_sajag.ScreenTest;
+import com.bridafen.ekyc_sajag.aadhar_bridge.AadharBridge;
 import com.lantelio.aadhaarbridge.model.ReqSDK;
 import com.lantelio.aadhaarbridge.model.ResSDK;
 import com.lantelio.aadhaarbridge.util.Constants;
@@ -174,15 +175,24 @@ public class AadhaarBridgeTest extends ScreenTest {
         assertEquals("SDK-111", result().getErrorCode());
     }
 
-    /** A request as the app builds it (aadhar_bridge.AadharBridge.requestSDK), hash included. */
+    /** A KYC request as the app builds it (aadhar_bridge.AadharBridge); AUTH and iris ones, which it never asks, alike. */
     private static ReqSDK request(ReqSDK.API api, ReqSDK.STATUS otp, ReqSDK.STATUS iris) {
+        if (api == ReqSDK.API.KYC && iris == ReqSDK.STATUS.NO) {
+            AadharBridge app = new AadharBridge();
+            app.setSaCode("SA0001");
+            app.setSalt("salt");
+            app.setCertId("CERT01");
+            app.setClient_name("Bridafen");
+            app.setLogo_path("");
+            app.setEnv("preprod");
+            return app.requestSDK(otp == ReqSDK.STATUS.YES);
+        }
         String time = String.valueOf(System.currentTimeMillis());
         String hash = Constants.calculateHashWithHexEncode("SA0001|" + api + "|" + time + "|" + time + "|salt");
         return ReqSDK.builder().setSaCode("SA0001").setHash(hash).setRequestId(time).setPurpose("eKYC")
-                .setTimeStamp(time).setApi(api).setEnv(ReqSDK.Env.PREPROD).setChannel(ReqSDK.Channel.BOTH)
-                .setCertID("CERT01").setPdf(ReqSDK.STATUS.NO).setRawRes(ReqSDK.STATUS.NO).setClientName("Bridafen")
-                .setClientLogo("").setOtp(otp).setFingerPrint(otp == ReqSDK.STATUS.YES || iris == ReqSDK.STATUS.YES
-                        ? ReqSDK.STATUS.NO : ReqSDK.STATUS.YES).setIris(iris).setLanguage(ReqSDK.Language.ENGLISH).build();
+                .setTimeStamp(time).setApi(api).setEnv(ReqSDK.Env.PREPROD).setCertID("CERT01").setClientName("Bridafen")
+                .setOtp(otp).setFingerPrint(otp == ReqSDK.STATUS.YES || iris == ReqSDK.STATUS.YES ? ReqSDK.STATUS.NO
+                        : ReqSDK.STATUS.YES).setIris(iris).setLanguage(ReqSDK.Language.ENGLISH).build();
     }
 
     /** Starts the SDK from an activity, as the app does. */
