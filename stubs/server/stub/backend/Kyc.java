@@ -13,6 +13,8 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stub.sdk.SdkServer;
+
 public class Kyc {
 
     /** The OTP last sent for each Aadhaar number; good once. */
@@ -183,12 +185,13 @@ public class Kyc {
         if (result.optInt("status") != 1) {
             return Backend.status(0, "Aadhaar eKYC failed: " + result.optString("message"));
         }
-        JSONObject record = sdkRecord(result.optString("uuid"));
+        JSONObject record = SdkServer.record(result.optString("uuid"));
         if (record == null || !record.optBoolean("success")) {
             return Backend.status(0, "No Aadhaar eKYC was done in this session");
         }
         if (!record.optString("aadhaar").equals(result.optString("aadhar"))
                 || !record.optString("requestId").equals(result.optString("reqid"))
+                || !record.optString("requestHash").equals(result.optString("reqhash"))
                 || !record.optString("hash").equals(result.optString("resphash"))) {
             return Backend.status(0, "The Aadhaar eKYC result does not match the session");
         }
@@ -198,11 +201,6 @@ public class Kyc {
         }
         verified.put(result.optString("pan").toUpperCase(), resident);
         return Backend.status(2, "Aadhaar verified").put("aadhardata", new JSONObject(resident.toString()));
-    }
-
-    /** What the SDK server recorded for a session, or null. */
-    static JSONObject sdkRecord(String uuid) throws Exception {
-        return (JSONObject) Class.forName("stub.sdk.SdkServer").getMethod("record", String.class).invoke(null, uuid);
     }
 
     /**

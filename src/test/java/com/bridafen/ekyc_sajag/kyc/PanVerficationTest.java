@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.ScreenTest;
 import com.bridafen.ekyc_sajag.Struct.StructNameValueData;
 import com.bridafen.ekyc_sajag.constants.Msg;
+import com.lantelio.aadhaarbridge.AadhaarBridge;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PanVerficationTest extends ScreenTest {
 
     private PanVerfication screen;
+    private AadhaarBridge sdk;
     private Dialog seen;
 
     @After
@@ -123,13 +126,13 @@ public class PanVerficationTest extends ScreenTest {
         assertEquals(screen.getString(R.string.invalid_pan), ShadowToast.getTextOfLatestToast());
 
         verifyPan("FJMPM1357R");
-        type(R.id.aadharNumber, "234567890125");
+        type(R.id.aadharNumber, "841693075325");
         assertEquals(Msg.INVALID_AADHAR_NUMBER, alertText());
 
-        enterAadhaar("234567890124");
+        enterAadhaar("841693075324");
         click(R.id.aadharSubmitBtn);
         alertText();
-        type(R.id.aadharOTP, outbox("9876543210").replaceAll("\\D", ""));
+        type(R.id.aadharOTP, outbox("9849055667").replaceAll("\\D", ""));
         click(R.id.validateOTP);
         button(nextDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("Name on PAN doesn't match with name on Aadhar Card", alertText());
@@ -139,8 +142,8 @@ public class PanVerficationTest extends ScreenTest {
     @Test
     public void aadhaarByFingerprint() throws Exception {
         start("9100000401");
-        verifyPan("CGLPG3056H");
-        enterAadhaar("456789012341");
+        verifyPan("NPKPR4821J");
+        enterAadhaar("528461937059");
         select(1);
         assertEquals("in.gov.uidai.rdservice.fp.INFO", shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
 
@@ -149,7 +152,7 @@ public class PanVerficationTest extends ScreenTest {
         assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, RdService.capture(capture, true));
         Dialog popup = nextDialog();
-        assertEquals("MOHAN LAL GUPTA", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
+        assertEquals("KIRAN PRAKASH RAO", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
         button(popup, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, nextStarted().getIntExtra("nextform", 0));
@@ -157,11 +160,48 @@ public class PanVerficationTest extends ScreenTest {
     }
 
     @Test
+    public void aadhaarThroughTheSdk() throws Exception {
+        GlobalClass.AUA_SUBAUA = "aadharbridge";
+        start("9100000801");
+        final Dialog bridgeParams = ShadowDialog.getLatestDialog();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !bridgeParams.isShowing();
+            }
+        });
+        verifyPan("PQRPK7364M");
+        enterAadhaar("619372840518");
+        click(R.id.aadharSubmitBtn);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        sdk = Robolectric.buildActivity(AadhaarBridge.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the SDK's own screens: consent, the Aadhaar number, the OTP the resident got, consent to share
+        ShadowDialog.getLatestDialog().findViewById(com.lantelio.aadhaarbridge.R.id.khosla_alert_pbutton).performClick();
+        sdkStep(com.lantelio.aadhaarbridge.R.id.khosla_txt_code, "619372840518");
+        sdkStep(com.lantelio.aadhaarbridge.R.id.khosla_txt_otp, outbox("9922033445").replaceAll("^\\D*(\\d{6}).*$", "$1"));
+        sdkView(com.lantelio.aadhaarbridge.R.id.checkbox);
+        ((CheckBox) sdk.findViewById(com.lantelio.aadhaarbridge.R.id.checkbox)).setChecked(true);
+        sdk.findViewById(com.lantelio.aadhaarbridge.R.id.khosla_bt_proceed).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sdk.isFinishing();
+            }
+        });
+
+        shadowOf(screen).receiveResult(request, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+        Dialog popup = nextDialog();
+        assertEquals("NEHA SANJAY KULKARNI", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
+    }
+
+    @Test
     public void subAuaWebFlow() throws Exception {
         GlobalClass.AUA_SUBAUA = "subaua";
         start("9100000501");
-        verifyPan("BQDPD7788M");
-        enterAadhaar("345678901238");
+        verifyPan("RSTPK9035N");
+        enterAadhaar("730581964277");
         click(R.id.aadharSubmitBtn);
         Intent web = shadowOf(screen).getNextStartedActivityForResult().intent;
         WebResponseReceiver receiver = Robolectric.buildActivity(WebResponseReceiver.class, web).setup().get();
@@ -170,7 +210,7 @@ public class PanVerficationTest extends ScreenTest {
         String url = web.getStringExtra("url");
         Matcher txn = Pattern.compile("name=\"txn\" value=\"(\\d+)\"").matcher(post(url, web.getStringExtra("reqdata")));
         assertTrue(txn.find());
-        String reply = post(url, "txn=" + txn.group(1) + "&otp=" + outbox("9822012345").replaceAll("\\D", ""));
+        String reply = post(url, "txn=" + txn.group(1) + "&otp=" + outbox("9830044556").replaceAll("\\D", ""));
         WebView webView = (WebView) receiver.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(reply));
@@ -179,7 +219,7 @@ public class PanVerficationTest extends ScreenTest {
 
         shadowOf(screen).receiveResult(web, 101, null);
         Dialog popup = nextDialog();
-        assertEquals("PRIYA ANIL DESAI", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
+        assertEquals("FARHAN ALI KHAN", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
     }
 
     @Test
@@ -263,6 +303,25 @@ public class PanVerficationTest extends ScreenTest {
     private void select(int option) {
         ((Spinner) screen.findViewById(R.id.spinner)).setSelection(option);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Fills an SDK screen's field once it shows, ticks its terms and proceeds. */
+    private void sdkStep(int field, String text) throws Exception {
+        sdkView(field);
+        ((TextView) sdk.findViewById(field)).setText(text);
+        ((CheckBox) sdk.findViewById(com.lantelio.aadhaarbridge.R.id.khosla_terms_and_conditions)).setChecked(true);
+        sdk.findViewById(com.lantelio.aadhaarbridge.R.id.khosla_bt_proceed).performClick();
+    }
+
+    /** Waits for an SDK view, then for its request to end. */
+    private void sdkView(final int id) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return sdk.findViewById(id) != null && !(dialog instanceof ProgressDialog && dialog.isShowing());
+            }
+        });
     }
 
     private void type(int id, String text) {
