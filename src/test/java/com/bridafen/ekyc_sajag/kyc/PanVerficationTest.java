@@ -180,6 +180,7 @@ public class PanVerficationTest extends ScreenTest {
         // the SDK's own screens: consent, the Aadhaar number, the OTP the resident got, consent to share
         ShadowDialog.getLatestDialog().findViewById(com.lantelio.aadhaarbridge.R.id.khosla_alert_pbutton).performClick();
         sdkStep(com.lantelio.aadhaarbridge.R.id.khosla_txt_code, "619372840518");
+        sdkView(com.lantelio.aadhaarbridge.R.id.khosla_txt_otp);
         sdkStep(com.lantelio.aadhaarbridge.R.id.khosla_txt_otp, outbox("9922033445").replaceAll("^\\D*(\\d{6}).*$", "$1"));
         sdkView(com.lantelio.aadhaarbridge.R.id.checkbox);
         ((CheckBox) sdk.findViewById(com.lantelio.aadhaarbridge.R.id.checkbox)).setChecked(true);
@@ -340,7 +341,9 @@ public class PanVerficationTest extends ScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(screen).peekNextStartedActivity() != null;
+                // the RD service's requests name no component
+                Intent next = shadowOf(screen).peekNextStartedActivity();
+                return next != null && next.getComponent() != null;
             }
         });
         return shadowOf(screen).getNextStartedActivity();
