@@ -1,6 +1,7 @@
 package com.bridafen.ekyc_sajag;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -55,10 +56,10 @@ public abstract class ScreenTest {
         fail("timed out");
     }
 
-    /** The message of the dialog shown last, or null. */
+    /** The message of the dialog shown last, or null (a progress dialog is not one). */
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog) {
             return null;
         }
         TextView message = (TextView) dialog.findViewById(android.R.id.message);

@@ -85,7 +85,8 @@ public abstract class FormTest extends ScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return form() != null && form().getView() != null && text.equals(((TextView) view(id)).getText().toString());
+                TextView shown = form() != null && form().getView() != null ? (TextView) view(id) : null;
+                return shown != null && text.equals(shown.getText().toString());
             }
         });
     }

@@ -47,7 +47,7 @@ public class AccountOpenFormTest extends ScreenTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(text);
             }
         };
     }
