@@ -16,9 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -27,7 +25,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -41,12 +38,10 @@ public class Backend {
     public static class Request {
         public final JSONObject json;
         public final Map<String, String> params;
-        public final String path;
 
-        Request(JSONObject json, Map<String, String> params, String path) {
+        Request(JSONObject json, Map<String, String> params) {
             this.json = json;
             this.params = params;
-            this.path = path;
         }
 
         public String param(String name) {
@@ -69,7 +64,6 @@ public class Backend {
     public final Store store = new Store();
     private final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
     private static final SecureRandom RANDOM = new SecureRandom();
-    private HttpServer server;
 
     /** Starts the stand-in once per process; later calls return it. */
     public static synchronized Backend start() throws Exception {
@@ -78,10 +72,6 @@ public class Backend {
             backend.listen();
             instance = backend;
         }
-        return instance;
-    }
-
-    public static Backend get() {
         return instance;
     }
 
@@ -97,6 +87,7 @@ public class Backend {
 
     private void listen() throws Exception {
         URI uri = URI.create(SERVER);
+        HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         } catch (BindException ex) {
@@ -112,10 +103,6 @@ public class Backend {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void serve(HttpExchange exchange) {
         int status = 200;
         String reply;
@@ -124,8 +111,7 @@ public class Backend {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody());
-            String text = new String(body, StandardCharsets.UTF_8);
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Object result;
             if (path.equals("outbox")) {
                 String message = outbox.get(query.get("to"));
@@ -137,7 +123,7 @@ public class Backend {
                 if (handler == null) {
                     throw new IllegalArgumentException("no message code " + code);
                 }
-                result = handler.handle(new Request(text.isEmpty() ? new JSONObject() : new JSONObject(text), query, path));
+                result = handler.handle(new Request(text.isEmpty() ? new JSONObject() : new JSONObject(text), query));
             } else {
                 Handler handler = paths.get(path);
                 if (handler == null) {
@@ -150,7 +136,7 @@ public class Backend {
                 if (json == null) {
                     params.putAll(parseForm(text));
                 }
-                result = handler.handle(new Request(json, params, path));
+                result = handler.handle(new Request(json, params));
             }
             reply = String.valueOf(result);
             if (result instanceof byte[]) {
@@ -176,16 +162,6 @@ public class Backend {
         } catch (Exception ex) {
             exchange.close();
         }
-    }
-
-    static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, read);
-        }
-        return bytes.toByteArray();
     }
 
     public static Map<String, String> parseForm(String form) throws Exception {
