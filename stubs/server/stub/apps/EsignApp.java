@@ -7,14 +7,14 @@ package stub.apps;
 
 import android.content.Intent;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import stub.backend.Esign;
 
 public class EsignApp {
 
@@ -22,11 +22,11 @@ public class EsignApp {
 
     /** The result Intent for the request Intent. */
     public static Intent answer(Intent request) throws Exception {
-        String msg = request.getStringExtra("msg");
-        String txn = find(msg, "txn=\"([^\"]+)\"");
-        String hash = find(msg, "<InputHash[^>]*>([0-9a-fA-F]+)</InputHash>");
-        String ts = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-        if (txn == null || hash == null) {
+        String msg = String.valueOf(request.getStringExtra("msg"));
+        String txn = Esign.attribute(msg, "txn");
+        String hash = Esign.element(msg, "InputHash");
+        String ts = Esign.now();
+        if (txn == null || txn.isEmpty() || !hash.matches("[0-9a-fA-F]+")) {
             return new Intent().putExtra("signedResponse", "<EsignResp ver=\"2.1\" status=\"0\" ts=\"" + ts
                     + "\" errCode=\"ESP-901\" errMsg=\"Invalid e-sign request\"/>");
         }
@@ -37,22 +37,13 @@ public class EsignApp {
                 keyPair = generator.generateKeyPair();
             }
         }
-        byte[] digest = new byte[hash.length() / 2];
-        for (int i = 0; i < digest.length; i++) {
-            digest[i] = (byte) Integer.parseInt(hash.substring(2 * i, 2 * i + 2), 16);
-        }
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(keyPair.getPrivate());
-        signature.update(digest);
+        signature.update(Hex.decodeHex(hash));
         return new Intent().putExtra("signedResponse", "<EsignResp ver=\"2.1\" status=\"1\" ts=\"" + ts + "\" txn=\"" + txn
                 + "\" resCode=\"" + Long.toHexString(System.nanoTime()) + "\"><UserX509Certificate>"
                 + Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()) + "</UserX509Certificate>"
                 + "<Signatures><DocSignature id=\"1\" sigHashAlgorithm=\"SHA256\">"
                 + Base64.getEncoder().encodeToString(signature.sign()) + "</DocSignature></Signatures></EsignResp>");
-    }
-
-    private static String find(String text, String regex) {
-        Matcher matcher = Pattern.compile(regex).matcher(text == null ? "" : text);
-        return matcher.find() ? matcher.group(1) : null;
     }
 }

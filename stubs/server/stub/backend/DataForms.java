@@ -4,31 +4,22 @@
  * 121/122, regulatory disclosure 129/130) and the registries they ask: pincode (201), IFSC (202)
  * and DP (203), from stubs/data/pincode.json, ifsc.json and dp.json. The lists the forms load
  * (DP schemes, occupation, income, PEP) are in formlists.json; the PDFs the forms open (scheme,
- * terms, FATCA) are made here with PDFBox and served at ekyc/pdf/<name>.pdf.
+ * terms, FATCA) are made and served at ekyc/pdf/<name>.pdf as Esign makes and serves its own.
  */
 package stub.backend;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 
 class DataForms {
 
     private static Backend backend;
     private static JSONObject pincodes, ifscs, dps, lists;
-    private static JSONArray residents;
 
     static void register(Backend server) throws Exception {
         backend = server;
@@ -36,13 +27,12 @@ class DataForms {
         ifscs = new JSONObject(Backend.data("ifsc.json"));
         dps = new JSONObject(Backend.data("dp.json"));
         lists = new JSONObject(Backend.data("formlists.json"));
-        residents = new JSONArray(Backend.data("uidai.json"));
 
         backend.codes.put(112, new Backend.Handler() {
             @Override
             public Object handle(Backend.Request request) throws Exception {
                 Store.Application app = FormData.application(backend, request);
-                return fetched(personal(app), app, 1);
+                return FormData.fetched(personal(app), app, 1);
             }
         });
         backend.codes.put(111, FormData.save(backend, 1));
@@ -52,9 +42,9 @@ class DataForms {
                 Store.Application app = FormData.application(backend, request);
                 JSONObject fields = new JSONObject().put("permaddr", permanentAddress(app)).put("fatca_det", "")
                         .put("ispermaddrcorradrr", FormData.saved(app, 2).optInt("ispermaddrcorradrr", 0))
-                        .put("addrtype", 1).put("fatcayesno", 2).put("pdfurl", pdfUrl(lists.getString("fatca")))
+                        .put("addrtype", 1).put("fatcayesno", 2).put("pdfurl", Esign.pdfUrl(lists.getString("fatca") + ".pdf"))
                         .put("uidaiaddrtype", app.uidaiAddrType).put("birthcountry", "").put("birthplace", "");
-                return fetched(fields, app, 3);
+                return FormData.fetched(fields, app, 3);
             }
         });
         backend.codes.put(116, FormData.save(backend, 3));
@@ -122,7 +112,7 @@ class DataForms {
                 StringBuilder pdfs = new StringBuilder();
                 for (int i = 0; i < schemes.length(); i++) {
                     names.append(",").append(schemes.getJSONObject(i).getString("name"));
-                    pdfs.append(i == 0 ? "" : ",").append(pdfUrl(schemes.getJSONObject(i).getString("pdf")));
+                    pdfs.append(i == 0 ? "" : ",").append(Esign.pdfUrl(schemes.getJSONObject(i).getString("pdf") + ".pdf"));
                 }
                 JSONObject trading = FormData.saved(app, 4);
                 JSONObject fields = new JSONObject().put("acctype", 1).put("dptype", 1).put("openaccwith", 1)
@@ -131,7 +121,7 @@ class DataForms {
                         .put("dpschemes", names).put("dpschemespdf", pdfs).put("dpschemeselected", 0).put("dpdis", 1)
                         .put("exchselections", trading.optInt("exchselections", 0))
                         .put("selecteddemat", trading.optInt("selecteddemat", 0));
-                return fetched(fields, app, 7);
+                return FormData.fetched(fields, app, 7);
             }
         });
         backend.codes.put(128, FormData.save(backend, 7));
@@ -175,12 +165,12 @@ class DataForms {
             @Override
             public Object handle(Backend.Request request) throws Exception {
                 Store.Application app = FormData.application(backend, request);
-                String terms = pdfUrl(lists.getString("terms"));
+                String terms = Esign.pdfUrl(lists.getString("terms") + ".pdf");
                 JSONObject fields = new JSONObject().put("occupation", 0).put("income", 0).put("trdexp", 0)
                         .put("pepstatus", 0).put("action", 0).put("actiondet", "").put("tac", 0).put("tacurl", terms)
                         .put("pdfurl", terms).put("occlist", choices("occupation")).put("incomelist", choices("income"))
                         .put("peplist", choices("pep"));
-                return fetched(fields, app, 10);
+                return FormData.fetched(fields, app, 10);
             }
         });
         backend.codes.put(130, FormData.save(backend, 10));
@@ -191,30 +181,13 @@ class DataForms {
         }
         for (int i = 0; i < pdfs.length(); i++) {
             String name = pdfs.getString(i);
-            final String title = backend.store.company.getString("companyname") + ": " + name.replace('_', ' ');
-            backend.paths.put("ekyc/pdf/" + name + ".pdf", new Backend.Handler() {
-                @Override
-                public Object handle(Backend.Request request) throws Exception {
-                    return pdf(title);
-                }
-            });
+            Esign.serve(backend, name + ".pdf", Esign.pdf(backend.store.company.getString("companyname") + ": " + name.replace('_', ' ')));
         }
-    }
-
-    /** The form's defaults with what its last save stored over them, as the fetch reply. */
-    private static JSONArray fetched(JSONObject defaults, Store.Application app, int formId) throws Exception {
-        JSONObject saved = FormData.saved(app, formId);
-        Iterator<String> keys = saved.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            defaults.put(key, saved.get(key));
-        }
-        return Backend.reply(defaults.put("status", 1).put("message", ""));
     }
 
     /** Personal details as the KYC step found them: the Aadhaar resident, else the name on the PAN. */
     private static JSONObject personal(Store.Application app) throws Exception {
-        JSONObject resident = resident(app.aadhar);
+        JSONObject resident = Kyc.resident(app.aadhar);
         String[] words = (resident != null ? resident.getString("name") : app.nameOnPan).trim().split("\\s+");
         String middle = "";
         for (int i = 1; i < words.length - 1; i++) {
@@ -235,21 +208,12 @@ class DataForms {
             return corr.getString("corraddr");
         }
         String saved = FormData.saved(app, 3).optString("permaddr");
-        JSONObject r = resident(app.aadhar);
+        JSONObject r = Kyc.resident(app.aadhar);
         if (!saved.isEmpty() || r == null) {
             return saved;
         }
         return r.getString("house") + "|" + r.getString("street") + "|" + r.getString("loc") + "|" + r.getString("vtc")
                 + "|" + r.getString("pincode") + "|" + r.getString("state") + "|INDIA|" + r.getString("dist");
-    }
-
-    private static JSONObject resident(String aadhar) throws Exception {
-        for (int i = 0; i < residents.length(); i++) {
-            if (residents.getJSONObject(i).getString("aadhar").equals(aadhar)) {
-                return residents.getJSONObject(i);
-            }
-        }
-        return null;
     }
 
     /** One row per saved nominee; a blank first nominee when none is saved. */
@@ -324,33 +288,6 @@ class DataForms {
 
     /** A spinner list: "Select" first, so the server's index is the spinner position. */
     private static String choices(String list) throws Exception {
-        JSONArray items = lists.getJSONArray(list);
-        StringBuilder text = new StringBuilder("Select");
-        for (int i = 0; i < items.length(); i++) {
-            text.append(",").append(items.getString(i));
-        }
-        return text.toString();
-    }
-
-    static String pdfUrl(String name) {
-        return Backend.SERVER + "ekyc/pdf/" + name + ".pdf";
-    }
-
-    /** A one-page PDF showing the title. */
-    static byte[] pdf(String title) throws Exception {
-        PDDocument document = new PDDocument();
-        PDPage page = new PDPage(PDRectangle.A4);
-        document.addPage(page);
-        PDPageContentStream content = new PDPageContentStream(document, page);
-        content.beginText();
-        content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 16);
-        content.newLineAtOffset(40, 800);
-        content.showText(title);
-        content.endText();
-        content.close();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        document.save(out);
-        document.close();
-        return out.toByteArray();
+        return "Select," + FormData.join(lists.getJSONArray(list));
     }
 }

@@ -14,6 +14,8 @@
  */
 package stub.backend;
 
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -26,7 +28,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
@@ -189,7 +190,7 @@ public class Esign {
                     return page(backend, txn, TXNS.get(txn));
                 }
                 JSONObject t = TXNS.get(txn);
-                t.put("hash", hex(MessageDigest.getInstance("SHA-256").digest(FILES.get(file(application, segment)))));
+                t.put("hash", DigestUtils.sha256Hex(FILES.get(file(application, segment))));
                 String xml = "<Esign ver=\"2.1\" sc=\"Y\" ts=\"" + now() + "\" txn=\"" + txn + "\" ekycIdType=\"A\" aspId=\""
                         + settings().getString("aspid") + "\" AuthMode=\"" + (request.param("isotp").equals("1") ? 1 : 2)
                         + "\" responseUrl=\"" + Backend.SERVER + "webapi/EsignSDKResponse\"><Docs><InputHash id=\"1\""
@@ -213,7 +214,7 @@ public class Esign {
                 Signature signature = Signature.getInstance("SHA256withRSA");
                 signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(
                         new X509EncodedKeySpec(Base64.getDecoder().decode(element(msg, "UserX509Certificate")))));
-                signature.update(unhex(t.getString("hash")));
+                signature.update(Hex.decodeHex(t.getString("hash")));
                 if (!signature.verify(Base64.getDecoder().decode(element(msg, "DocSignature")))) {
                     return Backend.status(0, "The signature does not match the document");
                 }
@@ -292,19 +293,23 @@ public class Esign {
                 segments.add("C");
             }
             for (String segment : segments) {
-                serve(backend, file(app, segment), pdf(review, segment.equals("C")));
+                serve(backend, file(app, segment), form(review, segment.equals("C")));
             }
             state.put("pdf", new JSONArray(segments));
         }
         StringBuilder urls = new StringBuilder();
         for (String segment : list(state.getJSONArray("pdf"))) {
-            urls.append(urls.length() > 0 ? "," : "").append(Backend.SERVER).append("ekyc/pdf/")
-                    .append(signed.optString(segment, file(app, segment)));
+            urls.append(urls.length() > 0 ? "," : "").append(pdfUrl(signed.optString(segment, file(app, segment))));
         }
         return urls.toString();
     }
 
-    private static void serve(Backend backend, final String name, byte[] pdf) {
+    static String pdfUrl(String name) {
+        return Backend.SERVER + "ekyc/pdf/" + name;
+    }
+
+    /** Serves the PDF at ekyc/pdf/<name>. */
+    static void serve(Backend backend, final String name, byte[] pdf) {
         FILES.put(name, pdf);
         backend.paths.put("ekyc/pdf/" + name, new Backend.Handler() {
             @Override
@@ -351,7 +356,7 @@ public class Esign {
             String name = file(app, segment).replace(".pdf", "_signed.pdf");
             serve(backend, name, save(document));
             signed.put(segment, name);
-            url = Backend.SERVER + "ekyc/pdf/" + name;
+            url = pdfUrl(name);
         }
         if (complete(app)) {
             app.formComplete = 1;
@@ -360,17 +365,26 @@ public class Esign {
     }
 
     /** The account opening form: the stored data, one line an item. */
-    private static byte[] pdf(JSONObject review, boolean commodity) throws Exception {
+    private static byte[] form(JSONObject review, boolean commodity) throws Exception {
+        String[] lines = new String[PDF_LINES.length];
+        for (int i = 0; i < lines.length; i++) {
+            String value = review.optString(PDF_LINES[i][1]);
+            value = PDF_LINES[i][1].endsWith("address") ? value.split("\\|").length > 3 ? value.replaceAll("\\|+", ", ") : "" : value.replace('|', ' ');
+            lines[i] = PDF_LINES[i][0] + ": " + value.trim();
+        }
+        return pdf("Account Opening Form - " + (commodity ? "Commodity" : "Non Commodity"), lines);
+    }
+
+    /** A one-page PDF: the title, then the lines. */
+    static byte[] pdf(String title, String... lines) throws Exception {
         PDDocument document = new PDDocument();
         PDPage page = new PDPage(PDRectangle.A4);
         document.addPage(page);
         PDPageContentStream content = new PDPageContentStream(document, page);
-        text(content, 14, 800, "Account Opening Form - " + (commodity ? "Commodity" : "Non Commodity"));
+        text(content, 14, 800, title);
         float y = 770;
-        for (String[] line : PDF_LINES) {
-            String value = review.optString(line[1]);
-            value = line[1].endsWith("address") ? value.split("\\|").length > 3 ? value.replaceAll("\\|+", ", ") : "" : value.replace('|', ' ');
-            text(content, 11, y, line[0] + ": " + value.trim());
+        for (String line : lines) {
+            text(content, 11, y, line);
             y -= 18;
         }
         content.close();
@@ -448,33 +462,17 @@ public class Esign {
         return index >= 0 && index < words.length ? words[index] : "";
     }
 
-    private static String now() {
+    public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
     }
 
-    static String attribute(String xml, String name) {
+    public static String attribute(String xml, String name) {
         Matcher matcher = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(xml);
         return matcher.find() ? matcher.group(1) : null;
     }
 
-    static String element(String xml, String name) {
+    public static String element(String xml, String name) {
         Matcher matcher = Pattern.compile("<" + name + "[^>]*>([^<]*)</" + name + ">").matcher(xml);
         return matcher.find() ? matcher.group(1).trim() : "";
-    }
-
-    static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    static byte[] unhex(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return bytes;
     }
 }

@@ -4,7 +4,10 @@
  */
 package stub.backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.Iterator;
 
 public class FormData {
 
@@ -34,13 +37,23 @@ public class FormData {
         return Backend.status(1, "Details saved successfully").put("nextform", next);
     }
 
+    /** The form's defaults with what its last save stored over them, as the fetch reply (status 1). */
+    public static JSONArray fetched(JSONObject defaults, Store.Application app, int formId) throws Exception {
+        JSONObject saved = saved(app, formId);
+        Iterator<String> keys = saved.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            defaults.put(key, saved.get(key));
+        }
+        return Backend.reply(defaults.put("status", 1).put("message", ""));
+    }
+
     /** A fetch code: replies with the form's saved fields and status 1. */
     public static Backend.Handler fetch(final Backend backend, final int formId) {
         return new Backend.Handler() {
             @Override
             public Object handle(Backend.Request request) throws Exception {
-                JSONObject fields = new JSONObject(saved(application(backend, request), formId).toString());
-                return Backend.reply(fields.put("status", 1).put("message", ""));
+                return fetched(new JSONObject(), application(backend, request), formId);
             }
         };
     }
@@ -53,5 +66,14 @@ public class FormData {
                 return Backend.reply(save(backend, application(backend, request), formId, request.json));
             }
         };
+    }
+
+    /** A list as the forms read it: the items joined with commas. */
+    public static String join(JSONArray items) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < items.length(); i++) {
+            text.append(i > 0 ? "," : "").append(items.getString(i));
+        }
+        return text.toString();
     }
 }

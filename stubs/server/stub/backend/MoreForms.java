@@ -24,7 +24,7 @@ class MoreForms {
             public Object handle(Backend.Request request) throws Exception {
                 JSONObject saved = FormData.saved(FormData.application(backend, request), 11);
                 return Backend.reply(Backend.status(1, "")
-                        .put("introducerlist", join(new JSONArray(Backend.data("introducers.json"))))
+                        .put("introducerlist", FormData.join(new JSONArray(Backend.data("introducers.json"))))
                         .put("introducer", saved.optInt("introducer")));
             }
         });
@@ -54,15 +54,10 @@ class MoreForms {
                 for (Iterator<String> keys = reply.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     if (reply.get(key) instanceof JSONArray) {
-                        reply.put(key, join(reply.getJSONArray(key)));
+                        reply.put(key, FormData.join(reply.getJSONArray(key)));
                     }
                 }
-                JSONObject saved = FormData.saved(app, brokerageForm(backend, formId));
-                for (Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    reply.put(key, saved.get(key));
-                }
-                return Backend.reply(reply.put("status", 1).put("message", ""));
+                return FormData.fetched(reply, app, brokerageForm(backend, formId));
             }
         };
     }
@@ -87,7 +82,7 @@ class MoreForms {
     private static JSONArray questions(JSONObject saved) throws Exception {
         JSONObject data = new JSONObject(Backend.data("questions.json"));
         JSONArray reply = new JSONArray().put(Backend.status(1, "")
-                .put("fsperiodlist", join(data.getJSONArray("fsperiodlist")))
+                .put("fsperiodlist", FormData.join(data.getJSONArray("fsperiodlist")))
                 .put("fsperiod", saved.optInt("fsperiod"))
                 .put("autosquareoff", saved.optInt("autosquareoff"))
                 .put("alertmode", saved.optInt("alertmode")));
@@ -105,13 +100,5 @@ class MoreForms {
             reply.put(question);
         }
         return reply;
-    }
-
-    private static String join(JSONArray items) throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < items.length(); i++) {
-            text.append(i > 0 ? "," : "").append(items.getString(i));
-        }
-        return text.toString();
     }
 }

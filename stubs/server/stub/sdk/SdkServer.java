@@ -10,21 +10,17 @@
  */
 package stub.sdk;
 
-import org.json.JSONArray;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONObject;
-import org.w3c.dom.Element;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import stub.backend.Backend;
+import stub.backend.Kyc;
 
 public class SdkServer {
 
@@ -54,7 +50,6 @@ public class SdkServer {
             return null;
         }
         JSONObject record = new JSONObject(session.toString());
-        record.remove("otp");
         record.remove("txn");
         return record;
     }
@@ -82,15 +77,13 @@ public class SdkServer {
             return unknownSession(req);
         }
         String aadhaar = req.optString("aadhaar-id");
-        JSONObject resident = resident(aadhaar);
+        JSONObject resident = Kyc.resident(aadhaar);
         if (resident == null) {
             return failure(session.put("aadhaar", aadhaar), "998", "Invalid Aadhaar number");
         }
-        String otp = Backend.randomDigits(6);
         String txn = UUID.randomUUID().toString();
-        session.put("aadhaar", aadhaar).put("otp", otp).put("txn", txn);
-        backend.send(resident.getString("phone"), "Your Aadhaar OTP is " + otp
-                + ". It verifies Aadhaar XXXXXXXX" + aadhaar.substring(8) + " for " + session.getString("saCode") + ".");
+        session.put("aadhaar", aadhaar).put("txn", txn);
+        Kyc.sendOtp(backend, resident);
         return new JSONObject().put("success", true).put("txn-id", txn).put("uuid", session.getString("uuid"))
                 .put("requestId", session.getString("requestId"));
     }
@@ -111,7 +104,7 @@ public class SdkServer {
                 if (req.has("pid-data")) {
                     String aadhaar = req.optString("aadhaar-id");
                     session.put("aadhaar", aadhaar).put("mode", "BIO");
-                    if (resident(aadhaar) == null) {
+                    if (Kyc.resident(aadhaar) == null) {
                         return failure(session, "998", "Invalid Aadhaar number");
                     }
                     if (!goodCapture(req.getString("pid-data"))) {
@@ -119,17 +112,16 @@ public class SdkServer {
                     }
                 } else {
                     session.put("mode", "OTP");
-                    if (!session.has("otp") || !session.getString("txn").equals(req.optString("txn-id"))
-                            || !session.getString("otp").equals(req.optString("otp"))) {
+                    if (!session.has("txn") || !session.getString("txn").equals(req.optString("txn-id"))
+                            || !Kyc.checkOtp(session.getString("aadhaar"), req.optString("otp"))) {
                         return failure(session, "400", "Invalid OTP value");
                     }
-                    session.remove("otp");
                 }
                 String aadhaar = session.getString("aadhaar");
                 session.put("success", true).put("errorCode", "0")
-                        .put("hash", sha256(session.getString("requestHash") + "|" + session.getString("uuid") + "|" + aadhaar + "|true"));
+                        .put("hash", DigestUtils.sha256Hex(session.getString("requestHash") + "|" + session.getString("uuid") + "|" + aadhaar + "|true"));
                 if (api.equals("KYC")) {
-                    session.put("resident", resident(aadhaar));
+                    session.put("resident", Kyc.resident(aadhaar));
                 }
                 return new JSONObject().put("success", true).put("uuid", session.getString("uuid")).put("aadhaarId", aadhaar)
                         .put("requestId", session.getString("requestId")).put("hash", session.getString("hash"))
@@ -138,17 +130,11 @@ public class SdkServer {
         };
     }
 
-    /** PID data (Base64 of the RD service's XML) of a capture that worked: Resp errCode 0 and some Data. */
+    /** PID data (Base64 of the RD service's XML) of a capture that worked, as the backend checks it. */
     private static boolean goodCapture(String pidData) {
         try {
-            byte[] xml = Base64.getMimeDecoder().decode(pidData);
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(xml)).getDocumentElement();
-            Element resp = (Element) root.getElementsByTagName("Resp").item(0);
-            Element data = (Element) root.getElementsByTagName("Data").item(0);
-            return resp != null && "0".equals(resp.getAttribute("errCode")) && data != null
-                    && !data.getTextContent().trim().isEmpty();
-        } catch (Exception ex) {
+            return Kyc.checkPid(new String(Base64.getMimeDecoder().decode(pidData), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException ex) {
             return false;
         }
     }
@@ -163,23 +149,5 @@ public class SdkServer {
     private static JSONObject unknownSession(JSONObject req) throws Exception {
         return new JSONObject().put("success", false).put("errorCode", "S-101").put("errorMsg", "Unknown session")
                 .put("uuid", req.optString("uuid"));
-    }
-
-    private static JSONObject resident(String aadhaar) throws Exception {
-        JSONArray residents = new JSONArray(Backend.data("uidai.json"));
-        for (int i = 0; i < residents.length(); i++) {
-            if (residents.getJSONObject(i).getString("aadhar").equals(aadhaar)) {
-                return residents.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static String sha256(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }
