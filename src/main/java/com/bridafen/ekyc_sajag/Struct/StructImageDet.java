@@ -70,10 +70,6 @@ public class StructImageDet {
         this.height = height;
     }
 
-    public boolean isChangeImage() {
-        return changeImage;
-    }
-
     public void setChangeImage(boolean changeImage) {
         this.changeImage = changeImage;
     }

@@ -75,5 +75,4 @@ public class MsgConstants {
      */
     public static final short APPS_INSTALLED = 1000;
     public static final short FETCH_FORM_SEQUENCE = 101;
-    public static final short FORGOT_PASSWORD = 144;
 }

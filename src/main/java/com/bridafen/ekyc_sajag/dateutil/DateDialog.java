@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public class DateDialog {
 
-    public static final String DATE_FORMAT = "dd/MM/yyyy";
+    private static final String DATE_FORMAT = "dd/MM/yyyy";
     private Context context;
     private EditText dateET;
 

@@ -2,7 +2,8 @@ package com.bridafen.ekyc_sajag.fonts;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.Log;
+
+import com.bridafen.ekyc_sajag.GlobalClass;
 
 import java.lang.reflect.Field;
 
@@ -19,7 +20,7 @@ public class TypefaceUtil {
             defaultFontField.setAccessible(true);
             defaultFontField.set(null, customFont);
         } catch (Exception ex) {
-            Log.e("TypefaceUtil", "Can not set custom font " + assetPath + " instead of " + defaultFontName, ex);
+            GlobalClass.onError("Can not set custom font " + assetPath + " instead of " + defaultFontName, ex);
         }
     }
 }

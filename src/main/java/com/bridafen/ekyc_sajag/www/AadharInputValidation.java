@@ -12,7 +12,7 @@ public class AadharInputValidation {
      * 12 digits whose last one is the Verhoeff check digit of the others.
      */
     public static boolean validate(String aadhar) {
-        return aadhar != null && aadhar.matches("[0-9]{12}") && VerhoeffAlgorithm.isValidateAadharNumber(aadhar);
+        return VerhoeffAlgorithm.isValidateAadharNumber(aadhar);
     }
 
     /**

@@ -20,10 +20,6 @@ public class CustomImageView extends ImageView {
     private float scale = 1f;
     private ScaleGestureDetector scaleDetector;
 
-    public CustomImageView(Context context) {
-        super(context);
-    }
-
     public CustomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,7 +3,6 @@ package Valtazo.Network.UDP.Server.Listener.Packets;
 import Valtazo.Network.UDP.Server.Listener.UDPListener;
 
 import java.net.DatagramPacket;
-import java.net.InetAddress;
 import java.util.Arrays;
 
 /**
@@ -14,16 +13,12 @@ public class IncomingUDPServerPacket
 
     private final UDPListener fListener;
     private final byte[] fData;
-    private final InetAddress fAddress;
-    private final int fPort;
     private final IncomingUDPServerPacket fPreviousPacket;
 
     public IncomingUDPServerPacket(UDPListener listener, DatagramPacket datagram, IncomingUDPServerPacket previousPacket)
     {
         fListener = listener;
         fData = Arrays.copyOfRange(datagram.getData(), datagram.getOffset(), datagram.getOffset() + datagram.getLength());
-        fAddress = datagram.getAddress();
-        fPort = datagram.getPort();
         fPreviousPacket = previousPacket;
     }
 
@@ -35,16 +30,6 @@ public class IncomingUDPServerPacket
     public byte[] getData()
     {
         return fData;
-    }
-
-    public InetAddress getAddress()
-    {
-        return fAddress;
-    }
-
-    public int getPort()
-    {
-        return fPort;
     }
 
     public IncomingUDPServerPacket getPreviousPacket()

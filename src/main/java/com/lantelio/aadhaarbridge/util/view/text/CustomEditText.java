@@ -15,10 +15,6 @@ public class CustomEditText extends EditText {
     private InputCompleteListener listener;
     private int length;
 
-    public CustomEditText(Context context) {
-        this(context, null);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         addTextChangedListener(new TextWatcher() {
