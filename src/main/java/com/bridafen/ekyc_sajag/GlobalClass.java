@@ -13,6 +13,7 @@ import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -66,10 +67,12 @@ public class GlobalClass {
     /**
      * The photo folder, served by the FileProvider (xml/provider_paths).
      */
-    public static File dir = photoDir();
+    public static File dir = filesDir(FontApplication.getContext());
 
-    private static File photoDir() {
-        Context context = FontApplication.getContext();
+    /**
+     * The app's external files folder, else its internal one; null before the app has started.
+     */
+    public static File filesDir(Context context) {
         if (context == null) {
             return null;
         }
@@ -128,11 +131,7 @@ public class GlobalClass {
 
     public static void saveCityNames(String cities) {
         cityNames.clear();
-        for (String city : cities.split(",")) {
-            if (!city.trim().isEmpty()) {
-                cityNames.add(city.trim());
-            }
-        }
+        cityNames.addAll(commaList(cities));
     }
 
     public static boolean validatePan(String pan) {
@@ -364,6 +363,46 @@ public class GlobalClass {
                     form.getString(JSONKeys.FORM_LABEL), form.getInt(JSONKeys.FORM_SEQ)));
             companyName = form.optString(JSONKeys.COMPANY_NAME, companyName);
             relationList = form.optString(JSONKeys.RELATION, relationList);
+        }
+    }
+
+    /**
+     * The trimmed, non-empty items of a comma list.
+     */
+    public static ArrayList<String> commaList(String list) {
+        ArrayList<String> items = new ArrayList<String>();
+        for (String item : list.split(",")) {
+            if (!item.trim().isEmpty()) {
+                items.add(item.trim());
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Fills the spinner with the items; position selected is chosen when it is past the prompt at
+     * 0 and within the items.
+     */
+    public static void setSpinnerItems(Spinner spinner, String[] items, int selected) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mainContext, R.layout.customspinner, items);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
+        if (selected > 0 && selected < items.length) {
+            spinner.setSelection(selected);
+        }
+    }
+
+    /**
+     * A reply of status 1 shows its message in a toast and closes the activity; any other shows
+     * it in an alert.
+     */
+    public static void finishOnSuccess(Activity activity, String result) throws JSONException {
+        JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
+        if (jsonObject.getInt(JSONKeys.STATUS) == 1) {
+            showCustomToast(activity, jsonObject.getString(JSONKeys.MESSAGE));
+            activity.finish();
+        } else {
+            showAlertDialog(activity, jsonObject.getString(JSONKeys.MESSAGE));
         }
     }
 }

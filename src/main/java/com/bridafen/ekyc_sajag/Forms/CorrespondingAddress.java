@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -121,9 +120,7 @@ public class CorrespondingAddress extends Fragment implements ReqSent, NetProces
             Button save = rootView.findViewById(R.id.save);
             save.setOnClickListener(this);
 
-            ArrayAdapter adapter = new ArrayAdapter(GlobalClass.mainContext, R.layout.customspinner, getResources().getStringArray(R.array.addr_type));
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            addrTypeSpinner.setAdapter(adapter);
+            GlobalClass.setSpinnerItems(addrTypeSpinner, getResources().getStringArray(R.array.addr_type), 0);
 
             initPincodeETProcess();
 

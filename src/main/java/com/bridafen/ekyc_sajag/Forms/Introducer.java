@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
@@ -90,13 +89,7 @@ public class Introducer extends Fragment implements ReqSent, NetProcess, View.On
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
                 }
                 if (status == Consts.SUCCESS.value) {
-                    ArrayAdapter adapter = new ArrayAdapter(GlobalClass.mainContext, R.layout.customspinner, jsonObject.getString(JSONKeys.INTRODUCER_LIST).split(","));
-                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    introducerSpinner.setAdapter(adapter);
-                    int selected = jsonObject.optInt(JSONKeys.INTRODUCER_SELECTED);
-                    if (selected > 0 && selected < adapter.getCount()) {
-                        introducerSpinner.setSelection(selected);
-                    }
+                    GlobalClass.setSpinnerItems(introducerSpinner, jsonObject.getString(JSONKeys.INTRODUCER_LIST).split(","), jsonObject.optInt(JSONKeys.INTRODUCER_SELECTED));
                 }
             } else if (msgCode == 134) {
                 if (status == Consts.SUCCESS.value) {

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -80,9 +79,7 @@ public class StandardQuestions extends Fragment implements ReqSent, NetProcess, 
             Button save = rootView.findViewById(R.id.save);
             save.setOnClickListener(this);
 
-            ArrayAdapter adapter = new ArrayAdapter(GlobalClass.mainContext, R.layout.customspinner, getResources().getStringArray(R.array.alert_modes));
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            alertModeSpinner.setAdapter(adapter);
+            GlobalClass.setSpinnerItems(alertModeSpinner, getResources().getStringArray(R.array.alert_modes), 0);
 
             FormJsonData formJsonData = new FormJsonData();
             formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
@@ -142,13 +139,7 @@ public class StandardQuestions extends Fragment implements ReqSent, NetProcess, 
     private void displayData(JSONArray jsonarray) {
         try {
             JSONObject settings = jsonarray.getJSONObject(0);
-            ArrayAdapter adapter = new ArrayAdapter(GlobalClass.mainContext, R.layout.customspinner, settings.getString(JSONKeys.FUND_SETTLEMENT_PERIOD_LIST).split(","));
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            fsPeriodSpinner.setAdapter(adapter);
-            int fsPeriod = settings.optInt(JSONKeys.FUND_SETTLEMENT_PERIOD_SELECTED);
-            if (fsPeriod > 0 && fsPeriod < adapter.getCount()) {
-                fsPeriodSpinner.setSelection(fsPeriod);
-            }
+            GlobalClass.setSpinnerItems(fsPeriodSpinner, settings.getString(JSONKeys.FUND_SETTLEMENT_PERIOD_LIST).split(","), settings.optInt(JSONKeys.FUND_SETTLEMENT_PERIOD_SELECTED));
             int autoSquareOff = settings.optInt(JSONKeys.AUTOSQUAREOFF_YN);
             autoSqYesRB.setChecked(autoSquareOff == 1);
             autoSqNoRB.setChecked(autoSquareOff == 2);

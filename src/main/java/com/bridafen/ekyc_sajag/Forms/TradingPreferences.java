@@ -143,15 +143,15 @@ public class TradingPreferences extends Fragment implements ReqSent, NetProcess,
 
     private void displayData(JSONObject jsonObject) {
         try {
-            List<String> selections = list(jsonObject.optString(JSONKeys.SELECTIONS));
+            List<String> selections = GlobalClass.commaList(jsonObject.optString(JSONKeys.SELECTIONS));
             if (selections.isEmpty()) {
-                selections = list(jsonObject.optString(JSONKeys.DEFEXCHSELECTIONS));
+                selections = GlobalClass.commaList(jsonObject.optString(JSONKeys.DEFEXCHSELECTIONS));
             }
-            List<String> mandatory = list(jsonObject.optString(JSONKeys.MANDATORY_EXCHS));
+            List<String> mandatory = GlobalClass.commaList(jsonObject.optString(JSONKeys.MANDATORY_EXCHS));
 
             exchLayout.removeAllViews();
             exchCheckBoxes.clear();
-            for (String tag : list(jsonObject.getString(JSONKeys.EXCHNAMES))) {
+            for (String tag : GlobalClass.commaList(jsonObject.getString(JSONKeys.EXCHNAMES))) {
                 TradePrefExchs exch = exchange(Integer.parseInt(tag));
                 if (exch == null) {
                     continue;
@@ -177,7 +177,7 @@ public class TradingPreferences extends Fragment implements ReqSent, NetProcess,
             // The demat choice is offered only when the server lists options; the saved choice is
             // their 0-based position, -1 for none.
             dematRG.removeAllViews();
-            List<String> dematOptions = list(jsonObject.optString(JSONKeys.DEMAT_OPTIONS));
+            List<String> dematOptions = GlobalClass.commaList(jsonObject.optString(JSONKeys.DEMAT_OPTIONS));
             int selectedDemat = jsonObject.optInt(JSONKeys.SELECTED_DEMAT, -1);
             for (int i = 0; i < dematOptions.size(); i++) {
                 RadioButton radioButton = new RadioButton(GlobalClass.mainContext);
@@ -193,16 +193,6 @@ public class TradingPreferences extends Fragment implements ReqSent, NetProcess,
         } catch (Exception e) {
             GlobalClass.error(e);
         }
-    }
-
-    private static List<String> list(String commaList) {
-        List<String> items = new ArrayList<>();
-        for (String item : commaList.split(",")) {
-            if (item.trim().length() > 0) {
-                items.add(item.trim());
-            }
-        }
-        return items;
     }
 
     private static TradePrefExchs exchange(int value) {

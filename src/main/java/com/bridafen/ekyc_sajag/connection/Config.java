@@ -8,8 +8,4 @@ public class Config {
     public static String SERVER = System.getProperty("ekyc.server", "http://127.0.0.1:8089/");
     public static String HTTP_URL = SERVER + "ekyc/";
     public static String WEBAPI_HTTP_URL = SERVER + "webapi/";
-    /**
-     * SendDataToServer posts every message code here.
-     */
-    public static String REQUEST_URL = HTTP_URL + "ProcessRequest";
 }

@@ -12,9 +12,7 @@ import com.bridafen.ekyc_sajag.www.NetProcess;
 import org.apache.http.NameValuePair;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -82,15 +80,7 @@ public class ReadTaskPost extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(60000);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(getReqData(nameValuePairs).getBytes(StandardCharsets.UTF_8));
-            out.close();
+            connection = SendDataToServer.post(urls[0], "application/x-www-form-urlencoded; charset=utf-8", getReqData(nameValuePairs).getBytes(StandardCharsets.UTF_8));
             httpStatus = connection.getResponseCode();
             InputStream in = httpStatus < 400 ? connection.getInputStream() : connection.getErrorStream();
             return in == null ? "" : SendDataToServer.readAll(in);

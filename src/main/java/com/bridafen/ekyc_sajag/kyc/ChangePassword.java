@@ -16,9 +16,6 @@ import com.bridafen.ekyc_sajag.www.CustomProgressDialog;
 import com.bridafen.ekyc_sajag.www.NetProcess;
 import com.bridafen.ekyc_sajag.www.ObjectHolder;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 /**
  * The RM changes the password (141); the server checks the current one and the confirmation.
  */
@@ -63,13 +60,7 @@ public class ChangePassword extends AppCompatActivity implements NetProcess, Req
     public void process(String result, int msgCode) {
         try {
             progressDialog.closeProgressDialog();
-            JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
-            if (jsonObject.getInt(JSONKeys.STATUS) == 1) {
-                GlobalClass.showCustomToast(this, jsonObject.getString(JSONKeys.MESSAGE));
-                finish();
-            } else {
-                GlobalClass.showAlertDialog(this, jsonObject.getString(JSONKeys.MESSAGE));
-            }
+            GlobalClass.finishOnSuccess(this, result);
         } catch (Exception ex) {
             GlobalClass.onError("Error in change password", ex);
         }

@@ -49,15 +49,7 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
     protected String doInBackground(Object... params) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(Config.REQUEST_URL + "?msgcode=" + msgCode).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(60000);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
+            connection = post(Config.HTTP_URL + "ProcessRequest?msgcode=" + msgCode, "application/json; charset=utf-8", body);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
@@ -72,14 +64,46 @@ public class SendDataToServer extends AsyncTask<Object, Void, String> {
         }
     }
 
-    public static String readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    /**
+     * Opens the url with the timeouts every request to the backend uses.
+     */
+    public static HttpURLConnection open(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(60000);
+        return connection;
+    }
+
+    /**
+     * Posts the body to the url; the caller reads the reply and disconnects.
+     */
+    public static HttpURLConnection post(String url, String contentType, byte[] body) throws Exception {
+        HttpURLConnection connection = open(url);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        OutputStream out = connection.getOutputStream();
+        out.write(body);
+        out.close();
+        return connection;
+    }
+
+    /**
+     * Copies the stream into out and closes both.
+     */
+    public static void copy(InputStream in, OutputStream out) throws Exception {
         byte[] buffer = new byte[8192];
         int read;
         while ((read = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, read);
+            out.write(buffer, 0, read);
         }
         in.close();
+        out.close();
+    }
+
+    public static String readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        copy(in, bytes);
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 

@@ -10,12 +10,11 @@ import android.webkit.URLUtil;
 
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.constants.Msg;
+import com.bridafen.ekyc_sajag.req.SendDataToServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Downloads a document (a form PDF) into the app's files and opens it with the app that shows
@@ -50,26 +49,12 @@ public class DownLoadManager extends AsyncTask<Void, Void, File> {
     protected File doInBackground(Void... params) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url.trim()).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(60000);
+            connection = SendDataToServer.open(url.trim());
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            File folder = context.getExternalFilesDir(null);
-            if (folder == null) {
-                folder = context.getFilesDir();
-            }
-            File file = new File(folder, URLUtil.guessFileName(url.trim(), null, "application/pdf"));
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            out.close();
-            in.close();
+            File file = new File(GlobalClass.filesDir(context), URLUtil.guessFileName(url.trim(), null, "application/pdf"));
+            SendDataToServer.copy(connection.getInputStream(), new FileOutputStream(file));
             return file;
         } catch (Exception ex) {
             GlobalClass.error(ex);

@@ -13,7 +13,6 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +32,7 @@ import com.bridafen.ekyc_sajag.req.ReqSent;
 import com.bridafen.ekyc_sajag.req.SendDataToServer;
 import com.bridafen.ekyc_sajag.www.CustomProgressDialog;
 import com.bridafen.ekyc_sajag.www.NetProcess;
+import com.bridafen.ekyc_sajag.www.imageProcessing.EncodeDecodeImage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -182,9 +182,9 @@ public class BrokerageDetails extends Fragment implements ReqSent, NetProcess, V
 
     private void displayData(JSONObject jsonObject) {
         try {
-            setList(schemeSpinner, jsonObject.getString(JSONKeys.BROK_SCHEMES), jsonObject.optInt(JSONKeys.BROK_SCHEME_SELECTED));
+            GlobalClass.setSpinnerItems(schemeSpinner, jsonObject.getString(JSONKeys.BROK_SCHEMES).split(","), jsonObject.optInt(JSONKeys.BROK_SCHEME_SELECTED));
             showBrokTypes = jsonObject.optInt(JSONKeys.SHOW_BROK_TYPE) == 1;
-            String brokTypes = jsonObject.optString(JSONKeys.BROK_TYPE);
+            String[] brokTypes = jsonObject.optString(JSONKeys.BROK_TYPE).split(",");
 
             brokLayout.removeAllViews();
             for (String[] segment : SEGMENTS) {
@@ -197,7 +197,7 @@ public class BrokerageDetails extends Fragment implements ReqSent, NetProcess, V
                 if (showBrokTypes) {
                     Spinner type = new Spinner(GlobalClass.mainContext);
                     type.setTag(segment[1]);
-                    setList(type, brokTypes, jsonObject.optInt(segment[1]));
+                    GlobalClass.setSpinnerItems(type, brokTypes, jsonObject.optInt(segment[1]));
                     brokLayout.addView(type);
                 }
                 LinearLayout rates = new LinearLayout(GlobalClass.mainContext);
@@ -220,23 +220,13 @@ public class BrokerageDetails extends Fragment implements ReqSent, NetProcess, V
             bankDet.setText(jsonObject.optString(JSONKeys.BANK_DET));
             chqImgStr = jsonObject.optString(JSONKeys.CHEQUE_IMG);
             if (chqImgStr.length() > 0) {
-                byte[] bytes = Base64.decode(chqImgStr, Base64.DEFAULT);
-                chqImg.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+                chqImg.setImageBitmap(new EncodeDecodeImage(chqImgStr).getBitMapFromBase64String());
             }
             TextView contractNote = rootView.findViewById(R.id.brokContractNote);
             contractNote.setText(jsonObject.optString(JSONKeys.BROK_CONTRACT_NOTE));
             contractNote.setVisibility(contractNote.length() > 0 ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
             GlobalClass.error(e);
-        }
-    }
-
-    private static void setList(Spinner spinner, String commaList, int selected) {
-        ArrayAdapter adapter = new ArrayAdapter(GlobalClass.mainContext, R.layout.customspinner, commaList.split(","));
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(adapter);
-        if (selected > 0 && selected < adapter.getCount()) {
-            spinner.setSelection(selected);
         }
     }
 
