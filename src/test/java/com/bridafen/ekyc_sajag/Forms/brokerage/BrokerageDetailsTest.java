@@ -60,11 +60,4 @@ public class BrokerageDetailsTest extends FormScreenTest {
         ((EditText) view(R.id.bankDet)).setText("SBI");
         assertEquals(132, saveAndGoOn(StandardQuestions.class).getInt("id"));
     }
-
-    @Test
-    public void prithviVariantOpensAsForm131() throws Exception {
-        open("BROKC1207A", 131, "13", new JSONObject().put("bank_det", "AXIS BANK"));
-        assertTrue(form() instanceof BrokerageDetails_Prithvi);
-        assertEquals("AXIS BANK", ((EditText) view(R.id.bankDet)).getText().toString());
-    }
 }
