@@ -2,13 +2,9 @@ package com.lantelio.aadhaarbridge;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
-import android.support.v7.app.AlertDialog;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
@@ -25,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
@@ -58,11 +53,8 @@ public class AadhaarBridgeTest extends ScreenTest {
 
     @Test
     public void eKycByOtp() throws Exception {
-        String otp = toOtpScreen(ReqSDK.API.KYC, RAVI, RAVI_PHONE);
-        submitOtp(otp);
-        waitForView(R.id.checkbox);
-        ((CheckBox) bridge.findViewById(R.id.checkbox)).setChecked(true);
-        bridge.findViewById(R.id.khosla_bt_proceed).performClick();
+        submitOtp(toOtpScreen(ReqSDK.API.KYC, RAVI, RAVI_PHONE));
+        sdkShare(bridge);
         ResSDK res = result();
         assertTrue(res.getSuccess());
         assertEquals(RAVI, res.getAadhaarId());
@@ -108,9 +100,7 @@ public class AadhaarBridgeTest extends ScreenTest {
         Intent capture = toCapture(ReqSDK.API.KYC, ReqSDK.STATUS.NO, RAVI);
         assertEquals(RdService.FINGER, capture.getAction());
         shadowOf(bridge).receiveResult(capture, Activity.RESULT_OK, RdService.capture(capture, true));
-        waitForView(R.id.checkbox);
-        ((CheckBox) bridge.findViewById(R.id.checkbox)).setChecked(true);
-        bridge.findViewById(R.id.khosla_bt_proceed).performClick();
+        sdkShare(bridge);
         ResSDK res = result();
         assertTrue(res.getSuccess());
         assertEquals(RAVI, res.getAadhaarId());
@@ -130,8 +120,7 @@ public class AadhaarBridgeTest extends ScreenTest {
         Intent capture = toCapture(ReqSDK.API.KYC, ReqSDK.STATUS.NO, RAVI);
         shadowOf(bridge).receiveResult(capture, Activity.RESULT_OK, RdService.capture(capture, false));
         assertTrue(awaitDialog().contains("Error Code is 700"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         assertEquals(RdService.FINGER, shadowOf(bridge).getNextStartedActivityForResult().intent.getAction());
     }
 
@@ -140,7 +129,7 @@ public class AadhaarBridgeTest extends ScreenTest {
         ShadowBuild.setManufacturer("samsung");
         Intent capture = toCapture(ReqSDK.API.KYC, ReqSDK.STATUS.YES, RAVI);
         assertEquals(RdService.IRIS, capture.getAction());
-        assertEquals("Iris scanner licence not activated, Error - 201", ShadowToast.getTextOfLatestToast());
+        assertEquals("Iris scanner licence not activated, Error - 201", toast());
         assertTrue(capture.getStringExtra("PID_OPTIONS").contains("iCount=\"1\""));
     }
 
@@ -171,7 +160,7 @@ public class AadhaarBridgeTest extends ScreenTest {
         // a rooted device
         ShadowBuild.setTags("test-keys");
         launch(request(ReqSDK.API.KYC, ReqSDK.STATUS.YES, ReqSDK.STATUS.NO));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok();
         assertEquals("SDK-111", result().getErrorCode());
     }
 
@@ -206,14 +195,11 @@ public class AadhaarBridgeTest extends ScreenTest {
 
     private void agree() throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.khosla_alert_pbutton).performClick();
-        waitForView(R.id.khosla_txt_code);
-        waitIdle();
+        awaitView(bridge, R.id.khosla_txt_code);
     }
 
     private void proceedWith(String aadhaar) throws Exception {
-        ((TextView) bridge.findViewById(R.id.khosla_txt_code)).setText(aadhaar);
-        ((CheckBox) bridge.findViewById(R.id.khosla_terms_and_conditions)).setChecked(true);
-        bridge.findViewById(R.id.khosla_bt_proceed).performClick();
+        sdkStep(bridge, R.id.khosla_txt_code, aadhaar);
     }
 
     /** Consent, the Aadhaar number, the OTP sent: returns the OTP the resident got. */
@@ -221,14 +207,12 @@ public class AadhaarBridgeTest extends ScreenTest {
         launch(request(api, ReqSDK.STATUS.YES, ReqSDK.STATUS.NO));
         agree();
         proceedWith(aadhaar);
-        waitForView(R.id.khosla_txt_otp);
-        return outbox(phone).replaceAll("^\\D*(\\d{6}).*$", "$1");
+        awaitView(bridge, R.id.khosla_txt_otp);
+        return otp(phone);
     }
 
-    private void submitOtp(String otp) {
-        ((TextView) bridge.findViewById(R.id.khosla_txt_otp)).setText(otp);
-        ((CheckBox) bridge.findViewById(R.id.khosla_terms_and_conditions)).setChecked(true);
-        bridge.findViewById(R.id.khosla_bt_proceed).performClick();
+    private void submitOtp(String otp) throws Exception {
+        sdkStep(bridge, R.id.khosla_txt_otp, otp);
     }
 
     /** Consent, the Aadhaar number, biometrics: returns the capture request sent to the RD service. */
@@ -237,7 +221,7 @@ public class AadhaarBridgeTest extends ScreenTest {
         agree();
         proceedWith(aadhaar);
         if (iris == ReqSDK.STATUS.NO) {
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ok();
         }
         waitFor(new Callable<Boolean>() {
             @Override
@@ -249,35 +233,9 @@ public class AadhaarBridgeTest extends ScreenTest {
     }
 
     private ResSDK result() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bridge.isFinishing();
-            }
-        });
+        awaitFinishing(bridge);
         ResSDK res = shadowOf(bridge).getResultIntent().getParcelableExtra(BaseActivity.EXTRA_RESPONSE);
         assertNotNull(res);
         return res;
-    }
-
-    private void waitForView(final int id) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return bridge.findViewById(id) != null;
-            }
-        });
-        waitIdle();
-    }
-
-    /** Waits until no request is under way (no progress dialog showing). */
-    private void waitIdle() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return !(dialog instanceof ProgressDialog && dialog.isShowing());
-            }
-        });
     }
 }

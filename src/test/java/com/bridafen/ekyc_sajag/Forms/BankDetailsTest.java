@@ -58,15 +58,4 @@ public class BankDetailsTest extends FormTest {
         assertEquals(2, app.addBankYn);
         assertFalse(menuItem(9).isClickable());
     }
-
-    private android.view.View menuItem(int formId) {
-        android.widget.LinearLayout menu = activity.findViewById(R.id.form_menuLayout);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            android.view.View item = menu.getChildAt(i).findViewById(R.id.menutxtv);
-            if (((com.bridafen.ekyc_sajag.Struct.StructFormInfo) item.getTag()).getId() == formId) {
-                return item;
-            }
-        }
-        return null;
-    }
 }

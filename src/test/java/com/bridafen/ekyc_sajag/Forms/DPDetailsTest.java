@@ -8,13 +8,10 @@ import com.bridafen.ekyc_sajag.R;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import stub.backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DPDetailsTest extends FormTest {
 
@@ -46,13 +43,7 @@ public class DPDetailsTest extends FormTest {
         Spinner schemes = view(R.id.spinner);
         assertEquals(3, schemes.getCount());
         schemes.setSelection(2);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        Intent pdf = shadowOf(activity).getNextStartedActivity();
+        Intent pdf = started(activity);
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertTrue(pdf.getDataString().endsWith("ekyc/pdf/dp_premium.pdf"));
         saveAndGoOn(R.id.save, PrimaryBankDetails.class);

@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EsignerTest extends EsignScreens {
 
-    private View view(int id) {
-        return activity.findViewById(id);
-    }
-
     private void consent() {
         ((CheckBox) view(R.id.consentCB)).setChecked(true);
     }
@@ -52,36 +48,36 @@ public class EsignerTest extends EsignScreens {
 
     @Test
     public void signsByOtpOnTheEsignPage() throws Exception {
-        open(application("ESGNA1001A", "EQUITY"), "RM001", "aua", 14);
+        open(completed("ESGNA1001A", "EQUITY"), "RM001", "aua", 14);
         awaitReview();
         view(R.id.eSign).performClick();
-        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", alert());
+        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", awaitDialog());
         consent();
         view(R.id.getOTP).performClick();
-        alert();
+        awaitDialog();
         assertEquals(View.VISIBLE, view(R.id.aadharOTPLayout).getVisibility());
-        ((EditText) view(R.id.otpET)).setText(otp());
+        ((EditText) view(R.id.otpET)).setText(otp(PHONE));
         view(R.id.eSignBtn).performClick();
-        press(OK);
+        ok();
         Intent intent = started(activity);
         assertEquals(WebResponseReceiver.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Complete the e-sign on the e-sign page", alert());
+        assertEquals("Complete the e-sign on the e-sign page", awaitDialog());
         finishWebView(intent, signOnPage(http(intent.getStringExtra(JSONKeys.URL), null)), WebResponseReceiver.class);
-        assertEquals("E Document signed successfully", alert());
+        assertEquals("E Document signed successfully", awaitDialog());
         assertEquals(View.VISIBLE, view(R.id.download).getVisibility());
         assertEquals(View.GONE, view(R.id.eSignBtn).getVisibility());
     }
 
     @Test
     public void signsByBiometricsInTheNsdlAppAndDownloadsTheSignedForm() throws Exception {
-        open(application("ESGNB1002B", "EQUITY"), "RM001", "aadharbridge", 15);
-        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", alert());
+        open(completed("ESGNB1002B", "EQUITY"), "RM001", "aadharbridge", 15);
+        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", awaitDialog());
         consent();
         view(R.id.bioeSignBtn).performClick();
         Intent intent = started(activity);
         assertEquals("com.nsdl.egov.esign.rdservice.fp.CAPTURE", intent.getAction());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, EsignApp.answer(intent));
-        assertEquals("E Document signed successfully", alert());
+        assertEquals("E Document signed successfully", awaitDialog());
         view(R.id.download).performClick();
         String pdf = openedPdf();
         assertTrue(pdf, pdf.contains("Signed by KAVITA RAJESH JOSHI with Aadhaar XXXXXXXX6548 (NSDL e-sign)"));
@@ -89,28 +85,28 @@ public class EsignerTest extends EsignScreens {
 
     @Test
     public void signsTheCommodityFormOnTheNsdlPageFirst() throws Exception {
-        open(application("ESGNC1003C", "EQUITY,COMMODITY"), "RM001", "aadharbridge", 15);
-        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", alert());
+        open(completed("ESGNC1003C", "EQUITY,COMMODITY"), "RM001", "aadharbridge", 15);
+        assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", awaitDialog());
         assertEquals("Sign Commodity PDF", ((Button) view(R.id.eSignBtn)).getText().toString());
         consent();
         view(R.id.eSignBtn).performClick();
-        press(OK);
+        ok();
         Intent intent = started(activity);
         assertEquals(EsignerNSDLWebView.class.getName(), intent.getComponent().getClassName());
         String page = http(Config.WEBAPI_HTTP_URL + "ESignerWeb", intent.getStringExtra("reqdata"));
         finishWebView(intent, signOnPage(page), EsignerNSDLWebView.class);
-        assertEquals("Commodity Document signed successfully", alert());
+        assertEquals("Commodity Document signed successfully", awaitDialog());
         assertEquals("Sign Non Commodity PDF", ((Button) view(R.id.eSignBtn)).getText().toString());
         assertEquals("", GlobalClass.cdslResponse);
     }
 
     @Test
     public void signsPhysicallyThenStartsANewClient() throws Exception {
-        Store.Application app = application("ESGND1004D", "EQUITY");
+        Store.Application app = completed("ESGND1004D", "EQUITY");
         open(app, "RM001", "aua", 15);
-        alert();
+        awaitDialog();
         view(R.id.physicallySignBtn).performClick();
-        assertEquals("Document signed successfully", alert());
+        assertEquals("Document signed successfully", awaitDialog());
         assertEquals(1, app.formComplete);
         view(R.id.newClient).performClick();
         assertEquals(AccountOpenForm.class.getName(), started(activity).getComponent().getClassName());
@@ -119,7 +115,7 @@ public class EsignerTest extends EsignScreens {
 
     @Test
     public void refusesABadAadhaarNumberAndMissingConsent() throws Exception {
-        Store.Application app = application("ESGNE1005E", "EQUITY");
+        Store.Application app = completed("ESGNE1005E", "EQUITY");
         app.aadhar = "";
         open(app, "RM001", "aua", 15);
         final CheckBox consent = (CheckBox) view(R.id.consentCB);
@@ -131,10 +127,10 @@ public class EsignerTest extends EsignScreens {
         });
         EditText aadhar = (EditText) view(R.id.aadharNumber);
         aadhar.setText("432109876549");
-        assertEquals("Please enter valid Aadhar Number", alert());
+        assertEquals("Please enter valid Aadhar Number", awaitDialog());
         aadhar.setText(AADHAR);
-        alert();
+        awaitDialog();
         view(R.id.getOTP).performClick();
-        assertEquals("Please tick the consent", alert());
+        assertEquals("Please tick the consent", awaitDialog());
     }
 }

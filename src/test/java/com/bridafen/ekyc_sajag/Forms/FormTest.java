@@ -1,30 +1,23 @@
 package com.bridafen.ekyc_sajag.Forms;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bridafen.ekyc_sajag.GlobalClass;
+import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.ScreenTest;
 import com.bridafen.ekyc_sajag.Struct.StructFormInfo;
 import com.bridafen.ekyc_sajag.kyc.MainActivity;
-import com.bridafen.ekyc_sajag.www.ObjectHolder;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import stub.backend.Store;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Opens MainActivity on an application held by the stand-in, as a resume from the applicant
@@ -36,22 +29,11 @@ public abstract class FormTest extends ScreenTest {
 
     /** An application past its KYC step, for a resident of stubs/data/uidai.json. */
     protected static Store.Application application(String pan, String mobile, String aadhar) {
-        Store.Application app = new Store.Application();
-        app.pan = pan;
-        app.mobile = mobile;
+        Store.Application app = application(pan, mobile);
         app.aadhar = aadhar;
         app.roid = "RM001";
         app.uidaiAddrType = 1;
-        backend.store.applications.put(mobile, app);
         return app;
-    }
-
-    /** The sign-in's form list, as 101 gives it. */
-    protected static void formList() throws Exception {
-        ObjectHolder.formInfoList.clear();
-        for (JSONObject form : backend.store.formList) {
-            ObjectHolder.formInfoList.add(new StructFormInfo(form.getInt("id"), form.getString("formname"), form.getString("formlabel"), form.getInt("sequence")));
-        }
     }
 
     protected MainActivity open(Store.Application app, int form) throws Exception {
@@ -101,28 +83,6 @@ public abstract class FormTest extends ScreenTest {
         });
     }
 
-    protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Waits for an alert (not the progress dialog) and returns its message. */
-    protected static String alert() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && dialogText() != null;
-            }
-        });
-        return dialogText();
-    }
-
-    /** Presses OK (the positive button) of the dialog shown last. */
-    protected static void ok() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Saves, expects the stand-in's confirmation and goes on to the next form. */
     protected void saveAndGoOn(int saveId, Class<?> next) throws Exception {
         view(saveId).performClick();
@@ -131,8 +91,20 @@ public abstract class FormTest extends ScreenTest {
 
     /** Expects the stand-in's confirmation of a save and goes on to the next form. */
     protected void goOn(Class<?> next) throws Exception {
-        org.junit.Assert.assertEquals("Details saved successfully", alert());
+        org.junit.Assert.assertEquals("Details saved successfully", awaitDialog());
         ok();
         awaitForm(next);
+    }
+
+    /** The form's item in the menu. */
+    protected TextView menuItem(int formId) {
+        LinearLayout menu = activity.findViewById(R.id.form_menuLayout);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView item = menu.getChildAt(i).findViewById(R.id.menutxtv);
+            if (((StructFormInfo) item.getTag()).getId() == formId) {
+                return item;
+            }
+        }
+        return null;
     }
 }

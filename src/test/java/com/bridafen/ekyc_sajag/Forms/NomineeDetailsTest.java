@@ -30,7 +30,7 @@ public class NomineeDetailsTest extends FormTest {
         ((RadioButton) view(R.id.nomineeYes)).setChecked(true);
         nominee(0, "ASHA", "01/02/1980", "60");
         view(R.id.save).performClick();
-        assertEquals("Share assigned is not 100% to nominee/nominee's 1", alert());
+        assertEquals("Share assigned is not 100% to nominee/nominee's 1", awaitDialog());
         ok();
 
         view(R.id.addNomineeBtn).performClick();
@@ -59,7 +59,7 @@ public class NomineeDetailsTest extends FormTest {
 
         awaitText(R.id.nomineeTitle, "Gaurdian of Nominee 1");
         view(R.id.save).performClick();
-        assertTrue(alert().endsWith("Gaurdian of Nominee 1"));
+        assertTrue(awaitDialog().endsWith("Gaurdian of Nominee 1"));
         ok();
         nominee(0, "SURESH", "05/06/1970", null);
         saveAndGoOn(R.id.save, DPDetails.class);

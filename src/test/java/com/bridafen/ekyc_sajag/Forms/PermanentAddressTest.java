@@ -22,7 +22,7 @@ public class PermanentAddressTest extends FormTest {
         assertEquals("KARNATAKA", edit(R.id.state).getText().toString());
 
         edit(R.id.pinCode).setText("999999");
-        assertEquals("Invalid Pin Code", alert());
+        assertEquals("Invalid Pin Code", awaitDialog());
         ok();
         edit(R.id.pinCode).setText("560001");
         awaitText(R.id.district, "BENGALURU URBAN");

@@ -15,7 +15,6 @@ import java.net.URL;
 import stub.backend.Store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegulatoryDisclosureTest extends FormTest {
@@ -43,7 +42,7 @@ public class RegulatoryDisclosureTest extends FormTest {
         assertEquals("Please accept the Terms & Conditions to continue", toast());
         ((CheckBox) view(R.id.tacCB)).setChecked(true);
         view(R.id.save).performClick();
-        assertEquals("You don't have trading experience", alert());
+        assertEquals("You don't have trading experience", awaitDialog());
         ok();
         goOn(Introducer.class);
         assertEquals(4, app.forms.get("10").getInt("occupation"));

@@ -19,7 +19,7 @@ public class ReviewTest extends EsignScreens {
 
     @Test
     public void showsEverySavedSection() throws Exception {
-        open(application("REVWA1001A", "EQUITY"), "RM001", "aua", 14);
+        open(completed("REVWA1001A", "EQUITY"), "RM001", "aua", 14);
         awaitReview();
         assertEquals("Mrs KAVITA RAJESH JOSHI", text(R.id.pd, R.id.middleName));
         assertEquals("FEMALE", text(R.id.pd, R.id.genderRG));
@@ -39,7 +39,7 @@ public class ReviewTest extends EsignScreens {
 
     @Test
     public void downloadsThePdfMadeFromTheSavedForms() throws Exception {
-        open(application("REVWB1002B", "EQUITY"), "RM001", "aua", 14);
+        open(completed("REVWB1002B", "EQUITY"), "RM001", "aua", 14);
         awaitReview();
         activity.findViewById(R.id.download).performClick();
         String pdf = openedPdf();
@@ -50,7 +50,7 @@ public class ReviewTest extends EsignScreens {
 
     @Test
     public void sendsForApproval() throws Exception {
-        Store.Application app = application("REVWC1003C", "EQUITY");
+        Store.Application app = completed("REVWC1003C", "EQUITY");
         open(app, "RM002", "aua", 14);
         final TextView eSign = (TextView) activity.findViewById(R.id.eSign);
         waitFor(new Callable<Boolean>() {
@@ -60,7 +60,7 @@ public class ReviewTest extends EsignScreens {
             }
         });
         eSign.performClick();
-        assertEquals("Application sent for approval", alert());
+        assertEquals("Application sent for approval", awaitDialog());
         assertFalse(eSign.isEnabled());
         assertEquals(2, app.formComplete);
     }

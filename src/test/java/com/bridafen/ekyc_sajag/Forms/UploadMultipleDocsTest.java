@@ -2,11 +2,9 @@ package com.bridafen.ekyc_sajag.Forms;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,26 +12,18 @@ import android.widget.TextView;
 
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
-import com.bridafen.ekyc_sajag.ScreenTest;
-import com.bridafen.ekyc_sajag.Struct.StructFormInfo;
-import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.kyc.MainActivity;
 import com.bridafen.ekyc_sajag.www.ObjectHolder;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.apps.ImageApps;
@@ -45,36 +35,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UploadMultipleDocsTest extends ScreenTest {
+public class UploadMultipleDocsTest extends FormTest {
 
     private Store.Application app;
 
     @Before
     public void prepare() throws Exception {
-        ObjectHolder.formInfoList.clear();
-        JSONArray forms = new JSONArray(Backend.data("forms.json"));
-        for (int i = 0; i < forms.length(); i++) {
-            JSONObject form = forms.getJSONObject(i);
-            ObjectHolder.formInfoList.add(new StructFormInfo(form.getInt("id"), form.getString("formname"), form.getString("formlabel"), form.getInt("sequence")));
-        }
-        // each test has its own folders, while FileProvider keeps the ones it saw first
+        // each test has its own folders
         GlobalClass.dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         GlobalClass.dir.mkdirs();
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        app = new Store.Application();
-        app.mobile = "98" + Backend.randomDigits(8);
-        app.pan = "DOCSP" + Backend.randomDigits(4) + "D";
+        app = application("DOCSP" + Backend.randomDigits(4) + "D", "98" + Backend.randomDigits(8), "");
         app.nextForm = 12;
-        backend.store.applications.put(app.mobile, app);
-        GlobalClass.Pan = app.pan;
-        GlobalClass.ROId = "RM001";
     }
 
     private MainActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(JSONKeys.NEXT_FORM, 12);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final MainActivity activity = open(app, 12);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -159,7 +134,7 @@ public class UploadMultipleDocsTest extends ScreenTest {
     public void mandatoryCategoryLeftEmptyIsRefused() throws Exception {
         MainActivity activity = open();
         activity.findViewById(R.id.save).performClick();
-        assertEquals("Identity* proof is missing", ShadowToast.getTextOfLatestToast());
+        assertEquals("Identity* proof is missing", toast());
         assertNull(app.forms.get("12"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UploadMultipleDocs);
     }

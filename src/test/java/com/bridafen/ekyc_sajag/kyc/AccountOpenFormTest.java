@@ -1,7 +1,6 @@
 package com.bridafen.ekyc_sajag.kyc;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -14,14 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import stub.backend.Store;
 
-import static com.bridafen.ekyc_sajag.kyc.RMLoginTest.finished;
-import static com.bridafen.ekyc_sajag.kyc.RMLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,15 +37,6 @@ public class AccountOpenFormTest extends ScreenTest {
         ((Spinner) activity.findViewById(include).findViewById(R.id.spinner)).setSelection(position);
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.showedToast(text);
-            }
-        };
-    }
-
     /** Types the mobile and picks its relation, which checks the mobile (205). */
     private void checkMobile(String mobile) {
         type(activity, R.id.mobile, mobile);
@@ -60,7 +45,7 @@ public class AccountOpenFormTest extends ScreenTest {
 
     private void fillLead(String mobile, String email, String name) throws Exception {
         checkMobile(mobile);
-        waitFor(toast("New applicant: enter the e-mail, name and city"));
+        awaitToast("New applicant: enter the e-mail, name and city");
         type(activity, R.id.email, email);
         select(R.id.emailRelation, 2);
         type(activity, R.id.name, name);
@@ -77,11 +62,10 @@ public class AccountOpenFormTest extends ScreenTest {
     public void newLeadWithEmailOtpOpensPanVerfication() throws Exception {
         fillLead("9811100001", "ravi.kumar@mail.example", "Ravi Kumar");
         activity.findViewById(R.id.generateOTP).performClick();
-        waitFor(toast("OTP sent to ravi.kumar@mail.example"));
-        String mail = outbox("ravi.kumar@mail.example");
-        type(activity, R.id.otpTxt, mail.substring(mail.length() - 6));
+        awaitToast("OTP sent to ravi.kumar@mail.example");
+        type(activity, R.id.otpTxt, otp("ravi.kumar@mail.example"));
         activity.findViewById(R.id.save).performClick();
-        waitFor(finished(activity));
+        awaitFinishing(activity);
         assertEquals(PanVerfication.class.getName(), nextScreen());
         Store.Application lead = backend.store.applications.get("9811100001");
         assertEquals("RAVI KUMAR", lead.name);
@@ -96,43 +80,37 @@ public class AccountOpenFormTest extends ScreenTest {
     public void refusesEmptyNameBadEmailAndWrongOtp() throws Exception {
         fillLead("9811100004", "ravi.kumar@", "");
         activity.findViewById(R.id.generateOTP).performClick();
-        assertEquals("Please enter valid  email Id", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter valid  email Id", toast());
         type(activity, R.id.email, "ravi@mail.example");
         activity.findViewById(R.id.generateOTP).performClick();
-        assertEquals("Please enter name", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter name", toast());
         type(activity, R.id.name, "Ravi");
         activity.findViewById(R.id.generateOTP).performClick();
-        waitFor(toast("OTP sent to ravi@mail.example"));
+        awaitToast("OTP sent to ravi@mail.example");
         assertFalse(activity.findViewById(R.id.generateOTP).isEnabled());
-        String otp = outbox("ravi@mail.example");
-        type(activity, R.id.otpTxt, otp.substring(otp.length() - 6) + "0");
+        type(activity, R.id.otpTxt, otp("ravi@mail.example") + "0");
         activity.findViewById(R.id.save).performClick();
-        assertEquals("Incorrect OTP", ShadowToast.getTextOfLatestToast());
+        assertEquals("Incorrect OTP", toast());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void mobileCheckResumesALeadAtPanAndAnApplicationAtItsNextForm() throws Exception {
-        Store.Application lead = new Store.Application();
-        lead.mobile = "9811100002";
+        Store.Application lead = application("", "9811100002");
         lead.email = "lead2@mail.example";
-        backend.store.applications.put(lead.mobile, lead);
         checkMobile(lead.mobile);
-        waitFor(finished(activity));
+        awaitFinishing(activity);
         assertEquals(PanVerfication.class.getName(), nextScreen());
         assertEquals("lead2@mail.example", GlobalClass.EMAIL);
 
-        Store.Application app = new Store.Application();
-        app.mobile = "9811100003";
-        app.pan = "ABCPK1234Q";
+        Store.Application app = application("ABCPK1234Q", "9811100003");
         app.aadhar = "999941057058";
         app.nextForm = 5;
         app.addBankYn = 2;
         app.guardianReq = 1;
-        backend.store.applications.put(app.mobile, app);
         openScreen();
         checkMobile(app.mobile);
-        waitFor(finished(activity));
+        awaitFinishing(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(5, next.getIntExtra(JSONKeys.NEXT_FORM, 0));
@@ -157,8 +135,7 @@ public class AccountOpenFormTest extends ScreenTest {
     public void logoutReturnsToSignIn() throws Exception {
         activity.findViewById(R.id.logout).performClick();
         assertEquals("Do you want to logout?", dialogText());
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(-1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RMLogin.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -51,12 +51,12 @@ public class MainActivityTest extends FormTest {
         awaitForm(PermanentAddress.class);
         LinearLayout menu = activity.findViewById(R.id.form_menuLayout);
         assertEquals(ObjectHolder.formInfoList.size(), menu.getChildCount());
-        assertEquals("Personal\nDetails", item(1).getText().toString());
-        assertFalse(item(5).isClickable());
-        item(5).performClick();
+        assertEquals("Personal\nDetails", menuItem(1).getText().toString());
+        assertFalse(menuItem(5).isClickable());
+        menuItem(5).performClick();
         awaitForm(PermanentAddress.class);
 
-        item(1).performClick();
+        menuItem(1).performClick();
         awaitForm(PersonalDetails.class);
         awaitText(R.id.firstName, "RAVI");
         activity.findViewById(R.id.arrow).performClick();
@@ -101,8 +101,8 @@ public class MainActivityTest extends FormTest {
                 {132, BrokerageDetails_New.class, R.id.margin, "2500"}};
         start(app, 15);
         for (final Object[] form : forms) {
-            assertTrue(item((Integer) form[0]).isClickable());
-            item((Integer) form[0]).performClick();
+            assertTrue(menuItem((Integer) form[0]).isClickable());
+            menuItem((Integer) form[0]).performClick();
             awaitForm((Class<?>) form[1]);
             waitFor(new Callable<Boolean>() {
                 @Override
@@ -126,16 +126,5 @@ public class MainActivityTest extends FormTest {
             return ((ViewGroup) view).getChildCount() == 0 ? null : text(((ViewGroup) view).getChildAt(0));
         }
         return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private TextView item(int formId) {
-        LinearLayout menu = activity.findViewById(R.id.form_menuLayout);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView item = menu.getChildAt(i).findViewById(R.id.menutxtv);
-            if (((StructFormInfo) item.getTag()).getId() == formId) {
-                return item;
-            }
-        }
-        return null;
     }
 }

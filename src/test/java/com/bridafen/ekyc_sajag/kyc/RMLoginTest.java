@@ -2,7 +2,6 @@ package com.bridafen.ekyc_sajag.kyc;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
@@ -11,9 +10,6 @@ import com.bridafen.ekyc_sajag.www.ObjectHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,19 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RMLoginTest extends ScreenTest {
-
-    static Callable<Boolean> finished(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     private static RMLogin signIn(String username, String password) {
         RMLogin activity = Robolectric.buildActivity(RMLogin.class).setup().get();
@@ -57,7 +40,7 @@ public class RMLoginTest extends ScreenTest {
         GlobalClass.companyName = "";
         GlobalClass.relationList = "";
         RMLogin activity = signIn("RM001", "pass@123");
-        waitFor(finished(activity));
+        awaitFinishing(activity);
         assertEquals(AccountOpenForm.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("RM001", GlobalClass.ROId);
         assertEquals(backend.store.formList.size(), ObjectHolder.formInfoList.size());
@@ -86,8 +69,8 @@ public class RMLoginTest extends ScreenTest {
         ForgotPassword forgot = follow(login, R.id.forgotpass, ForgotPassword.class);
         type(forgot, R.id.username, "RM002");
         forgot.findViewById(R.id.submit).performClick();
-        waitFor(finished(forgot));
-        assertEquals("A new password has been sent to your registered e-mail", ShadowToast.getTextOfLatestToast());
+        awaitFinishing(forgot);
+        assertEquals("A new password has been sent to your registered e-mail", toast());
         String mail = outbox("vikram.rao@bridafen.example");
         String mailed = mail.substring(mail.lastIndexOf(' ') + 1);
 
@@ -97,8 +80,8 @@ public class RMLoginTest extends ScreenTest {
         type(change, R.id.newpass, "fresh#77");
         type(change, R.id.confirmpass, "fresh#77");
         change.findViewById(R.id.submit).performClick();
-        waitFor(finished(change));
-        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        awaitFinishing(change);
+        assertEquals("Password changed", toast());
         assertEquals("fresh#77", backend.store.users.get("RM002").getString("password"));
     }
 

@@ -24,14 +24,11 @@ public class ReportsTest extends ScreenTest {
 
     @Test
     public void listsTheRmsApplicationsAndReopensOneInMainActivity() throws Exception {
-        Store.Application app = new Store.Application();
-        app.mobile = "9822200001";
+        Store.Application app = application("BCDPR2345K", "9822200001");
         app.mobileRelation = 2;
-        app.pan = "BCDPR2345K";
         app.nextForm = 7;
         app.roid = "RM077";
         app.date = "01/04/2024";
-        backend.store.applications.put(app.mobile, app);
         GlobalClass.ROId = "RM077";
         final Reports reports = Robolectric.buildActivity(Reports.class).setup().get();
         final ListView list = (ListView) reports.findViewById(R.id.reportList);
@@ -45,13 +42,7 @@ public class ReportsTest extends ScreenTest {
         assertEquals("BCDPR2345K  9822200001 (Spouse)\n37% filled, 01/04/2024", list.getAdapter().getItem(0));
 
         shadowOf(list).performItemClick(0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(reports).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(reports).getNextStartedActivity();
+        Intent next = started(reports);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(7, next.getIntExtra(JSONKeys.NEXT_FORM, 0));
         assertTrue(next.getBooleanExtra(JSONKeys.ALLOW_BACK_NAVIGATION, false));
