@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +33,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,6 +53,7 @@ public abstract class ScreenTest {
     protected static Backend backend;
     /** The dialog nextDialog() returned last. */
     private static Dialog seen;
+    private static final AtomicInteger unanswered = new AtomicInteger();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -88,6 +93,40 @@ public abstract class ScreenTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /**
+     * From here to the test's end, counts the app's requests until their replies are posted, for
+     * awaitReplies(); only for screens that send on AsyncTask's pool, which this hands them on to.
+     */
+    protected static void countRequests() {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable request) {
+                unanswered.incrementAndGet();
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            request.run();
+                        } finally {
+                            unanswered.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Waits until every request counted has been answered and the answers handled. */
+    protected static void awaitReplies() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // a reply is posted before its request stops counting; handling it may send another request
+                return unanswered.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
     }
 
     /** Waits until the activity finishes. */

@@ -7,7 +7,6 @@ import android.view.View;
 import com.bridafen.ekyc_sajag.R;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -28,21 +27,22 @@ public abstract class FormScreenTest extends FormTest {
 
     /**
      * An application (its mobile made of pan's digits) whose form storeKey holds saved, opened
-     * at formId; returns once the form's fetch has been answered.
+     * at formId; returns once the requests it sends on opening have been answered.
      */
     protected void open(String pan, int formId, String storeKey, JSONObject saved) throws Exception {
         app = application(pan, "98765" + pan.substring(5, 9) + "0", "");
         app.nextForm = formId;
         this.storeKey = storeKey;
         app.forms.put(storeKey, saved);
+        countRequests();
         open(app, formId);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return form() != null && form().getView() != null
-                        && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+                return form() != null && form().getView() != null;
             }
         });
+        awaitReplies();
     }
 
     @SuppressWarnings("unchecked")
