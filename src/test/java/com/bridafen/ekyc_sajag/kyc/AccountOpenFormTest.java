@@ -38,9 +38,14 @@ public class AccountOpenFormTest extends ScreenTest {
     }
 
     /** Types the mobile and picks its relation, which checks the mobile (205). */
-    private void checkMobile(String mobile) {
+    private void checkMobile(String mobile) throws Exception {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // a screen an earlier check opened: each check may answer twice
+        }
+        countRequests();
         type(activity, R.id.mobile, mobile);
         select(R.id.mobileRelation, 1);
+        awaitReplies();
     }
 
     private void fillLead(String mobile, String email, String name) throws Exception {

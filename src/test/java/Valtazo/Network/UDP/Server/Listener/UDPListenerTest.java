@@ -23,11 +23,10 @@ public class UDPListenerTest {
         byte[] first = "abc".getBytes("US-ASCII");
         byte[] second = "defghij".getBytes("US-ASCII");
         sender.send(new DatagramPacket(first, first.length, InetAddress.getLoopbackAddress(), listener.getLocalPort()));
-        waitForBytes(listener, 3);
-        IncomingUDPServerPacket firstPacket = listener.getLastIncomingPacket();
+        IncomingUDPServerPacket firstPacket = waitForPacket(listener, 3, null);
         sender.send(new DatagramPacket(second, second.length, InetAddress.getLoopbackAddress(), listener.getLocalPort()));
         // the read buffer holds 4 bytes: a longer datagram is cut to them
-        waitForBytes(listener, 7);
+        waitForPacket(listener, 7, firstPacket);
         sender.close();
         listener.stop();
 
@@ -39,11 +38,13 @@ public class UDPListenerTest {
         assertSame(listener, last.getListener());
     }
 
-    private static void waitForBytes(UDPListener listener, long bytes) throws InterruptedException {
+    /** Waits for the packet after previous (the loop counts its bytes before it keeps it) and returns it. */
+    private static IncomingUDPServerPacket waitForPacket(UDPListener listener, long bytes, IncomingUDPServerPacket previous) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (listener.getBytesIn() < bytes && System.currentTimeMillis() < end) {
+        while ((listener.getBytesIn() < bytes || listener.getLastIncomingPacket() == previous) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         assertEquals(bytes, listener.getBytesIn());
+        return listener.getLastIncomingPacket();
     }
 }
