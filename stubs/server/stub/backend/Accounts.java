@@ -130,6 +130,9 @@ class Accounts {
                 app.name = json.optString("name").trim();
                 app.city = json.optString("city");
                 app.roid = roid;
+                // the RM's KYC channel (users.json "auasubaua"), given with the 205 reply
+                JSONObject rm = store.users.get(roid);
+                app.auaSubAua = rm == null ? app.auaSubAua : rm.optString("auasubaua", app.auaSubAua);
                 app.date = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
                 store.applications.put(mobile, app);
                 return Backend.reply(Backend.status(1, "Lead saved"));

@@ -24,8 +24,9 @@ import org.json.JSONObject;
 
 /**
  * Authenticates the applicant's fingerprint against the Aadhaar number it is started with
- * (extras "aadhardata" and "dob"): capture through the RD service, then code 110. It closes after
- * the reply is shown.
+ * (extras "aadhardata" and "dob"): capture through the RD service, then code 110. A successful
+ * reply is left in GlobalClass.cdslResponse for the caller, and the screen closes with
+ * UIDAI_SUBAUA_REQCODE after it is shown.
  */
 public class BiometricAuthentication extends AppCompatActivity implements NetProcess, ReqSent, OnDialogueDismiss {
 
@@ -76,6 +77,8 @@ public class BiometricAuthentication extends AppCompatActivity implements NetPro
                 GlobalClass.showAlertDialog(this, message);
                 return;
             }
+            GlobalClass.cdslResponse = result;
+            setResult(Consts.UIDAI_SUBAUA_REQCODE.value);
             new AlertDialog.Builder(this)
                     .setMessage(message.isEmpty() ? "Aadhaar authenticated" : message)
                     .setCancelable(false)

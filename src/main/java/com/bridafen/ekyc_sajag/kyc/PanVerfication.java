@@ -367,7 +367,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 Intent intent = new Intent(this, BiometricAuthentication.class);
                 intent.putExtra(JSONKeys.AADHAR_DATA, aadharNumStr);
                 intent.putExtra(JSONKeys.DOB, dob.getText().toString());
-                startActivity(intent);
+                startActivityForResult(intent, Consts.UIDAI_SUBAUA_REQCODE.value);
 
             }
             else if(GlobalClass.AUA_SUBAUA.equalsIgnoreCase(Consts.AADHAR_BRIDGE))

@@ -16,6 +16,7 @@ import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.ScreenTest;
 import com.bridafen.ekyc_sajag.Struct.StructNameValueData;
+import com.bridafen.ekyc_sajag.biometric.BiometricAuthentication;
 import com.bridafen.ekyc_sajag.constants.Msg;
 import com.lantelio.aadhaarbridge.AadhaarBridge;
 
@@ -135,6 +136,22 @@ public class PanVerficationTest extends ScreenTest {
         assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, RdService.capture(capture, true));
         Dialog popup = nextDialog();
+        assertEquals("KIRAN PRAKASH RAO", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
+        popup.dismiss();
+
+        // the Submit button: BiometricAuthentication captures, and hands its 110 reply back here
+        click(R.id.aadharSubmitBtn);
+        Intent submit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        BiometricAuthentication auth = Robolectric.buildActivity(BiometricAuthentication.class, submit).setup().get();
+        shadowOf(auth).getNextStartedActivityForResult(); // the RD service's INFO
+        auth.findViewById(R.id.bioCaptureBtn).performClick();
+        capture = shadowOf(auth).getNextStartedActivityForResult().intent;
+        shadowOf(auth).receiveResult(capture, Activity.RESULT_OK, RdService.capture(capture, true));
+        assertEquals("Aadhaar verified", awaitDialog());
+        ok();
+        assertTrue(auth.isFinishing());
+        shadowOf(screen).receiveResult(submit, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        popup = nextDialog();
         assertEquals("KIRAN PRAKASH RAO", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
         press(popup, DialogInterface.BUTTON_POSITIVE);
 
