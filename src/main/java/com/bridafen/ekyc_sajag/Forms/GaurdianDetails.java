@@ -414,12 +414,11 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                 add1Str = ndm.getOtherAddr();
             }
             if (add1Str.contains("|")) {
-                String[] addArr = add1Str.split("\\|");
+                String[] addArr = add1Str.split("\\|", -1);
                 // Only an address with exactly eight pipe fields fills the form, in the order
                 // line1|line2|line3|city|pin|state|country|district, matching getAddress. For
-                // example "A|B|C|City|400001|St|Ctry|Dist" splits into 8. String.split drops
-                // trailing empty fields, so "A|B|C|City|400001|St|Ctry|" gives 7 and leaves the
-                // fields unchanged.
+                // example "A|B|C|City|400001|St|Ctry|Dist" splits into 8. Empty fields are kept,
+                // so "A|B|C|City|400001|St|Ctry|" gives 8 with a blank district.
                 if (addArr.length == 8) {
                     ndm.getAddrLine1().setText(addArr[0]);
                     ndm.getAddrLine2().setText(addArr[1]);

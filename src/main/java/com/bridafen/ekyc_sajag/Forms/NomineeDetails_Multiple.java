@@ -517,7 +517,10 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
             for (int i = 0; i < nomineeDetModelList.size(); i++) {
                 NomineeDetModel ndm = nomineeDetModelList.get(i);
                 ndm.setNomineeId("" + (i + 1));
+                // the DOB field keeps its picker as tag
+                Object datePicker = ndm.getDob().getTag();
                 setTagToViews((ViewGroup) ndm.getParentView(), ndm.getNomineeId());
+                ndm.getDob().setTag(datePicker);
             }
             sendDeleteReq(nomineeId);
         } catch (Exception e) {
@@ -546,8 +549,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     /**
      * Fills the address fields from a pipe-joined string in the order written by getAddress. A
      * value without "|" clears all fields. One with "|" that does not split into exactly 8 parts
-     * leaves the fields unchanged. String.split drops trailing empty parts, so "a|b|c|d|e|f|g|"
-     * yields 7 parts and is ignored.
+     * leaves the fields unchanged. Empty parts are kept, so "a|b|c|d|e|f|g|" has a blank district.
      */
     private void setAddress(NomineeDetModel ndm, int checkedId) {
         try {
@@ -562,7 +564,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
             }
 
             if (add1Str.contains("|")) {
-                String addArr[] = add1Str.split("\\|");
+                String addArr[] = add1Str.split("\\|", -1);
                 if (addArr.length == 8) {
                     ndm.getAddrLine1().setText(addArr[0]);
                     ndm.getAddrLine2().setText(addArr[1]);

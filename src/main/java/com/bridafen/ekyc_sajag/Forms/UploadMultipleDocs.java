@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
+import com.bridafen.ekyc_sajag.Struct.StructFormInfo;
 import com.bridafen.ekyc_sajag.Struct.StructImageDet;
 import com.bridafen.ekyc_sajag.Struct.StructUploadDocLayout;
 import com.bridafen.ekyc_sajag.connection.Config;
@@ -878,8 +879,9 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     }
 
     /**
-     * When no entry carries image data, nothing is uploaded and GlobalClass.latestFormFilled is
-     * opened instead. Otherwise dc must be a valid index into docImgjsonArray.
+     * When no entry carries image data, nothing is uploaded and the form at the sequence
+     * GlobalClass.latestFormFilled is opened instead. Otherwise dc must be a valid index into
+     * docImgjsonArray.
      */
     private void saveImages(int dc) {
         try {
@@ -888,7 +890,11 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 JSONObject jsonObject = docImgjsonArray.getJSONObject(dc);
                 sendData(dc, JArrWithImage, jsonObject);
             } else {
-                GlobalClass.displayForm(GlobalClass.latestFormFilled, GlobalClass.mainContext);
+                for (StructFormInfo formInfo : ObjectHolder.formInfoList) {
+                    if (formInfo.getSequence() == GlobalClass.latestFormFilled) {
+                        GlobalClass.displayForm(formInfo.getId(), GlobalClass.mainContext);
+                    }
+                }
             }
         }
         catch(Exception e){

@@ -1,5 +1,7 @@
 package com.bridafen.ekyc_sajag.Forms;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,10 +41,23 @@ public class NomineeDetailsTest extends FormTest {
         cards().getChildAt(2).findViewById(R.id.remove).performClick();
         ok();
         assertEquals(2, cards().getChildCount());
-        nominee(1, "VIJAY", "03/04/1982", "40");
+        nominee(1, "VIJAY", "", "40");
+        // the renumbered nominee keeps its date picker
+        EditText dob = cards().getChildAt(1).findViewById(R.id.dob);
+        dob.performClick();
+        DatePickerDialog picker = (DatePickerDialog) nextDialog();
+        picker.updateDate(1982, 3, 3);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("03/04/1982", dob.getText().toString());
         saveAndGoOn(R.id.save, DPDetails.class);
         assertEquals(2, app.forms.get("5").getJSONArray("data").length());
         assertEquals(0, MainActivity.guardianReq);
+
+        // the saved addresses (district blank) are shown again and save unchanged
+        open(app, 5);
+        awaitText(R.id.address1, "TC 5/1120");
+        assertEquals("TC 5/1120", ((EditText) cards().getChildAt(1).findViewById(R.id.address1)).getText().toString());
+        saveAndGoOn(R.id.save, DPDetails.class);
     }
 
     @Test
@@ -64,6 +79,10 @@ public class NomineeDetailsTest extends FormTest {
         nominee(0, "SURESH", "05/06/1970", null);
         saveAndGoOn(R.id.save, DPDetails.class);
         assertEquals("Mr|SURESH||NAIR", app.forms.get("6").getJSONArray("data").getJSONObject(0).getString("name"));
+
+        open(app, 6);
+        awaitText(R.id.address1, "TC 5/1120");
+        saveAndGoOn(R.id.save, DPDetails.class);
     }
 
     private LinearLayout cards() {

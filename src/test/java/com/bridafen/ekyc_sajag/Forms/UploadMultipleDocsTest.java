@@ -108,6 +108,12 @@ public class UploadMultipleDocsTest extends FormTest {
         assertEquals(230, cropped.getHeight());
         assertEquals(14, app.nextForm);
 
+        // saved again with no new image: on to the latest form reached, Review
+        menuItem(12).performClick();
+        awaitForm(UploadMultipleDocs.class);
+        view(R.id.save).performClick();
+        awaitForm(Review.class);
+
         // a new session lists the saved documents and fetches an image to view it
         ObjectHolder.DOC_IMG.clear();
         final MainActivity again = open();
