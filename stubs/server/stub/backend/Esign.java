@@ -421,6 +421,7 @@ public class Esign {
         JSONObject pb = FormData.saved(app, 8);
         JSONObject ab = FormData.saved(app, 9);
         JSONObject br = FormData.saved(app, 13);
+        JSONObject rd = FormData.saved(app, 10);
         JSONObject review = new JSONObject()
                 .put("name", name(pd.optString("name", app.name))).put("father", name(pd.optString("father")))
                 .put("mothersname", name(pd.optString("mothername"))).put("mothersmaidenname", "")
@@ -440,7 +441,12 @@ public class Esign {
                 .put("pbankname", pb.optString("bankname")).put("pbankaddress", pb.optString("bankbranchaddr"))
                 .put("pbankacctype", pb.optString("acctype")).put("pbankactno", pb.optString("accnumber"))
                 .put("aifsc", ab.optString("ifsc")).put("amicr", ab.optString("micr"))
-                .put("abankname", ab.optString("bankname")).put("abankactno", ab.optString("accnumber"));
+                .put("abankname", ab.optString("bankname")).put("abankactno", ab.optString("accnumber"))
+                .put("occupation", listed("occupation", rd.optInt("occupation"))).put("annualincome", listed("income", rd.optInt("income")))
+                .put("yearsofexperience", rd.optString("trdexp")).put("pepstatus", listed("pep", rd.optInt("pepstatus")))
+                .put("action", choice(rd.optInt("action"), "", "YES", "NO")).put("actiontext", rd.optString("actiondet"))
+                // form 10 asks for no occupation or PEP details
+                .put("occupdet", "").put("pepdetails", "");
         String[][] people = {{"n", "5"}, {"g", "6"}};
         for (String[] person : people) {
             JSONArray data = FormData.saved(app, Integer.parseInt(person[1])).optJSONArray("data");
@@ -460,6 +466,12 @@ public class Esign {
     /** The word a form's choice (1, 2, ...) stands for. */
     private static String choice(int index, String... words) {
         return index >= 0 && index < words.length ? words[index] : "";
+    }
+
+    /** The item of a formlists.json list that a form's spinner position (1, 2, ...; 0 is "Select") stands for. */
+    private static String listed(String list, int position) throws Exception {
+        JSONArray items = new JSONObject(Backend.data("formlists.json")).getJSONArray(list);
+        return position > 0 && position <= items.length() ? items.getString(position - 1) : "";
     }
 
     public static String now() {

@@ -305,6 +305,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			setAdditionalBankDetails(jsonObject);
 			setTradePrefDetails(jsonObject);
 			setDPPlanScheme(jsonObject);
+			setRegulatoryInfo(jsonObject);
 		
 
 		}catch (Exception e) {
@@ -808,6 +809,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			// GlobalClass.cdslResponse is always handled as a 137 reply.
 			if(!GlobalClass.cdslResponse.isEmpty()){
 				processData(GlobalClass.cdslResponse, 137);
+				GlobalClass.cdslResponse = "";
 			}
 		}catch(Exception e){
 			GlobalClass.error(e);

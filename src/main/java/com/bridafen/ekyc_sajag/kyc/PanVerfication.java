@@ -1057,6 +1057,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         if(resultCode== Consts.UIDAI_SUBAUA_REQCODE.value) {
             if (!GlobalClass.cdslResponse.isEmpty())
                 processData(GlobalClass.cdslResponse, 110);
+            GlobalClass.cdslResponse = "";
 
         }else if(resultCode==RESULT_OK && activityResult !=null){
             activityResult.onActivityResult(requestCode,resultCode,data);

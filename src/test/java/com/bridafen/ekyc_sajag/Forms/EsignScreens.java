@@ -46,6 +46,8 @@ abstract class EsignScreens extends FormTest {
         app.forms.put("7", new JSONObject().put("dpname", "CDSL DP").put("dpid", "12081600").put("dpbenid", "00012345"));
         app.forms.put("8", new JSONObject().put("ifsc", "HDFC0000001").put("micr", "400240002").put("bankname", "HDFC BANK")
                 .put("bankbranchaddr", "FORT|MUMBAI").put("acctype", 1).put("accnumber", "50100012345678"));
+        app.forms.put("10", new JSONObject().put("occupation", 2).put("income", 3).put("trdexp", 5).put("pepstatus", 1)
+                .put("action", 2).put("actiondet", "").put("tac", 1));
         return app;
     }
 

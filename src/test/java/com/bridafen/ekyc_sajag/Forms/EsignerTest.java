@@ -70,7 +70,22 @@ public class EsignerTest extends EsignScreens {
 
     @Test
     public void signsByBiometricsInTheNsdlAppAndDownloadsTheSignedForm() throws Exception {
-        open(completed("ESGNB1002B", "EQUITY"), "RM001", "aadharbridge", 15);
+        // an earlier client signs on the review's e-sign page, whose reply must not be taken for this one's
+        open(completed("ESGNF1006F", "EQUITY"), "RM001", "subaua", 14);
+        awaitReview();
+        view(R.id.eSign).performClick();
+        Intent web = started(activity);
+        finishWebView(web, signOnPage(http(web.getStringExtra(JSONKeys.URL), null)), WebResponseReceiver.class);
+        assertEquals("Document signed successfully", awaitDialog());
+        final View eSign = view(R.id.eSign);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return eSign.getVisibility() == View.GONE;
+            }
+        });
+        Store.Application app = completed("ESGNB1002B", "EQUITY");
+        open(app, "RM001", "aadharbridge", 15);
         assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", awaitDialog());
         consent();
         view(R.id.bioeSignBtn).performClick();
@@ -78,8 +93,10 @@ public class EsignerTest extends EsignScreens {
         assertEquals("com.nsdl.egov.esign.rdservice.fp.CAPTURE", intent.getAction());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, EsignApp.answer(intent));
         assertEquals("E Document signed successfully", awaitDialog());
+        assertEquals(1, app.formComplete);
         view(R.id.download).performClick();
         String pdf = openedPdf();
+        assertTrue(pdf, pdf.contains("PAN: ESGNB1002B"));
         assertTrue(pdf, pdf.contains("Signed by KAVITA RAJESH JOSHI with Aadhaar XXXXXXXX6548 (NSDL e-sign)"));
     }
 

@@ -35,6 +35,9 @@ public class ReviewTest extends EsignScreens {
         assertEquals("1208160000012345", text(R.id.dpbrk, R.id.boclientId));
         assertEquals("HDFC BANK", text(R.id.pb, R.id.bankName));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.NoaddBank).getVisibility());
+        assertEquals("PUBLIC SECTOR", text(R.id.rd, R.id.occupation));
+        assertEquals("NOT APPLICABLE", text(R.id.rd, R.id.pepStatus));
+        assertEquals("NO", text(R.id.rd, R.id.actionRG));
     }
 
     @Test
