@@ -290,4 +290,10 @@ class DataForms {
     private static String choices(String list) throws Exception {
         return "Select," + FormData.join(lists.getJSONArray(list));
     }
+
+    /** The item of a list that a spinner position of choices(list) stands for (0 is "Select"). */
+    static String listed(String list, int position) throws Exception {
+        JSONArray items = lists.getJSONArray(list);
+        return position > 0 && position <= items.length() ? items.getString(position - 1) : "";
+    }
 }

@@ -442,8 +442,9 @@ public class Esign {
                 .put("pbankacctype", pb.optString("acctype")).put("pbankactno", pb.optString("accnumber"))
                 .put("aifsc", ab.optString("ifsc")).put("amicr", ab.optString("micr"))
                 .put("abankname", ab.optString("bankname")).put("abankactno", ab.optString("accnumber"))
-                .put("occupation", listed("occupation", rd.optInt("occupation"))).put("annualincome", listed("income", rd.optInt("income")))
-                .put("yearsofexperience", rd.optString("trdexp")).put("pepstatus", listed("pep", rd.optInt("pepstatus")))
+                .put("occupation", DataForms.listed("occupation", rd.optInt("occupation")))
+                .put("annualincome", DataForms.listed("income", rd.optInt("income")))
+                .put("yearsofexperience", rd.optString("trdexp")).put("pepstatus", DataForms.listed("pep", rd.optInt("pepstatus")))
                 .put("action", choice(rd.optInt("action"), "", "YES", "NO")).put("actiontext", rd.optString("actiondet"))
                 // form 10 asks for no occupation or PEP details
                 .put("occupdet", "").put("pepdetails", "");
@@ -466,12 +467,6 @@ public class Esign {
     /** The word a form's choice (1, 2, ...) stands for. */
     private static String choice(int index, String... words) {
         return index >= 0 && index < words.length ? words[index] : "";
-    }
-
-    /** The item of a formlists.json list that a form's spinner position (1, 2, ...; 0 is "Select") stands for. */
-    private static String listed(String list, int position) throws Exception {
-        JSONArray items = new JSONObject(Backend.data("formlists.json")).getJSONArray(list);
-        return position > 0 && position <= items.length() ? items.getString(position - 1) : "";
     }
 
     public static String now() {
