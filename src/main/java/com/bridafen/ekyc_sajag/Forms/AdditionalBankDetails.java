@@ -46,6 +46,8 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
     private Button back;
     private View rootView;
     private CustomProgressDialog progressDialog;
+    // True while display() writes the saved IFSC, so that the watcher keeps the saved details.
+    private boolean showingSaved = false;
 
     public static AdditionalBankDetails newInstance(int sectionNumber) {
         AdditionalBankDetails fragment = new AdditionalBankDetails();
@@ -99,9 +101,9 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    // This also fires when display() writes the saved IFSC into the field, so
-                    // loading a saved form starts a fresh 202 lookup.
-                    if (s.toString().trim().length() == 11) {
+                    // This also fires when display() writes the saved IFSC into the field; the
+                    // saved details are kept then, and no lookup is sent.
+                    if (!showingSaved && s.toString().trim().length() == 11) {
                         FormJsonData formJsonData = new FormJsonData();
                         formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
                         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
@@ -146,8 +148,8 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
         EditextProperties.setAllCaps(micrET, 12);
         EditextProperties.setAllCaps(accNumbercET, 25);
 
-        // Called after the listeners are attached, so the saved IFSC that display() sets goes
-        // through the watcher above.
+        // Called after the listeners are attached; display() keeps the watcher above from
+        // looking the saved IFSC up again.
         GetSavedData();
         return rootView;
     }
@@ -224,12 +226,12 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
             if (!bankbranchaddr.equalsIgnoreCase("")) {
                 // The pattern is escaped because a bare "|" is regex alternation. Four parts are
                 // required: "MAIN|12 ROAD|PUNE|MH" fills all four fields. With fewer parts, the
-                // exception jumps to the catch and none of the enabling below runs. Trailing empty
-                // parts are dropped by split, so "MAIN|12 ROAD||" yields only two.
-                bankBranchET.setText(bankbranchaddr.split("\\|")[0]);
-                bankAddrcET.setText(bankbranchaddr.split("\\|")[1]);
-                cityET.setText(bankbranchaddr.split("\\|")[2]);
-                stateET.setText(bankbranchaddr.split("\\|")[3]);
+                // exception jumps to the catch and none of the enabling below runs. Empty parts
+                // are kept, so "MAIN|12 ROAD||" leaves city and state empty and editable.
+                bankBranchET.setText(bankbranchaddr.split("\\|", -1)[0]);
+                bankAddrcET.setText(bankbranchaddr.split("\\|", -1)[1]);
+                cityET.setText(bankbranchaddr.split("\\|", -1)[2]);
+                stateET.setText(bankbranchaddr.split("\\|", -1)[3]);
             }
             // Fields supplied by the lookup are locked against editing.
             micrET.setEnabled(false);
@@ -379,19 +381,22 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
             // An empty saved address leaves the branch, address, city and state fields as they
             // are.
             if (!bankbranchaddr.equalsIgnoreCase("")) {
-                bankBranchET.setText(bankbranchaddr.split("\\|")[0]);
-                bankAddrcET.setText(bankbranchaddr.split("\\|")[1]);
+                bankBranchET.setText(bankbranchaddr.split("\\|", -1)[0]);
+                bankAddrcET.setText(bankbranchaddr.split("\\|", -1)[1]);
                 // A two-part address sets only branch and address. Once there are more than two
-                // parts, both city and state are read, so exactly three parts end in the catch.
-                if (bankbranchaddr.split("\\|").length > 2) {
-                    cityET.setText(bankbranchaddr.split("\\|")[2]);
-                    stateET.setText(bankbranchaddr.split("\\|")[3]);
+                // parts, both city and state are read; empty parts are kept, so "BR|ADDR|CITY|"
+                // has four.
+                if (bankbranchaddr.split("\\|", -1).length > 2) {
+                    cityET.setText(bankbranchaddr.split("\\|", -1)[2]);
+                    stateET.setText(bankbranchaddr.split("\\|", -1)[3]);
                 }
             }
             bankNameET.setText(bankname);
             accNumbercET.setText(accountnum + "");
             micrET.setText(micr_code);
+            showingSaved = true;
             ifscET.setText(ifsc_code);
+            showingSaved = false;
             // Any type other than SAVING_ACC checks current.
             if (acctype == Consts.SAVING_ACC.value)
                 savingsRB.setChecked(true);

@@ -442,7 +442,8 @@ public class DPDetails
 			// Zero means no saved scheme. The validator also treats position 0 as nothing chosen.
 			if(dpSchemeSelected > 0)
 			 schemesSpinner.setSelection(dpSchemeSelected);
-			// Suppress opening the scheme PDF while the saved selection is being restored
+			// Suppress opening the scheme PDF while the saved selection is being restored: the
+			// spinner reports it at its next layout, as the first call below
 			showPdf= false;
 			schemesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
@@ -454,6 +455,7 @@ public class DPDetails
 						if (showPdf)
 							GlobalClass.openPdf(dpSchemesPdfArr[position - 1], GlobalClass.mainContext);
 					}
+					showPdf = true;
 				}
 
 				@Override
@@ -523,7 +525,6 @@ public class DPDetails
 			// benId.
 			benId.setText(benIdStr);
 
-			showPdf = true;
 			// A selected demat forces "open with us" and stops it being turned off.
 			if(dematSelected >0){
 				openDematNo.setEnabled(false);

@@ -74,6 +74,9 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_gaurdian_details, null);
+        // a view made again loads its cards again
+        nomineeDetModelList.clear();
+        nomineeCount = 0;
         try {
             progressDialog = new CustomProgressDialog();
             initViews();
@@ -403,13 +406,11 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
     private void setAddress(NomineeDetModel ndm, int checkedId) {
         try {
             String add1Str = "";
-            // Correspondence and permanent addresses come from the fragment fields. When
-            // displayData checks a radio button, those fields hold the values of the row being
-            // loaded. The other address comes from the model itself.
+            // Each address comes from the card's own model, as its row was loaded.
             if (checkedId == ndm.getCorrAddrRB().getId()) {
-                add1Str = corrAddr;
+                add1Str = ndm.getCorrAddr();
             } else if (checkedId == ndm.getPermAddrRB().getId()) {
-                add1Str = permAddr;
+                add1Str = ndm.getPermAddr();
             } else if (checkedId == ndm.getOtherAddrRB().getId()) {
                 add1Str = ndm.getOtherAddr();
             }

@@ -63,7 +63,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
 
     private CustomProgressDialog progressDialog;
 
-    private String corrAddr, permAddr, note;
+    private String corrAddr, permAddr, note = "";
     private String prefixArr[];
     private ArrayAdapter<String> prefixAdapter, yesNoAdapter;
     private ArrayList<NomineeDetModel> nomineeDetModelList = new ArrayList<>();
@@ -95,6 +95,9 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_nominee_details, null);
+        // a view made again loads its cards again
+        nomineeDetModelList.clear();
+        nomineeCount = 0;
         try {
             progressDialog = new CustomProgressDialog();
             initViews();
@@ -136,7 +139,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
 
                     if (checkedId == nomineeYesRB.getId()) {
-                        // note is assigned only in displayData, from the load response.
+                        // note is assigned in displayData, from the load response; empty until then.
                         if (!note.isEmpty()) {
                             GlobalClass.showAlertDialog(GlobalClass.mainContext, note);
                         } else {
@@ -630,6 +633,8 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
         try {
             if (note.trim().isEmpty()) {
                 if (nomineeYesRB.isChecked()) {
+                    // validateResidualSec compares the nominees of this pass.
+                    residualSecSelected = -1;
                     for (int i = 0; i < nomineeDetModelList.size(); i++) {
                         JSONObject jsonObject = new JSONObject();
                         NomineeDetModel ndm = nomineeDetModelList.get(i);
@@ -640,10 +645,9 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                         String sharePer = "0";
                         if (!ndm.getSharePer().getText().toString().trim().isEmpty())
                             sharePer = ndm.getSharePer().getText().toString().trim();
-                        // These totals are reset before each nominee. So the >100 check in
+                        // This total is reset before each nominee. So the >100 check in
                         // validateSharePer sees only this nominee's share. The sum across nominees
                         // is checked by sharePerStillAvailable.
-                        residualSecSelected = -1;
                         totalSharePer = 0;
                         if (validDetails(i, ndm)) {
                             jsonObject.put(JSONKeys.NOMINEE_ID, ndm.getNomineeId());
@@ -721,28 +725,25 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     }
 
     /**
-     * Sums every entered share. Returns false below 100 and true at 100 or more. When the nominee
-     * count is at the limit it returns true without summing.
+     * Sums every entered share, whatever the nominee count. Returns true only at exactly 100.
      */
     private boolean sharePerStillAvailable() {
 
-        if (nomineeCount < maxNomineeCount) {
-            totalSharePer = 0;
-            total = 0;
-            for (NomineeDetModel ndm : nomineeDetModelList) {
-                String sharePerc = ndm.getSharePer().getText().toString().trim();
-                if (!sharePerc.isEmpty()) {
-                    // totalSharePer holds only the current item here. The running sum is kept in
-                    // total.
-                    totalSharePer = Double.parseDouble(sharePerc);
-                    total += totalSharePer;
-                }
+        totalSharePer = 0;
+        total = 0;
+        for (NomineeDetModel ndm : nomineeDetModelList) {
+            String sharePerc = ndm.getSharePer().getText().toString().trim();
+            if (!sharePerc.isEmpty()) {
+                // totalSharePer holds only the current item here. The running sum is kept in
+                // total.
+                totalSharePer = Double.parseDouble(sharePerc);
+                total += totalSharePer;
             }
-            if (total < 100) {
-                return false;
-            } else if (total == 100) {
-                return true;
-            }
+        }
+        if (total != 100) {
+            return false;
+        } else if (total == 100) {
+            return true;
         }
 
         return true;
@@ -767,8 +768,9 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     }
 
     /**
-     * Rejects when an earlier call in the same pass recorded spinner position 0. Otherwise it
-     * records this nominee's position. An exception is logged and still returns true.
+     * Rejects position 0 (Yes) when an earlier call in the same pass recorded it. Otherwise it
+     * records this nominee's position, keeping a recorded Yes. An exception is logged and still
+     * returns true.
      */
     private boolean validateResidualSec(int nomineeType, NomineeDetModel ndm) {
 
@@ -776,11 +778,11 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
             if (ndm.getResidualSecSpn().getSelectedItem().toString().trim().isEmpty()) {
                 GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please select Residual security of nominee " + nomineeType);
                 return false;
-            } else if (residualSecSelected == 0) {
+            } else if (residualSecSelected == 0 && ndm.getResidualSecSpn().getSelectedItemPosition() == 0) {
                 GlobalClass.showAlertDialog(GlobalClass.mainContext, "Only one nominee can have Residual securities");
                 residualSecSelected = -1;
                 return false;
-            } else {
+            } else if (residualSecSelected != 0) {
                 residualSecSelected = ndm.getResidualSecSpn().getSelectedItemPosition();
             }
         } catch (Exception e) {

@@ -346,9 +346,8 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
             });
 
             if (addrStr.contains("|")) {
-                // String.split drops trailing empty pieces, so a blank district ("a|b|c|d|e|f|g|")
-                // gives 7 pieces and no field is filled at all.
-                String[] addArr = addrStr.split("\\|");
+                // Empty pieces are kept, so a blank district ("a|b|c|d|e|f|g|") still gives 8.
+                String[] addArr = addrStr.split("\\|", -1);
                 // Exactly eight '|'-separated fields, in the same order onClick joins them: addr1,
                 // addr2, addr3, city, pincode, state, country, district.
                 if (addArr.length == 8) {

@@ -51,6 +51,8 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
     private int saveUserDet = requestUserDet + 1;
     private int primaryDetails = 1;
     private int getDetFromIFSC = 0;
+    // True while display() writes the saved IFSC, so that the watcher keeps the saved details.
+    private boolean showingSaved = false;
 
     /**
      * The section number is kept in the fragment arguments under GlobalClass.ARG_SECTION_NUMBER.
@@ -116,8 +118,9 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 try {
-                    // A complete IFSC code fetches the bank details for it
-                    if (s.toString().trim().length() == 11) {
+                    // A complete IFSC code fetches the bank details for it; the saved one that
+                    // display() writes is not looked up again.
+                    if (!showingSaved && s.toString().trim().length() == 11) {
                         FormJsonData formJsonData = new FormJsonData();
                         formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
                         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
@@ -150,8 +153,8 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             }
         });
 
-        // Called after the IFSC watcher and save listener are attached, so the loaded IFSC is
-        // handled like a typed one.
+        // Called after the IFSC watcher and save listener are attached; display() keeps the
+        // watcher from looking the loaded IFSC up again.
         FetchDataFromServer();
 
         GlobalClass.changeTextCase(rootView);
@@ -386,22 +389,22 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
 
             // Branch address is "branch|address|city|state"
             if (!bankbranchaddr.equalsIgnoreCase("")) {
-                // The saved value is "branch|address|city|state". String.split drops trailing
-                // empty parts, so "BR|ADDR||" gives two parts and city and state are left
-                // untouched. Any exception here skips the remaining fields via the catch below.
-                bankBranchET.setText(bankbranchaddr.split("\\|")[0]);
-                bankAddrcET.setText(bankbranchaddr.split("\\|")[1]);
-                if((bankbranchaddr.split("\\|")).length>2) {
-                    cityET.setText(bankbranchaddr.split("\\|")[2]);
-                    stateET.setText(bankbranchaddr.split("\\|")[3]);
+                // The saved value is "branch|address|city|state". Empty parts are kept, so
+                // "BR|ADDR||" gives four parts with city and state empty. Any exception here
+                // skips the remaining fields via the catch below.
+                bankBranchET.setText(bankbranchaddr.split("\\|", -1)[0]);
+                bankAddrcET.setText(bankbranchaddr.split("\\|", -1)[1]);
+                if((bankbranchaddr.split("\\|", -1)).length>2) {
+                    cityET.setText(bankbranchaddr.split("\\|", -1)[2]);
+                    stateET.setText(bankbranchaddr.split("\\|", -1)[3]);
                 }
             }
             bankNameET.setText(bankname);
             accNumbercET.setText("" + accountnum);
-            // When the IFSC set here is 11 characters, the watcher above fires: it clears the
-            // branch, address, city, state, MICR and bank name fields filled just before, and
-            // starts a 202 lookup that refills them from the IFSC record.
+            // The watcher above leaves the saved fields as they are and sends no lookup.
+            showingSaved = true;
             ifscET.setText(ifsc);
+            showingSaved = false;
             micrET.setText(micr);
             // Any type other than 1 is shown as current, and any ADDBANKYN other than 1 as no.
             if (acctype == 1) {
@@ -445,12 +448,12 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
                bankNameET.setText(bankname);
                micrET.setText(micr);
               // Unlike display(), this reads parts 2 and 3 without a length check, so the lookup's
-              // address needs all four parts to fill the fields.
+              // address needs all four parts, empty ones kept, to fill the fields.
               if(!bankbranchaddr.equalsIgnoreCase("")) {
-                  bankBranchET.setText(bankbranchaddr.split("\\|")[0]);
-                  bankAddrcET.setText(bankbranchaddr.split("\\|")[1]);
-                  cityET.setText(bankbranchaddr.split("\\|")[2]);
-                  stateET.setText(bankbranchaddr.split("\\|")[3]);
+                  bankBranchET.setText(bankbranchaddr.split("\\|", -1)[0]);
+                  bankAddrcET.setText(bankbranchaddr.split("\\|", -1)[1]);
+                  cityET.setText(bankbranchaddr.split("\\|", -1)[2]);
+                  stateET.setText(bankbranchaddr.split("\\|", -1)[3]);
               }
 
                micrET.setEnabled(false);

@@ -383,22 +383,16 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 			int action = -1;
 			// Non-numeric text throws NumberFormatException here, and the catch below handles it.
 			int trdExp = Integer.parseInt(tradingExpET.getText().toString());
-			if (trdExp > 0) {
-				// Once set, the flag stays true for this fragment, so later submissions with zero
-				// years skip the confirmation dialog.
-				proceedWithExperiance0 = true;
-			}
 
 			// Zero experience is only sent after the user confirms it in the dialog
-			if(proceedWithExperiance0) {
+			if(trdExp > 0 || proceedWithExperiance0) {
 				if (occupationSpn.getSelectedItemPosition() == 0) {
 					GlobalClass.showAlertDialog(GlobalClass.mainContext, "Select occupation");
 				}
-				// Whenever Yes is not checked, the save sends 2 (No), including when the question
-				// is hidden.
+				// Yes sends 1 and No 2; a hidden question keeps -1.
 				if (yesRB.isChecked()) {
 					action = 1;
-				} else {
+				} else if (noRB.isChecked()) {
 					action = 2;
 				}
 				String actionDet = actionDetET.getText().toString().trim();

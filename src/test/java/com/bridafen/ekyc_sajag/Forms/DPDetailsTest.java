@@ -11,7 +11,9 @@ import org.junit.Test;
 import stub.backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DPDetailsTest extends FormTest {
 
@@ -49,5 +51,14 @@ public class DPDetailsTest extends FormTest {
         saveAndGoOn(R.id.save, PrimaryBankDetails.class);
         assertEquals(2, app.forms.get("7").getInt("dpexists"));
         assertEquals(2, app.forms.get("7").getInt("dpschemeselected"));
+
+        // opening it again shows the saved scheme without opening its PDF
+        shadowOf(activity).clearNextStartedActivities();
+        start(app, 7);
+        countRequests();
+        awaitText(R.id.openAccWithTxt, "Open Demat A/c with Bridafen Securities?");
+        awaitReplies();
+        assertEquals(2, ((Spinner) view(R.id.spinner)).getSelectedItemPosition());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.bridafen.ekyc_sajag.Forms;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,6 +39,12 @@ public class NomineeDetailsTest extends FormTest {
         view(R.id.addNomineeBtn).performClick();
         view(R.id.addNomineeBtn).performClick();
         assertEquals(3, cards().getChildCount());
+        // three nominees, the most there may be, still share 100%
+        nominee(1, "VIJAY", "01/02/1982", "20");
+        nominee(2, "RAVI", "01/02/1984", "10");
+        view(R.id.save).performClick();
+        assertEquals("Share assigned is not 100% to nominee/nominee's 1", awaitDialog());
+        ok();
         cards().getChildAt(2).findViewById(R.id.remove).performClick();
         ok();
         assertEquals(2, cards().getChildCount());
@@ -49,6 +56,15 @@ public class NomineeDetailsTest extends FormTest {
         picker.updateDate(1982, 3, 3);
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals("03/04/1982", dob.getText().toString());
+        ((EditText) cards().getChildAt(1).findViewById(R.id.sharePer)).setText("60");
+        view(R.id.save).performClick();
+        assertEquals("Share assigned is not 100% to nominee/nominee's 1", awaitDialog());
+        ok();
+        ((EditText) cards().getChildAt(1).findViewById(R.id.sharePer)).setText("40");
+        view(R.id.save).performClick();
+        assertEquals("Only one nominee can have Residual securities", awaitDialog());
+        ok();
+        ((Spinner) cards().getChildAt(1).findViewById(R.id.residualSec).findViewById(R.id.spinner)).setSelection(1);
         saveAndGoOn(R.id.save, DPDetails.class);
         assertEquals(2, app.forms.get("5").getJSONArray("data").length());
         assertEquals(0, MainActivity.guardianReq);
@@ -58,6 +74,19 @@ public class NomineeDetailsTest extends FormTest {
         awaitText(R.id.address1, "TC 5/1120");
         assertEquals("TC 5/1120", ((EditText) cards().getChildAt(1).findViewById(R.id.address1)).getText().toString());
         saveAndGoOn(R.id.save, DPDetails.class);
+    }
+
+    @Test
+    public void yesWithoutALoadedFormShowsTheNominees() throws Exception {
+        // not held by the stand-in, so the form's load fails
+        Store.Application app = new Store.Application();
+        app.pan = "AAAPN1009K";
+        app.roid = "RM001";
+        countRequests();
+        open(app, 5);
+        awaitReplies();
+        ((RadioButton) view(R.id.nomineeYes)).setChecked(true);
+        assertEquals(View.VISIBLE, view(R.id.gaurdianDetails).getVisibility());
     }
 
     @Test
@@ -82,7 +111,13 @@ public class NomineeDetailsTest extends FormTest {
 
         open(app, 6);
         awaitText(R.id.address1, "TC 5/1120");
+        // a view made again shows its guardian once
+        Fragment guardians = form();
+        activity.getSupportFragmentManager().beginTransaction().detach(guardians).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(guardians).commitNow();
+        awaitText(R.id.address1, "TC 5/1120");
         saveAndGoOn(R.id.save, DPDetails.class);
+        assertEquals(1, app.forms.get("6").getJSONArray("data").length());
     }
 
     private LinearLayout cards() {
