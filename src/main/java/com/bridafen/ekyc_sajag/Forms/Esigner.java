@@ -521,9 +521,9 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
             // via onOKClickListener and onCancelClickListener.
             GlobalClass.showAlertDialogWithInterface(GlobalClass.mainContext, "eSign using", Consts.OTP_SIGN, Consts.BIO_SIGN, this, ESIGN_REQ_CODE);
         } else if (v.getId() == bioeSignBtn.getId()) {
-            // This button always signs the non-commodity segment by biometrics, whatever
-            // formCompleted is.
-            sendReqForEsign(2, NON_COMMODITY);
+            // This button signs by biometrics the segment that formCompleted says is pending,
+            // as the dialog's cancel does.
+            sendReqForEsign(2, formCompleted == 0 ? COMMODITY : NON_COMMODITY);
         } else if (v.getId() == biometric.getId()) {
             performESignUsingBios();
         } else if (v.getId() == download.getId()) {

@@ -190,8 +190,9 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				}
 				if(status == Consts.SUCCESS.value){
 					// PDF_URL may hold several URLs separated by commas. For example,
-					// "a.pdf,b.pdf" gives two entries.
-					String[] pdfUrl = jsonObject.getString(JSONKeys.PDF_URL).split(",");
+					// "a.pdf,b.pdf" gives two entries. They replace the field, which the chooser's
+					// OK and Cancel read.
+					pdfUrl = jsonObject.getString(JSONKeys.PDF_URL).split(",");
 					displayPDF(pdfUrl);
 				}
 			}else if(msgCode == 207){
@@ -319,11 +320,11 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			String name = jsonObject.getString("name");
 			String maritalstatus = jsonObject.getString("maritalstatus");
 			String emailid = jsonObject.getString("emailid");
-			emailid.substring(emailid.length()-1);
+			emailid.substring(Math.max(emailid.length()-1, 0));
 			String pemail = emailid;
 			String gender = jsonObject.getString("gender");
 			String mobile = jsonObject.getString("mobile");
-			mobile.substring(mobile.length()-1);
+			mobile.substring(Math.max(mobile.length()-1, 0));
 			String pmobileTV = mobile;
 			String birthcity = jsonObject.getString("birthcity");
 			String father = jsonObject.getString("father");
@@ -508,7 +509,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				nomineeDetails.setVisibility(View.GONE);
 				editnomineebtn.setVisibility(View.GONE);
 				nominee.setVisibility(View.VISIBLE);
-				nominee.setText(nominee.getText().toString()+"\nNo Nominee Selected");
+				nominee.setText(nominee.getText().toString().split("\n")[0]+"\nNo Nominee Selected");
 				nominee.setTextColor(getResources().getColor(R.color.shilpa_blue));
 			}
 			else{
@@ -566,7 +567,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				editguardianbtn.setVisibility(View.GONE);
 				TextView nominee = (TextView) rootView.findViewById(R.id.guardianlabel);
 				nominee.setVisibility(View.VISIBLE);
-				nominee.setText(nominee.getText().toString()+"\nNo Guardian Required");
+				nominee.setText(nominee.getText().toString().split("\n")[0]+"\nNo Guardian Required");
 				nominee.setTextColor(getResources().getColor(R.color.shilpa_blue));
 			}
 			else{
@@ -818,7 +819,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 	
 	@Override
 	public void onOKClickListener(int reqCode) {
-		// Uses the pdfUrl field filled by displayData from the 135 reply.
+		// Uses the pdfUrl field filled from the latest 135 or 204 reply.
 		DownLoadManager downLoadManager = new DownLoadManager(GlobalClass.mainContext, pdfUrl[0],false);
 		downLoadManager.startDownload();
 	}

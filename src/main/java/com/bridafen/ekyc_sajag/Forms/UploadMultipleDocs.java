@@ -141,10 +141,22 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
         savebtn = (Button) rootView.findViewById(R.id.save);
         savebtn.setOnClickListener(this);
         // These static hooks are overwritten by every new instance, so only the most recently
-        // created view gets activity results and touch events.
+        // created view gets activity results and touch events. onDestroyView clears them while
+        // they are still this instance's.
         MainActivity.activityResult=this;
         MainActivity.onTouchEvent = this;
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (MainActivity.activityResult == this) {
+            MainActivity.activityResult = null;
+        }
+        if (MainActivity.onTouchEvent == this) {
+            MainActivity.onTouchEvent = null;
+        }
     }
 
     private void fetchData(int tag) {
@@ -168,8 +180,8 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     /**
      * Submission has two stages. When dc is 0, the entries without image data go in one
      * saveDocDetails call, and its response starts the image uploads at index 0. When dc is not 0,
-     * an earlier run stopped partway, so the sendDocTag branch is entered directly and the entries
-     * before dc are not sent again.
+     * an earlier run stopped partway, so the image at dc is sent again and the entries before it
+     * are not.
      */
     private void submitDocs() {
         try {
@@ -181,8 +193,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                     sendData(dc,JArrWithNoImage,null);
                 }
                 else{
-                    tag = sendDocTag;
-                    process("",200);
+                    saveImages(dc);
                 }
             }
         }
@@ -364,8 +375,8 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             // to find the row the image belongs to, after the result has come back.
             CAMERA_CAPTURE = tag;
             currentDocument = sud;
-            // deleteLastPhotoTaken removes every MediaStore image whose DATE_TAKEN is later than
-            // this moment. This covers copies that camera apps add to the gallery.
+            // When the camera returns, deleteLastPhotoTaken removes every MediaStore image whose
+            // DATE_TAKEN is later than this moment: the copies that camera apps add to the gallery.
             captureTime = new Date().getTime();
             if(id == R.id.camera) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -399,6 +410,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == CAMERA && resultCode==Activity.RESULT_OK && imageUri != null) {
+                deleteLastPhotoTaken();
                 if(currentDocument.getCrop() ==1){
                     performCrop();
                 }
@@ -428,7 +440,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                     }
                 }
             }
-            else if(requestCode == CROP_PIC){
+            else if(requestCode == CROP_PIC && resultCode == Activity.RESULT_OK){
                 processPhoto(true);
             }
         }
@@ -474,7 +486,6 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 } catch (Exception e) {
                     GlobalClass.error(e);
                 }
-            deleteLastPhotoTaken();
         }catch (Exception e){
             GlobalClass.error(e);
         }
@@ -556,6 +567,10 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                     // the null throws, and the catch drops the image.
                     int imgIndex = getImageIndex(docImgHM, proofNameIdHM.get(proofName), structUploadDocLayouts[i].getTag());
                     String imageName = getImageName(structUploadDocLayouts[i],imgIndex);
+                    // After an earlier image was removed, the count can give a name still in use.
+                    while (docImgHM.containsKey(imageName)) {
+                        imageName = getImageName(structUploadDocLayouts[i], ++imgIndex);
+                    }
                     StructImageDet structImageDet = new StructImageDet();
                     structImageDet.setImage(new EncodeDecodeImage(bitmap).getBase64StringofImage());
                     structImageDet.setCatId(structUploadDocLayouts[i].getTag());
@@ -587,7 +602,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     /**
      * Only catId decides the count; proofId does not change the result. An empty map gives 1. A
      * map holding two entries of this category gives 3, and that is the suffix of the next image
-     * name.
+     * name unless setBitMap finds that name in use.
      */
     private int getImageIndex(HashMap<String, StructImageDet> docImgHM, int proofId, int catId) {
         int imgCount=1;
@@ -874,7 +889,9 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        scaleGestureDetector.onTouchEvent(ev);
+        if (scaleGestureDetector != null) {
+            scaleGestureDetector.onTouchEvent(ev);
+        }
         return true;
     }
 
@@ -1054,8 +1071,8 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     }
 
     /**
-     * This matches on DATE_TAKEN against captureTime. Any image saved after the capture started,
-     * by any app, is deleted.
+     * This matches on DATE_TAKEN against captureTime. It runs when the camera returns, so any image
+     * saved while the camera was open, by any app, is deleted.
      */
     private void deleteLastPhotoTaken() {
         try {

@@ -18,7 +18,7 @@ public class ReportDataFromJson {
     {
         list = new ArrayList<ReportRowDataFromJson>();
         try {
-            // When processData stops on a bad element, the rows read before it stay in the list.
+            // processData skips an element that is not a JSON object and reads the rows after it.
             list.clear();
             processData(jsonArray);
         }catch (Exception e){
@@ -35,7 +35,9 @@ public class ReportDataFromJson {
 
         try{
             for(int i=0;i<mJsonArray.length();i++) {
-
+                if (mJsonArray.optJSONObject(i) == null) {
+                    continue;
+                }
 
                 JSONObject mJsonObject = mJsonArray.getJSONObject(i);
                 ReportRowDataFromJson duObj=new ReportRowDataFromJson(mJsonObject);

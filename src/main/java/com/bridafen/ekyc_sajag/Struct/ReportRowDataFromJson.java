@@ -18,13 +18,12 @@ public class ReportRowDataFromJson {
     {
         try
         {
-            // Keys are read in this order and the first missing one ends the reads, so it and
-            // every field after it stay null.
-            Panno= mJsonObject.getString(JSONKeys.PAN);
-            mobileno= mJsonObject.getString(JSONKeys.MOBILE);
-            Status= mJsonObject.getString(JSONKeys.STATUS_PERCENT);
-            Relation= mJsonObject.getString(JSONKeys.MOB_RELATION);
-            Date= mJsonObject.getString(JSONKeys.DATE);
+            // A missing key gives "" and the keys after it are still read.
+            Panno= mJsonObject.optString(JSONKeys.PAN);
+            mobileno= mJsonObject.optString(JSONKeys.MOBILE);
+            Status= mJsonObject.optString(JSONKeys.STATUS_PERCENT);
+            Relation= mJsonObject.optString(JSONKeys.MOB_RELATION);
+            Date= mJsonObject.optString(JSONKeys.DATE);
 
         }catch (Exception e)
         {

@@ -259,6 +259,8 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                 if (jsonarray.length() == 1) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     otp = jsonObject.getString(JSONKeys.OTP);
+                    generateOTP.setEnabled(false);
+                    generateOTP.setTextColor(getResources().getColor(R.color.ekyc_yellow));
                     msg = jsonObject.getString(JSONKeys.MESSAGE);
                     GlobalClass.showCustomToast(this, msg);
                 }
@@ -401,8 +403,6 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         String emailId = email.getText().toString().trim();
 
         if (validateDetails()) {
-            generateOTP.setEnabled(false);
-            generateOTP.setTextColor(getResources().getColor(R.color.ekyc_yellow));
             FormJsonData formJsonData = new FormJsonData();
             formJsonData.add(JSONKeys.MOBILE, mobileNo);
             formJsonData.add(JSONKeys.EMAIL, emailId);

@@ -305,8 +305,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             for(StructFormInfo sfi : ObjectHolder.formInfoList) {
                 View view = menuItemsHM.get(sfi.getId());
-                TextView menuTV = (TextView) view.findViewById(R.id.menutxtv);
                 if (view != null) {
+                    TextView menuTV = (TextView) view.findViewById(R.id.menutxtv);
                     if (sfi.getSequence() == formSeq) {
                         menuTV.setBackground(getResources().getDrawable(R.drawable.menu_button_selected));
                     } else {

@@ -265,7 +265,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.MOB_RELATION, GlobalClass.mobileRelation);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-            new SendDataToServer(this, this, PanVerfication.this, 140, formJsonData.getByteArr(), progressDialog).execute(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, PanVerfication.this, 140, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             GlobalClass.onError("",e);
         }

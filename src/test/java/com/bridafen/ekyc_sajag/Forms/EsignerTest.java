@@ -101,6 +101,18 @@ public class EsignerTest extends EsignScreens {
     }
 
     @Test
+    public void biometricButtonSignsThePendingCommodityFormFirst() throws Exception {
+        open(completed("ESGNG1007G", "EQUITY,COMMODITY"), "RM001", "aadharbridge", 15);
+        awaitDialog();
+        consent();
+        view(R.id.bioeSignBtn).performClick();
+        Intent intent = started(activity);
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, EsignApp.answer(intent));
+        assertEquals("C Document signed successfully", awaitDialog());
+        assertEquals("Sign Non Commodity PDF", ((Button) view(R.id.bioeSignBtn)).getText().toString());
+    }
+
+    @Test
     public void signsTheCommodityFormOnTheNsdlPageFirst() throws Exception {
         open(completed("ESGNC1003C", "EQUITY,COMMODITY"), "RM001", "aadharbridge", 15);
         assertEquals("Aadhaar number verified for KAVITA RAJESH JOSHI", awaitDialog());

@@ -52,6 +52,19 @@ public class ReviewTest extends EsignScreens {
     }
 
     @Test
+    public void theChooserDownloadsFromTheDownloadsReply() throws Exception {
+        Store.Application app = completed("REVWD1004D", "EQUITY");
+        open(app, "RM001", "aua", 14);
+        awaitReview();
+        // commodity chosen since the review opened: the download makes both forms
+        app.forms.get("4").put("segmentnames", "EQUITY,COMMODITY");
+        activity.findViewById(R.id.download).performClick();
+        press(nextDialog(), -2);
+        String pdf = openedPdf();
+        assertTrue(pdf, pdf.contains("Account Opening Form - Commodity"));
+    }
+
+    @Test
     public void sendsForApproval() throws Exception {
         Store.Application app = completed("REVWC1003C", "EQUITY");
         open(app, "RM002", "aua", 14);

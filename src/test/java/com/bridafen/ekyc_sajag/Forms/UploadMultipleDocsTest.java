@@ -137,6 +137,43 @@ public class UploadMultipleDocsTest extends FormTest {
     }
 
     @Test
+    public void aFailedUploadIsSentAgainOnTheNextSave() throws Exception {
+        final Backend.Handler upload = backend.paths.get("ekyc/UploadSingleDocument");
+        backend.paths.put("ekyc/UploadSingleDocument", new Backend.Handler() {
+            private int calls;
+
+            @Override
+            public Object handle(Backend.Request request) throws Exception {
+                return ++calls == 2 ? new JSONObject().put("result", 0).put("msg", "Upload failed") : upload.handle(request);
+            }
+        });
+        try {
+            MainActivity activity = open();
+            attach(activity, row(activity, 0), R.id.camera);
+            attach(activity, row(activity, 2), R.id.gallery);
+            activity.findViewById(R.id.save).performClick();
+            assertEquals("Upload failed", awaitDialog());
+            activity.findViewById(R.id.save).performClick();
+            awaitForm(Review.class);
+        } finally {
+            backend.paths.put("ekyc/UploadSingleDocument", upload);
+        }
+        assertEquals(2, app.forms.get("12").length());
+    }
+
+    @Test
+    public void anImageAddedAfterARemovalGetsANewName() throws Exception {
+        MainActivity activity = open();
+        View identity = row(activity, 0);
+        attach(activity, identity, R.id.camera);
+        attach(activity, identity, R.id.camera);
+        files(identity).getChildAt(0).findViewById(R.id.remove).performClick();
+        ok();
+        attach(activity, identity, R.id.camera);
+        assertEquals(app.pan + "_POI3", ((TextView) files(identity).getChildAt(1).findViewById(R.id.fileName)).getText().toString());
+    }
+
+    @Test
     public void mandatoryCategoryLeftEmptyIsRefused() throws Exception {
         MainActivity activity = open();
         activity.findViewById(R.id.save).performClick();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.Backend;
 import stub.backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +98,25 @@ public class AccountOpenFormTest extends ScreenTest {
         activity.findViewById(R.id.save).performClick();
         assertEquals("Incorrect OTP", toast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void otpCanBeAskedForAgainAfterAFailedRequest() throws Exception {
+        Backend.Handler send = backend.codes.get(104);
+        backend.codes.put(104, new Backend.Handler() {
+            @Override
+            public Object handle(Backend.Request request) throws Exception {
+                throw new IllegalStateException("mail server down");
+            }
+        });
+        try {
+            fillLead("9811100005", "ravi@mail.example", "Ravi");
+            activity.findViewById(R.id.generateOTP).performClick();
+            awaitDialog();
+        } finally {
+            backend.codes.put(104, send);
+        }
+        assertTrue(activity.findViewById(R.id.generateOTP).isEnabled());
     }
 
     @Test
