@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
@@ -31,6 +32,7 @@ import stub.sdk.SdkServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +74,10 @@ public class AadhaarBridgeTest extends ScreenTest {
 
     @Test
     public void authByOtp() throws Exception {
-        submitOtp(toOtpScreen(ReqSDK.API.AUTH, PRIYA, PRIYA_PHONE));
+        String otp = toOtpScreen(ReqSDK.API.AUTH, PRIYA, PRIYA_PHONE);
+        // the keyboard's Next comes with no key event
+        ((TextView) bridge.findViewById(R.id.khosla_txt_otp)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        submitOtp(otp);
         ResSDK res = result();
         assertTrue(res.getSuccess());
         assertEquals(PRIYA, res.getAadhaarId());
@@ -139,6 +144,7 @@ public class AadhaarBridgeTest extends ScreenTest {
         agree();
         bridge.findViewById(R.id.khosla_img_scan).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(bridge).getNextStartedActivityForResult();
+        assertNull(shadowOf(bridge).peekNextStartedActivityForResult());
         shadowOf(bridge).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT",
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?> <PrintLetterBarcodeData uid=\"" + RAVI + "\" name=\"RAVI KUMAR SHARMA\"/>"));
         assertEquals(RAVI, ((TextView) bridge.findViewById(R.id.khosla_txt_code)).getText().toString());
@@ -149,6 +155,7 @@ public class AadhaarBridgeTest extends ScreenTest {
         // a number with a wrong Verhoeff digit
         launch(request(ReqSDK.API.KYC, ReqSDK.STATUS.YES, ReqSDK.STATUS.NO));
         agree();
+        ((TextView) bridge.findViewById(R.id.khosla_txt_code)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         proceedWith("234567890123");
         assertEquals(bridge.getString(R.string.khosla_error_code_not_valid), awaitDialog());
         proceedWith("");

@@ -216,7 +216,6 @@ public final class AadhaarInputScreen extends BaseFragment {
 
     private void showQRScan() {
         final IntentIntegrator integrator = IntentIntegrator.forSupportFragment(this);
-        integrator.initiateScan();
         integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
         integrator.setPrompt("Scan Code");
         integrator.setBeepEnabled(true);
@@ -470,7 +469,7 @@ public final class AadhaarInputScreen extends BaseFragment {
                 // Done, Search or Enter only hides the keyboard and warns about an invalid code;
                 // moving on still needs the proceed button.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-                        || ((event.getAction() == KeyEvent.ACTION_DOWN) &&
+                        || (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) &&
                         (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     InputMethodManager imm = (InputMethodManager) view.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -278,7 +278,7 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
                 // the action.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
-                        (event.getAction() == KeyEvent.ACTION_DOWN &&
+                        (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -325,5 +325,12 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
 
         setHideKeyboardOnClick(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the countdown with its view; onCreateView starts a new one when the view comes back.
+        handler.removeCallbacks(runnable);
     }
 }

@@ -615,10 +615,10 @@ public final class ReqSDK implements Parcelable {
             if (this == ReqSDK.Language.NULL) {
                 return null;
             } else if (this == ReqSDK.Language.KANNADA || this == ReqSDK.Language.MALAYALAM) {
-                String temp = this.name().toLowerCase();
+                String temp = this.name().toLowerCase(Locale.ENGLISH);
                 return temp.substring(0, 1) + temp.substring(2, 3);
             }
-            return this.name().toLowerCase().substring(0, 2);
+            return this.name().toLowerCase(Locale.ENGLISH).substring(0, 2);
         }
 
         @Override

@@ -144,8 +144,8 @@ public class PidOptionGenerator {
 
             builder = builderFactory.newDocumentBuilder();
             Document xmlDocument = builder.parse(new InputSource(new StringReader(strInputXML)));
-            if ((xmlDocument.getElementsByTagName("PidData") != null)
-                    && (xmlDocument.getElementsByTagName("Resp") != null))
+            if ((xmlDocument.getElementsByTagName("PidData").getLength() > 0)
+                    && (xmlDocument.getElementsByTagName("Resp").getLength() > 0))
             {
                 return true;
             }
@@ -172,10 +172,10 @@ public class PidOptionGenerator {
             builder = builderFactory.newDocumentBuilder();
             //Parse the XML document using the DocumentBuilder from above
             Document xmlDocument = builder.parse(new InputSource(new StringReader(strInputXML)));
-            if (xmlDocument.getElementsByTagName("PidData") != null) {
+            if (xmlDocument.getElementsByTagName("PidData").getLength() > 0) {
                 //select the Resp node
                 NodeList pidData = xmlDocument.getElementsByTagName("Resp");
-                if (pidData != null) {
+                if (pidData.getLength() > 0) {
 
                     Node errCode = pidData.item(0).getAttributes().getNamedItem("errCode");
                     Node errinfo = pidData.item(0).getAttributes().getNamedItem("errInfo");
@@ -185,7 +185,7 @@ public class PidOptionGenerator {
                     }
 
                     if(errCode!=null){
-                        return new String[] {errCode.getNodeValue(),errinfo.getNodeValue()};
+                        return new String[] {errCode.getNodeValue(),errinfo != null ? errinfo.getNodeValue() : ""};
                     }
 
                 }
