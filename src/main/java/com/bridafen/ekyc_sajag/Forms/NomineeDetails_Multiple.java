@@ -740,13 +740,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 total += totalSharePer;
             }
         }
-        if (total != 100) {
-            return false;
-        } else if (total == 100) {
-            return true;
-        }
-
-        return true;
+        return total == 100;
     }
 
     /**
