@@ -21,6 +21,7 @@ import com.bridafen.ekyc_sajag.connection.Config;
 import com.bridafen.ekyc_sajag.connection.MobileInfo;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.constants.Msg;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.http_connection.ReadTaskPost;
 import com.bridafen.ekyc_sajag.interfaces.ActivityResult;
@@ -176,7 +177,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                 formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
                 // The reply arrives in processData as msgCode 136. Its message is shown whatever
                 // the status.
-                new SendDataToServer(GlobalClass.mainContext, this, this, 136, formJsonData.getByteArr(), progressDialog).
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.VERIFY_AADHAR, formJsonData.getByteArr(), progressDialog).
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 GlobalClass.showAlertDialog(GlobalClass.mainContext, Msg.INVALID_AADHAR_NUMBER);
@@ -195,7 +196,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
             // IS_DOWNLOAD 0 asks for form data. processData handles the array reply under msgCode
             // 204.
             formJsonData.add(JSONKeys.IS_DOWNLOAD, 0);
-            new SendDataToServer(GlobalClass.mainContext, this, this, 204, formJsonData.getByteArr(), progressDialog)
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.GENERATE_PDF, formJsonData.getByteArr(), progressDialog)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -286,7 +287,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                 }
             } else {
                 JSONArray jsonarray = new JSONArray(result);
-                if (msgCode == 204) {
+                if (msgCode == MsgConstants.GENERATE_PDF) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -302,7 +303,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                     if (status == Consts.SUCCESS.value) {
                         displayData(jsonObject);
                     }
-                } else if (msgCode == 136) {
+                } else if (msgCode == MsgConstants.VERIFY_AADHAR) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -310,7 +311,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
 
                     }
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
-                } else if (msgCode == 109) {
+                } else if (msgCode == MsgConstants.REQ_AADHAR_OTP) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -319,7 +320,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                         otpET.requestFocus();
                     }
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
-                } else if (msgCode == 137) {
+                } else if (msgCode == MsgConstants.ESIGN_PDF) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -363,7 +364,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                     }
 
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
-                } else if (msgCode == 142) {
+                } else if (msgCode == MsgConstants.PHYSICAL_SIGN) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -556,7 +557,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
             formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 142, formJsonData.getByteArr(), progressDialog)
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.PHYSICAL_SIGN, formJsonData.getByteArr(), progressDialog)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -593,7 +594,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                 formJsonData.add(JSONKeys.AADHAR, aadharStr);
                 formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
                 // On success (msgCode 109) the OTP field is shown and focused.
-                new SendDataToServer(GlobalClass.mainContext, this, this, 109, formJsonData.getByteArr(), progressDialog).
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.REQ_AADHAR_OTP, formJsonData.getByteArr(), progressDialog).
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
@@ -651,7 +652,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                     formJsonData.add(JSONKeys.IS_BIOMETRIC, Consts.FAILURE.value);
                     formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
                     formJsonData.add(JSONKeys.ESIGN_VENDOR, eSignVendor);
-                    new SendDataToServer(GlobalClass.mainContext, this, this, 137, formJsonData.getByteArr(), progressDialog).
+                    new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.ESIGN_PDF, formJsonData.getByteArr(), progressDialog).
                             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -736,7 +737,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
             // opening another URL.
             if (!GlobalClass.cdslResponse.isEmpty()) {
                 this.eSignResponse = true;
-                processData(GlobalClass.cdslResponse, 137);
+                processData(GlobalClass.cdslResponse, MsgConstants.ESIGN_PDF);
                 GlobalClass.cdslResponse = "";
             } else if (resultCode == Activity.RESULT_OK) {
                 // Sends the signed result to EsignSDKResponse with GlobalClass.aadharNum, not the

@@ -23,6 +23,7 @@ import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.Struct.NomineeDetModel;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.dateutil.DateDialog;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
@@ -95,7 +96,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
             formJsonData.add(JSONKeys.DAJINGTYPE, DAJINGTYPE);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
             // Request code 123 routes the reply to the fetch branch of processData.
-            new SendDataToServer(GlobalClass.mainContext, this, this, 123, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -137,7 +138,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
             JSONArray jsonarray = new JSONArray(result);
             // 123 is the reply to fetchDataFromServer and 124 the reply to saveData. For a fetch,
             // a non-empty message is shown whatever the status.
-            if (msgCode == 123) {
+            if (msgCode == MsgConstants.FETCH_NOMINEE_DET) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -146,7 +147,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonarray);
                 }
-            } else if (msgCode == 124) {
+            } else if (msgCode == MsgConstants.SAVE_NOMINEE_DET) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -459,7 +460,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                 formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
                 formJsonData.add(JSONKeys.FORMID, 6);
                 // Request code 124 routes the reply to the save branch of processData.
-                new SendDataToServer(GlobalClass.mainContext, this, this, 124, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             GlobalClass.error(e);

@@ -25,6 +25,7 @@ import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.Struct.NomineeDetModel;
 import com.bridafen.ekyc_sajag.constants.Formatter;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.dateutil.DateDialog;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.interfaces.OnDialogueDismiss;
@@ -118,7 +119,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.DAJINGTYPE, DAJINGTYPE);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 123, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -182,7 +183,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
 
         try {
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 123) {
+            if (msgCode == MsgConstants.FETCH_NOMINEE_DET) {
                 JSONObject jobj = jsonarray.getJSONObject(0);
                 int status = jobj.getInt(JSONKeys.STATUS);
                 String message = jobj.getString(JSONKeys.MESSAGE);
@@ -191,7 +192,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonarray);
                 }
-            } else if (msgCode == 124) {
+            } else if (msgCode == MsgConstants.SAVE_NOMINEE_DET) {
                 JSONObject jobj = jsonarray.getJSONObject(0);
                 int status = jobj.getInt(JSONKeys.STATUS);
                 String message = jobj.getString(JSONKeys.MESSAGE);
@@ -543,7 +544,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
             formJsonData.add(JSONKeys.NOMINEE_ID, nomineeId);
-            new SendDataToServer(GlobalClass.mainContext, this, this, 125, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.DELETE_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -617,7 +618,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 // 1 means nominees are added, 2 means none.
                 formJsonData.add(JSONKeys.ADD_NOMINEE_YN, nomineeYesRB.isChecked() ? 1 : 2);
                 formJsonData.add(JSONKeys.FORMID, 5);
-                new SendDataToServer(GlobalClass.mainContext, this, this, 124, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             GlobalClass.error(e);

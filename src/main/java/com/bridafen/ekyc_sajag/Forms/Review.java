@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.interfaces.ActivityResult;
 import com.bridafen.ekyc_sajag.interfaces.OnDialogueDismiss;
@@ -115,7 +116,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 						formJsonData.add(JSONKeys.APPROVAL_STATUS,approvalStatus == 2 ? 3 : -1);
 						formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 						// The reply is handled under message code 207.
-						new SendDataToServer(GlobalClass.mainContext,Review.this,Review.this,207,formJsonData.getByteArr(),progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new SendDataToServer(GlobalClass.mainContext,Review.this,Review.this,MsgConstants.SEND_FOR_APPROVAL,formJsonData.getByteArr(),progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}		
 				}
 			});
@@ -134,7 +135,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 		formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 		formJsonData.add(JSONKeys.IS_DOWNLOAD, 1);
 		// The reply is handled under message code 204.
-		new SendDataToServer(GlobalClass.mainContext, this, this, 204, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.GENERATE_PDF, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void fetchDataFromServer() {
@@ -143,7 +144,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 		formJsonData.add(JSONKeys.ROID,GlobalClass.ROId);
 		formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 		// The reply is handled under message code 135 and fills every section through displayData.
-		new SendDataToServer(GlobalClass.mainContext, this, this, 135, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_REVIEW_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	
@@ -170,7 +171,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			// The reply must be a JSON array, and only its first object is read. A reply that does
 			// not parse reaches onError and no branch runs.
 			JSONArray jsonarray = new JSONArray(result);
-			if(msgCode == 135){
+			if(msgCode == MsgConstants.FETCH_REVIEW_DET){
 				JSONObject jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -181,7 +182,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				if(status == Consts.SUCCESS.value){
 					displayData(jsonObject);
 				}
-			}else if(msgCode == 204){
+			}else if(msgCode == MsgConstants.GENERATE_PDF){
 				JSONObject jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -195,7 +196,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 					pdfUrl = jsonObject.getString(JSONKeys.PDF_URL).split(",");
 					displayPDF(pdfUrl);
 				}
-			}else if(msgCode == 207){
+			}else if(msgCode == MsgConstants.SEND_FOR_APPROVAL){
 				JSONObject jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -208,7 +209,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 					eSign.setEnabled(false);
 					((MainActivity)GlobalClass.mainContext).enableDisableTabs(false);
 				}
-			}else if(msgCode == 137){
+			}else if(msgCode == MsgConstants.ESIGN_PDF){
 				JSONObject jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -809,7 +810,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			// The request code and result code are not checked. A non-empty
 			// GlobalClass.cdslResponse is always handled as a 137 reply.
 			if(!GlobalClass.cdslResponse.isEmpty()){
-				processData(GlobalClass.cdslResponse, 137);
+				processData(GlobalClass.cdslResponse, MsgConstants.ESIGN_PDF);
 				GlobalClass.cdslResponse = "";
 			}
 		}catch(Exception e){

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -85,7 +86,7 @@ public class StandardQuestions extends Fragment implements ReqSent, NetProcess, 
             formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 138, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_STANDARD_QUESTIONS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("", e);
         }
@@ -114,14 +115,14 @@ public class StandardQuestions extends Fragment implements ReqSent, NetProcess, 
             JSONObject jsonObject = jsonarray.getJSONObject(0);
             int status = jsonObject.getInt(JSONKeys.STATUS);
             String message = jsonObject.getString(JSONKeys.MESSAGE);
-            if (msgCode == 138) {
+            if (msgCode == MsgConstants.FETCH_STANDARD_QUESTIONS) {
                 if (message.trim().length() > 0) {
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
                 }
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonarray);
                 }
-            } else if (msgCode == 139) {
+            } else if (msgCode == MsgConstants.SAVE_STANDARD_QUESTIONS) {
                 if (status == Consts.SUCCESS.value) {
                     int nextForm = jsonObject.getInt(JSONKeys.NEXT_FORM);
                     if (message.trim().length() > 0) {
@@ -228,7 +229,7 @@ public class StandardQuestions extends Fragment implements ReqSent, NetProcess, 
                 formJsonData.add(JSONKeys.FUND_SETTLEMENT_PERIOD_SELECTED, fsPeriodSpinner.getSelectedItemPosition());
                 formJsonData.add(JSONKeys.AUTOSQUAREOFF_YN, autoSqYesRB.isChecked() ? 1 : 2);
                 formJsonData.add(JSONKeys.ALERT_MODE, alertModeSpinner.getSelectedItemPosition());
-                new SendDataToServer(GlobalClass.mainContext, this, this, 139, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_STANDARD_QUESTIONS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             GlobalClass.error(e);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.enums.TradePrefExchs;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
@@ -91,7 +92,7 @@ public class TradingPreferences extends Fragment implements ReqSent, NetProcess,
             formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 117, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_TRADINGPREFERENCES, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("", e);
         }
@@ -119,14 +120,14 @@ public class TradingPreferences extends Fragment implements ReqSent, NetProcess,
             JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
             int status = jsonObject.getInt(JSONKeys.STATUS);
             String message = jsonObject.getString(JSONKeys.MESSAGE);
-            if (msgCode == 117) {
+            if (msgCode == MsgConstants.FETCH_TRADINGPREFERENCES) {
                 if (message.trim().length() > 0) {
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
                 }
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonObject);
                 }
-            } else if (msgCode == 118) {
+            } else if (msgCode == MsgConstants.SAVE_TRADINGPREFERENCES) {
                 if (status == Consts.SUCCESS.value) {
                     int nextForm = jsonObject.getInt(JSONKeys.NEXT_FORM);
                     if (message.trim().length() > 0) {
@@ -234,7 +235,7 @@ public class TradingPreferences extends Fragment implements ReqSent, NetProcess,
             formJsonData.add(JSONKeys.CONTRACTNOTESMEDIUM, electronicCnRB.isChecked() ? 1 : 2);
             formJsonData.add(JSONKeys.SELECTED_DEMAT, demat == null ? -1 : (int) demat.getTag());
 
-            new SendDataToServer(GlobalClass.mainContext, this, this, 118, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_TRADINGPREFERENCES, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
