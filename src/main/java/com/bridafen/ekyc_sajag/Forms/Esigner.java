@@ -38,6 +38,7 @@ import com.bridafen.ekyc_sajag.www.CustomProgressDialog;
 import com.bridafen.ekyc_sajag.www.DownLoadManager;
 import com.bridafen.ekyc_sajag.www.NetProcess;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -231,7 +232,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
         try {
             // msgCode 200 carries a single JSON object. Every other code carries a JSON array, and
             // only its first element is read.
-            if (msgCode == 200) {
+            if (msgCode == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(result);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 int reqType;

@@ -58,6 +58,7 @@ import com.bridafen.ekyc_sajag.www.imageProcessing.EncodeDecodeImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -136,7 +137,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
         }
         else{
             tag = fetchDocMasterTag;
-            process(ObjectHolder.documentTypes,200);
+            process(ObjectHolder.documentTypes,HttpURLConnection.HTTP_OK);
         }
         savebtn = (Button) rootView.findViewById(R.id.save);
         savebtn.setOnClickListener(this);
@@ -1105,7 +1106,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      */
     @Override
     public void process(String result, int http_response_code) {
-        if(http_response_code == 200) {
+        if(http_response_code == HttpURLConnection.HTTP_OK) {
             try {
                 // The document master must be handled before saved images are fetched. displayData
                 // needs the rows and their tags that initDocumentTypes builds.
