@@ -117,22 +117,22 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
 
     private void initViews() {
         try {
-            nameET = (EditText) rootView.findViewById(R.id.name);
-            mobileET = (EditText) rootView.findViewById(R.id.mobile);
-            aadharNumberET = (EditText) rootView.findViewById(R.id.aadharNumber);
-            otpET = (EditText) rootView.findViewById(R.id.otpET);
-            aadharLayout = (View) rootView.findViewById(R.id.aadharLayout);
-            aadharOTPLayout = (View) rootView.findViewById(R.id.aadharOTPLayout);
+            nameET = rootView.findViewById(R.id.name);
+            mobileET = rootView.findViewById(R.id.mobile);
+            aadharNumberET = rootView.findViewById(R.id.aadharNumber);
+            otpET = rootView.findViewById(R.id.otpET);
+            aadharLayout = rootView.findViewById(R.id.aadharLayout);
+            aadharOTPLayout = rootView.findViewById(R.id.aadharOTPLayout);
             rootView.findViewById(R.id.otpBtnLayout);
-            consentCB = (CheckBox) rootView.findViewById(R.id.consentCB);
-            getOTP = (Button) rootView.findViewById(R.id.getOTP);
-            biometric = (Button) rootView.findViewById(R.id.bioCaptureBtn);
-            biometricResetBtn = (Button) rootView.findViewById(R.id.bioResetBtn);
-            physicallySignBtn = (Button) rootView.findViewById(R.id.physicallySignBtn);
-            eSignBtn = (Button) rootView.findViewById(R.id.eSignBtn);
-            bioeSignBtn = (Button) rootView.findViewById(R.id.bioeSignBtn);
-            download = (Button) rootView.findViewById(R.id.download);
-            newform = (Button) rootView.findViewById(R.id.newClient);
+            consentCB = rootView.findViewById(R.id.consentCB);
+            getOTP = rootView.findViewById(R.id.getOTP);
+            biometric = rootView.findViewById(R.id.bioCaptureBtn);
+            biometricResetBtn = rootView.findViewById(R.id.bioResetBtn);
+            physicallySignBtn = rootView.findViewById(R.id.physicallySignBtn);
+            eSignBtn = rootView.findViewById(R.id.eSignBtn);
+            bioeSignBtn = rootView.findViewById(R.id.bioeSignBtn);
+            download = rootView.findViewById(R.id.download);
+            newform = rootView.findViewById(R.id.newClient);
             getOTP.setOnClickListener(this);
             biometric.setOnClickListener(this);
             eSignBtn.setOnClickListener(this);

@@ -128,13 +128,13 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     private void initViews() {
 
         try {
-            RadioGroup nomineeRG = (RadioGroup) rootView.findViewById(R.id.nomineeRG);
-            nomineeYesRB = (RadioButton) rootView.findViewById(R.id.nomineeYes);
-            nomineeNoRB = (RadioButton) rootView.findViewById(R.id.nomineeNo);
-            nomineeDetailsLayout = (LinearLayout) rootView.findViewById(R.id.gaurdianDetails);
-            Button addNomineeBtn = (Button) rootView.findViewById(R.id.addNomineeBtn);
+            RadioGroup nomineeRG = rootView.findViewById(R.id.nomineeRG);
+            nomineeYesRB = rootView.findViewById(R.id.nomineeYes);
+            nomineeNoRB = rootView.findViewById(R.id.nomineeNo);
+            nomineeDetailsLayout = rootView.findViewById(R.id.gaurdianDetails);
+            Button addNomineeBtn = rootView.findViewById(R.id.addNomineeBtn);
             addNomineeBtn.setOnClickListener(this);
-            container = (LinearLayout) rootView.findViewById(R.id.container);
+            container = rootView.findViewById(R.id.container);
             nomineeRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -152,7 +152,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 }
             });
 
-            Button save = (Button) rootView.findViewById(R.id.save);
+            Button save = rootView.findViewById(R.id.save);
             save.setOnClickListener(this);
             prefixArr = getResources().getStringArray(R.array.name_prefix);
             prefixAdapter = new ArrayAdapter<>(GlobalClass.mainContext, android.R.layout.simple_spinner_item, prefixArr);
@@ -371,37 +371,37 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 // Ids are 1-based from the current count, so with two cards present the new one is
                 // "3".
                 model.setNomineeId("" + (nomineeCount + 1));
-                model.setRemoveBtn((Button) ndlView.findViewById(R.id.remove));
-                model.setNomineeTitle((TextView) ndlView.findViewById(R.id.nomineeTitle));
+                model.setRemoveBtn(ndlView.findViewById(R.id.remove));
+                model.setNomineeTitle(ndlView.findViewById(R.id.nomineeTitle));
                 ndlView.findViewById(R.id.addrTypeView).setVisibility(View.GONE);
                 // The lookup is scoped to the residualSec include so it does not return the name
                 // prefix spinner, which has the same R.id.spinner id.
-                model.setResidualSecSpn((Spinner) ndlView.findViewById(R.id.residualSec).findViewById(R.id.spinner));
+                model.setResidualSecSpn(ndlView.findViewById(R.id.residualSec).findViewById(R.id.spinner));
                 model.getResidualSecSpn().setAdapter(yesNoAdapter);
-                model.setNamePrefix((Spinner) ndlView.findViewById(R.id.spinner));
+                model.setNamePrefix(ndlView.findViewById(R.id.spinner));
                 model.getNamePrefix().setAdapter(prefixAdapter);
-                model.setFirstName((EditText) ndlView.findViewById(R.id.firstName));
-                model.setMiddleName((EditText) ndlView.findViewById(R.id.middleName));
-                model.setLastName((EditText) ndlView.findViewById(R.id.lastName));
-                model.setRelationship((EditText) ndlView.findViewById(R.id.relationship));
-                model.setDob((EditText) ndlView.findViewById(R.id.dob));
-                model.setAadhar((EditText) ndlView.findViewById(R.id.aadharNumber));
-                model.setPanNo((EditText) ndlView.findViewById(R.id.panNumber));
-                model.setContactNo((EditText) ndlView.findViewById(R.id.contactNumber));
-                model.setEmailId((EditText) ndlView.findViewById(R.id.emailId));
-                model.setSharePer((EditText) ndlView.findViewById(R.id.sharePer));
-                model.setAddrLine1((EditText) ndlView.findViewById(R.id.address1));
-                model.setAddrLine2((EditText) ndlView.findViewById(R.id.address2));
-                model.setAddrLine3((EditText) ndlView.findViewById(R.id.address3));
-                model.setPinCode((EditText) ndlView.findViewById(R.id.pinCode));
-                model.setCity((EditText) ndlView.findViewById(R.id.city));
-                model.setState((EditText) ndlView.findViewById(R.id.state));
-                model.setDistrict((EditText) ndlView.findViewById(R.id.district));
-                model.setCountry((EditText) ndlView.findViewById(R.id.country));
-                model.setAddrType((RadioGroup) ndlView.findViewById(R.id.addrRG));
-                model.setCorrAddrRB((RadioButton) ndlView.findViewById(R.id.corrAddrRB));
-                model.setPermAddrRB((RadioButton) ndlView.findViewById(R.id.permAddrRB));
-                model.setOtherAddrRB((RadioButton) ndlView.findViewById(R.id.otherAddrRB));
+                model.setFirstName(ndlView.findViewById(R.id.firstName));
+                model.setMiddleName(ndlView.findViewById(R.id.middleName));
+                model.setLastName(ndlView.findViewById(R.id.lastName));
+                model.setRelationship(ndlView.findViewById(R.id.relationship));
+                model.setDob(ndlView.findViewById(R.id.dob));
+                model.setAadhar(ndlView.findViewById(R.id.aadharNumber));
+                model.setPanNo(ndlView.findViewById(R.id.panNumber));
+                model.setContactNo(ndlView.findViewById(R.id.contactNumber));
+                model.setEmailId(ndlView.findViewById(R.id.emailId));
+                model.setSharePer(ndlView.findViewById(R.id.sharePer));
+                model.setAddrLine1(ndlView.findViewById(R.id.address1));
+                model.setAddrLine2(ndlView.findViewById(R.id.address2));
+                model.setAddrLine3(ndlView.findViewById(R.id.address3));
+                model.setPinCode(ndlView.findViewById(R.id.pinCode));
+                model.setCity(ndlView.findViewById(R.id.city));
+                model.setState(ndlView.findViewById(R.id.state));
+                model.setDistrict(ndlView.findViewById(R.id.district));
+                model.setCountry(ndlView.findViewById(R.id.country));
+                model.setAddrType(ndlView.findViewById(R.id.addrRG));
+                model.setCorrAddrRB(ndlView.findViewById(R.id.corrAddrRB));
+                model.setPermAddrRB(ndlView.findViewById(R.id.permAddrRB));
+                model.setOtherAddrRB(ndlView.findViewById(R.id.otherAddrRB));
                 model.getDob().clearFocus();
                 DateDialog dateDialog = new DateDialog(GlobalClass.mainContext, model.getDob());
                 final DatePickerDialog datePickerDialog = dateDialog.initDOB_Nominee_DatePicker();

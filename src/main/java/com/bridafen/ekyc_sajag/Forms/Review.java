@@ -72,8 +72,8 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			// that thread, so displayData() cannot run before the buttons below have been looked
 			// up.
 			fetchDataFromServer();
-			downloadBtn = (Button) rootView.findViewById(R.id.download);
-			eSign = (Button) rootView.findViewById(R.id.eSign);
+			downloadBtn = rootView.findViewById(R.id.download);
+			eSign = rootView.findViewById(R.id.eSign);
 			
 			downloadBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -337,22 +337,22 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			String aadharNo = jsonObject.getString("aadharno");
 			
 			View personalDetView = rootView.findViewById(R.id.pd);
-			TextView nameTV = (TextView) personalDetView.findViewById(R.id.middleName);
-			TextView emailTV = (TextView) personalDetView.findViewById(R.id.email);
-			TextView semailTV = (TextView) personalDetView.findViewById(R.id.semail);
-			TextView mobileTV = (TextView) personalDetView.findViewById(R.id.mobile);
-			TextView smobile = (TextView) personalDetView.findViewById(R.id.smobile);
-			TextView fatherTV = (TextView) personalDetView.findViewById(R.id.father);
-			TextView motherTV = (TextView) personalDetView.findViewById(R.id.mother);
-			TextView motherMaidenNameTV = (TextView) personalDetView.findViewById(R.id.motherMaidenName);
-			TextView dobTV = (TextView) personalDetView.findViewById(R.id.dob);
-			TextView maritalStatusTV = (TextView) personalDetView.findViewById(R.id.maritalStatusRG);
-			TextView genderRGTV = (TextView) personalDetView.findViewById(R.id.genderRG);
-			TextView bithPlaceTV = (TextView) personalDetView.findViewById(R.id.bithPlace);
-			TextView birthCountryTV = (TextView) personalDetView.findViewById(R.id.birthCountry);
-			TextView panNoTV = (TextView) personalDetView.findViewById(R.id.panNo);
-			TextView aadharNumberTV = (TextView) personalDetView.findViewById(R.id.aadharNumber);
-			Button editpersonalbt = (Button) personalDetView.findViewById(R.id.editpersonal);
+			TextView nameTV = personalDetView.findViewById(R.id.middleName);
+			TextView emailTV = personalDetView.findViewById(R.id.email);
+			TextView semailTV = personalDetView.findViewById(R.id.semail);
+			TextView mobileTV = personalDetView.findViewById(R.id.mobile);
+			TextView smobile = personalDetView.findViewById(R.id.smobile);
+			TextView fatherTV = personalDetView.findViewById(R.id.father);
+			TextView motherTV = personalDetView.findViewById(R.id.mother);
+			TextView motherMaidenNameTV = personalDetView.findViewById(R.id.motherMaidenName);
+			TextView dobTV = personalDetView.findViewById(R.id.dob);
+			TextView maritalStatusTV = personalDetView.findViewById(R.id.maritalStatusRG);
+			TextView genderRGTV = personalDetView.findViewById(R.id.genderRG);
+			TextView bithPlaceTV = personalDetView.findViewById(R.id.bithPlace);
+			TextView birthCountryTV = personalDetView.findViewById(R.id.birthCountry);
+			TextView panNoTV = personalDetView.findViewById(R.id.panNo);
+			TextView aadharNumberTV = personalDetView.findViewById(R.id.aadharNumber);
+			Button editpersonalbt = personalDetView.findViewById(R.id.editpersonal);
 			editpersonalbt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -363,11 +363,11 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			// ignoring case.
 			if(gender.equalsIgnoreCase("MALE")){
 				motherMaidenNameTV.setVisibility(View.GONE);
-				TextView MaidenNameLabel = (TextView) personalDetView.findViewById(R.id.MaidenNameLabel);
+				TextView MaidenNameLabel = personalDetView.findViewById(R.id.MaidenNameLabel);
 				MaidenNameLabel.setVisibility(View.GONE);
 			}else{
 				motherMaidenNameTV.setVisibility(View.VISIBLE);
-				TextView MaidenNameLabel = (TextView) personalDetView.findViewById(R.id.MaidenNameLabel);
+				TextView MaidenNameLabel = personalDetView.findViewById(R.id.MaidenNameLabel);
 				MaidenNameLabel.setVisibility(View.VISIBLE);
 			}	
 			// '|' separates name parts in the reply. It is shown as a space, so "A|B|C" becomes "A
@@ -409,16 +409,16 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			String[] permaddress = jsonObject.getString("permaddress").split("\\|");
 			
 			View correspondenceAddView = rootView.findViewById(R.id.ca);
-			TextView address = (TextView) correspondenceAddView.findViewById(R.id.address1);
-			TextView pinCode = (TextView) correspondenceAddView.findViewById(R.id.pinCode);
-			TextView city = (TextView) correspondenceAddView.findViewById(R.id.city);
-			TextView state = (TextView) correspondenceAddView.findViewById(R.id.state);
-			TextView district = (TextView) correspondenceAddView.findViewById(R.id.district);
-			TextView country = (TextView) correspondenceAddView.findViewById(R.id.country);
-			TextView resDetRG = (TextView) correspondenceAddView.findViewById(R.id.resDetRG);
-			TextView officePhNo = (TextView) correspondenceAddView.findViewById(R.id.officePhNo);
-			TextView resPhNo = (TextView) correspondenceAddView.findViewById(R.id.resPhNo);
-			Button editcorrespondencebt = (Button) correspondenceAddView.findViewById(R.id.editcorrespondence);
+			TextView address = correspondenceAddView.findViewById(R.id.address1);
+			TextView pinCode = correspondenceAddView.findViewById(R.id.pinCode);
+			TextView city = correspondenceAddView.findViewById(R.id.city);
+			TextView state = correspondenceAddView.findViewById(R.id.state);
+			TextView district = correspondenceAddView.findViewById(R.id.district);
+			TextView country = correspondenceAddView.findViewById(R.id.country);
+			TextView resDetRG = correspondenceAddView.findViewById(R.id.resDetRG);
+			TextView officePhNo = correspondenceAddView.findViewById(R.id.officePhNo);
+			TextView resPhNo = correspondenceAddView.findViewById(R.id.resPhNo);
+			Button editcorrespondencebt = correspondenceAddView.findViewById(R.id.editcorrespondence);
 			editcorrespondencebt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -448,13 +448,13 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			}
 			
 			View permanentAddrView = rootView.findViewById(R.id.pa);
-			TextView addressp = (TextView) permanentAddrView.findViewById(R.id.address1);
-			TextView pinCodep = (TextView) permanentAddrView.findViewById(R.id.pinCode);
-			TextView cityp = (TextView) permanentAddrView.findViewById(R.id.city);
-			TextView statep = (TextView) permanentAddrView.findViewById(R.id.state);
-			TextView districtp = (TextView) permanentAddrView.findViewById(R.id.district);
-			TextView countryp = (TextView) permanentAddrView.findViewById(R.id.country);
-			Button editpermanentaddbtn = (Button) permanentAddrView.findViewById(R.id.editpermanentadd);
+			TextView addressp = permanentAddrView.findViewById(R.id.address1);
+			TextView pinCodep = permanentAddrView.findViewById(R.id.pinCode);
+			TextView cityp = permanentAddrView.findViewById(R.id.city);
+			TextView statep = permanentAddrView.findViewById(R.id.state);
+			TextView districtp = permanentAddrView.findViewById(R.id.district);
+			TextView countryp = permanentAddrView.findViewById(R.id.country);
+			Button editpermanentaddbtn = permanentAddrView.findViewById(R.id.editpermanentadd);
 			
 			String permAddr = getAddressString(permaddress);
 			editpermanentaddbtn.setOnClickListener(new View.OnClickListener() {
@@ -483,19 +483,19 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			String[] naddrress = jsonObject.getString("naddrress").trim().split("\\|");
 			
 			View nomineeDetailsView = rootView.findViewById(R.id.nd);
-			TextView nominee = (TextView) rootView.findViewById(R.id.nomineeLabel);
+			TextView nominee = rootView.findViewById(R.id.nomineeLabel);
 			View nomineeDetails = nomineeDetailsView.findViewById(R.id.gaurdianDetails);
-			TextView NName = (TextView) nomineeDetailsView.findViewById(R.id.name);
-			TextView Ndob = (TextView) nomineeDetailsView.findViewById(R.id.dob);
-			TextView Npancardno = (TextView) nomineeDetailsView.findViewById(R.id.panNo);
-			TextView relationShip = (TextView) nomineeDetailsView.findViewById(R.id.relationShip);
-			TextView Naddress = (TextView) nomineeDetailsView.findViewById(R.id.address);
-			TextView NpinCode = (TextView) nomineeDetailsView.findViewById(R.id.pinCode);
-			TextView Ncity = (TextView) nomineeDetailsView.findViewById(R.id.city);
-			TextView Nstate = (TextView) nomineeDetailsView.findViewById(R.id.state);
-			TextView Ndistrict = (TextView) nomineeDetailsView.findViewById(R.id.district);
-			TextView Ncountry = (TextView) nomineeDetailsView.findViewById(R.id.country);
-			Button editnomineebtn = (Button) nomineeDetailsView.findViewById(R.id.editnominee);
+			TextView NName = nomineeDetailsView.findViewById(R.id.name);
+			TextView Ndob = nomineeDetailsView.findViewById(R.id.dob);
+			TextView Npancardno = nomineeDetailsView.findViewById(R.id.panNo);
+			TextView relationShip = nomineeDetailsView.findViewById(R.id.relationShip);
+			TextView Naddress = nomineeDetailsView.findViewById(R.id.address);
+			TextView NpinCode = nomineeDetailsView.findViewById(R.id.pinCode);
+			TextView Ncity = nomineeDetailsView.findViewById(R.id.city);
+			TextView Nstate = nomineeDetailsView.findViewById(R.id.state);
+			TextView Ndistrict = nomineeDetailsView.findViewById(R.id.district);
+			TextView Ncountry = nomineeDetailsView.findViewById(R.id.country);
+			Button editnomineebtn = nomineeDetailsView.findViewById(R.id.editnominee);
 			editnomineebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -545,17 +545,17 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			
 			View guardianDetailsView = rootView.findViewById(R.id.guardianedit);
 			View guardianDetails = guardianDetailsView.findViewById(R.id.guardianDetails);
-			TextView NName = (TextView) guardianDetailsView.findViewById(R.id.name);
-			TextView Ndob = (TextView) guardianDetailsView.findViewById(R.id.dob);
-			TextView Npancardno = (TextView) guardianDetailsView.findViewById(R.id.panNo);
-			TextView relationShip = (TextView) guardianDetailsView.findViewById(R.id.relationShip);
-			TextView Naddress = (TextView) guardianDetailsView.findViewById(R.id.address);
-			TextView NpinCode = (TextView) guardianDetailsView.findViewById(R.id.pinCode);
-			TextView Ncity = (TextView) guardianDetailsView.findViewById(R.id.city);
-			TextView Nstate = (TextView) guardianDetailsView.findViewById(R.id.state);
-			TextView Ndistrict = (TextView) guardianDetailsView.findViewById(R.id.district);
-			TextView Ncountry = (TextView) guardianDetailsView.findViewById(R.id.country);
-			Button editguardianbtn = (Button) guardianDetailsView.findViewById(R.id.editguardian);
+			TextView NName = guardianDetailsView.findViewById(R.id.name);
+			TextView Ndob = guardianDetailsView.findViewById(R.id.dob);
+			TextView Npancardno = guardianDetailsView.findViewById(R.id.panNo);
+			TextView relationShip = guardianDetailsView.findViewById(R.id.relationShip);
+			TextView Naddress = guardianDetailsView.findViewById(R.id.address);
+			TextView NpinCode = guardianDetailsView.findViewById(R.id.pinCode);
+			TextView Ncity = guardianDetailsView.findViewById(R.id.city);
+			TextView Nstate = guardianDetailsView.findViewById(R.id.state);
+			TextView Ndistrict = guardianDetailsView.findViewById(R.id.district);
+			TextView Ncountry = guardianDetailsView.findViewById(R.id.country);
+			Button editguardianbtn = guardianDetailsView.findViewById(R.id.editguardian);
 			editguardianbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -566,7 +566,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			{
 				guardianDetails.setVisibility(View.GONE);
 				editguardianbtn.setVisibility(View.GONE);
-				TextView nominee = (TextView) rootView.findViewById(R.id.guardianlabel);
+				TextView nominee = rootView.findViewById(R.id.guardianlabel);
 				nominee.setVisibility(View.VISIBLE);
 				nominee.setText(nominee.getText().toString().split("\n")[0]+"\nNo Guardian Required");
 				nominee.setTextColor(getResources().getColor(R.color.shilpa_blue));
@@ -604,11 +604,11 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			
 			
 			View regulatoryDisclosureView = rootView.findViewById(R.id.rd);
-			TextView pepstatusde = (TextView) regulatoryDisclosureView.findViewById(R.id.pepstatusdetail);
-			TextView regDetRGTV = (TextView) regulatoryDisclosureView.findViewById(R.id.resDetRG);
-			TextView labelpepstatusdetail = (TextView) regulatoryDisclosureView.findViewById(R.id.labelpepstatusdetail);
-			TextView labelspecifydetails = (TextView) regulatoryDisclosureView.findViewById(R.id.labelspecifydetails);
-			Button editregulatorybtn = (Button) regulatoryDisclosureView.findViewById(R.id.editregulatory);
+			TextView pepstatusde = regulatoryDisclosureView.findViewById(R.id.pepstatusdetail);
+			TextView regDetRGTV = regulatoryDisclosureView.findViewById(R.id.resDetRG);
+			TextView labelpepstatusdetail = regulatoryDisclosureView.findViewById(R.id.labelpepstatusdetail);
+			TextView labelspecifydetails = regulatoryDisclosureView.findViewById(R.id.labelspecifydetails);
+			Button editregulatorybtn = regulatoryDisclosureView.findViewById(R.id.editregulatory);
 			editregulatorybtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -629,12 +629,12 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				regDetRGTV.setVisibility(View.GONE);
 				labelspecifydetails.setVisibility(View.GONE);
 			}
-			TextView occupationTV = (TextView) regulatoryDisclosureView.findViewById(R.id.occupation);
-			TextView incomeTV = (TextView) regulatoryDisclosureView.findViewById(R.id.income);
-			TextView tradingExpTV = (TextView) regulatoryDisclosureView.findViewById(R.id.tradingExp);
-			TextView pepStatusTV = (TextView) regulatoryDisclosureView.findViewById(R.id.pepStatus);
-			TextView actionRGTV = (TextView) regulatoryDisclosureView.findViewById(R.id.actionRG);
-			TextView occupDetTV = (TextView) regulatoryDisclosureView.findViewById(R.id.occupDet);
+			TextView occupationTV = regulatoryDisclosureView.findViewById(R.id.occupation);
+			TextView incomeTV = regulatoryDisclosureView.findViewById(R.id.income);
+			TextView tradingExpTV = regulatoryDisclosureView.findViewById(R.id.tradingExp);
+			TextView pepStatusTV = regulatoryDisclosureView.findViewById(R.id.pepStatus);
+			TextView actionRGTV = regulatoryDisclosureView.findViewById(R.id.actionRG);
+			TextView occupDetTV = regulatoryDisclosureView.findViewById(R.id.occupDet);
 			
 			occupationTV.setText(occupation.toUpperCase());
 			incomeTV.setText(annualincome);
@@ -684,11 +684,11 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			String bankactno = jsonObject.getString("pbankactno");
 			
 			View primaryBankDetailsView = rootView.findViewById(R.id.pb);
-			TextView ifscCode = (TextView) primaryBankDetailsView.findViewById(R.id.ifscCode);
-			TextView micrCode = (TextView) primaryBankDetailsView.findViewById(R.id.micrCode);
-			TextView bankName = (TextView) primaryBankDetailsView.findViewById(R.id.bankName);
-			TextView accNumber = (TextView) primaryBankDetailsView.findViewById(R.id.accNumber);
-			Button editprimarybankbtn = (Button) primaryBankDetailsView.findViewById(R.id.editprimarybank);
+			TextView ifscCode = primaryBankDetailsView.findViewById(R.id.ifscCode);
+			TextView micrCode = primaryBankDetailsView.findViewById(R.id.micrCode);
+			TextView bankName = primaryBankDetailsView.findViewById(R.id.bankName);
+			TextView accNumber = primaryBankDetailsView.findViewById(R.id.accNumber);
+			Button editprimarybankbtn = primaryBankDetailsView.findViewById(R.id.editprimarybank);
 			editprimarybankbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -711,11 +711,11 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			String investamt = jsonObject.getString("investamt");
 			String[] cheque = jsonObject.getString("cheque").split("\\|");
 			View view = rootView.findViewById(R.id.tp);
-			TextView segmentNamesTV = (TextView) view.findViewById(R.id.segmentOpted);
-			TextView branchCityTV = (TextView) view.findViewById(R.id.branchCity);
-			TextView investAmtTV = (TextView) view.findViewById(R.id.investAmt);
-			TextView paymentModeTV = (TextView) view.findViewById(R.id.paymentMode);
-			TextView chequeTV = (TextView) view.findViewById(R.id.cheque);
+			TextView segmentNamesTV = view.findViewById(R.id.segmentOpted);
+			TextView branchCityTV = view.findViewById(R.id.branchCity);
+			TextView investAmtTV = view.findViewById(R.id.investAmt);
+			TextView paymentModeTV = view.findViewById(R.id.paymentMode);
+			TextView chequeTV = view.findViewById(R.id.cheque);
 			
 			segmentNamesTV.setText(segmentNames);
 			branchCityTV.setText(branchcity);
@@ -750,14 +750,14 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			}
 			
 			View additionalbankHeading = rootView.findViewById(R.id.additionalbankheading);
-			TextView addBankLabel = (TextView) additionalbankHeading.findViewById(R.id.addBankLabel);
-			TextView NoaddBank = (TextView) additionalbankHeading.findViewById(R.id.NoaddBank);
+			TextView addBankLabel = additionalbankHeading.findViewById(R.id.addBankLabel);
+			TextView NoaddBank = additionalbankHeading.findViewById(R.id.NoaddBank);
 			
 			View AdditionalBankDetailsView = rootView.findViewById(R.id.addtionalBankDetails);
-			TextView ifscCode = (TextView) AdditionalBankDetailsView.findViewById(R.id.ifscCode);
-			TextView micrCode = (TextView) AdditionalBankDetailsView.findViewById(R.id.micrCode);
-			TextView bankName = (TextView) AdditionalBankDetailsView.findViewById(R.id.bankName);
-			TextView accNumber = (TextView) AdditionalBankDetailsView.findViewById(R.id.accNumber);
+			TextView ifscCode = AdditionalBankDetailsView.findViewById(R.id.ifscCode);
+			TextView micrCode = AdditionalBankDetailsView.findViewById(R.id.micrCode);
+			TextView bankName = AdditionalBankDetailsView.findViewById(R.id.bankName);
+			TextView accNumber = AdditionalBankDetailsView.findViewById(R.id.accNumber);
 			
 			// Separately, a blank IFSC shows the "no additional bank" note and hides the details
 			// and the label.
@@ -789,8 +789,8 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				rootView.findViewById(R.id.dpbrk).setVisibility(View.VISIBLE);
 			}
 			View dPPlanSchemeView = rootView.findViewById(R.id.dpbrk);
-			TextView dpName = (TextView) dPPlanSchemeView.findViewById(R.id.dpName);
-			TextView boClientId = (TextView) dPPlanSchemeView.findViewById(R.id.boclientId);
+			TextView dpName = dPPlanSchemeView.findViewById(R.id.dpName);
+			TextView boClientId = dPPlanSchemeView.findViewById(R.id.boclientId);
 			
 			dpName.setText(dpNameStr);
 			boClientId.setText(boClientIdStr);

@@ -129,7 +129,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_upload_multi_docs, container, false);
-        dataLayout = (LinearLayout) rootView.findViewById(R.id.dataLayout);
+        dataLayout = rootView.findViewById(R.id.dataLayout);
         // An empty cache means the master list has not been loaded yet, so it is fetched.
         // Otherwise the cached text is fed straight into process as a 200 response.
         if(ObjectHolder.documentTypes.isEmpty()) {
@@ -139,7 +139,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             tag = fetchDocMasterTag;
             process(ObjectHolder.documentTypes,HttpURLConnection.HTTP_OK);
         }
-        savebtn = (Button) rootView.findViewById(R.id.save);
+        savebtn = rootView.findViewById(R.id.save);
         savebtn.setOnClickListener(this);
         // These static hooks are overwritten by every new instance, so only the most recently
         // created view gets activity results and touch events. onDestroyView clears them while
@@ -649,12 +649,12 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
         try {
             LinearLayout imageListLayout = (LinearLayout) structUploadDocLayouts.getImageLayout();
             View view = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.upload_file_name_layout, null);
-            TextView imgName = (TextView) view.findViewById(R.id.fileName);
+            TextView imgName = view.findViewById(R.id.fileName);
             imgName.setText(imageName);
             imgName.setTag(view);
-            TextView remove = (TextView) view.findViewById(R.id.remove);
+            TextView remove = view.findViewById(R.id.remove);
             remove.setTag(structUploadDocLayouts);
-            TextView viewbtn = (TextView) view.findViewById(R.id.viewimage);
+            TextView viewbtn = view.findViewById(R.id.viewimage);
             StructImageDet structImageDet = structUploadDocLayouts.getImageBitmapHM().get(imageName);
             viewbtn.setTag(structImageDet);
             ((View)remove.getParent()).setTag(imageName);
@@ -728,7 +728,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                         String imgName = structImageDet.getImageName();
                         int catId = structImageDet.getCatId();
                         imageBitmapHM.remove(key);
-                        TextView tv = (TextView) linearLayout.findViewById(R.id.fileName);
+                        TextView tv = linearLayout.findViewById(R.id.fileName);
                         View fileView = (View) tv.getTag();
                         LinearLayout imageLayout = (LinearLayout) structUploadDocLayout.getImageLayout();
                         imageLayout.removeView(fileView);
@@ -843,7 +843,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             AlertDialog alertDialog = alertDialogBuilder.create();
             LayoutInflater inflater = ((Activity) GlobalClass.mainContext).getLayoutInflater();
             View convertView = inflater.inflate(R.layout.alertboxpopupimage, null);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            ImageView imageView = convertView.findViewById(R.id.imageView);
             EncodeDecodeImage encodeDecodeImage = new EncodeDecodeImage(imgBase64);
             imageView.setImageBitmap(encodeDecodeImage.getBitMapFromBase64String());
             alertDialog.setView(convertView);
@@ -869,12 +869,12 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             // Categories 8 and 13 are shown in the plain ImageView. Every other category uses the
             // CustomImageView, which is set up after its bitmap is assigned.
             if(catId == 8 || catId == 13) {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
                 EncodeDecodeImage encodeDecodeImage = new EncodeDecodeImage(imgBase64);
                 imageView.setImageBitmap(encodeDecodeImage.getBitMapFromBase64String());
             }
             else{
-                CustomImageView customImageView = (CustomImageView)convertView.findViewById(R.id.customImageView);
+                CustomImageView customImageView = convertView.findViewById(R.id.customImageView);
                 EncodeDecodeImage encodeDecodeImage = new EncodeDecodeImage(imgBase64);
                 customImageView.setImageBitmap(encodeDecodeImage.getBitMapFromBase64String());
                 customImageView.sharedConstructing(GlobalClass.mainContext);
@@ -1007,13 +1007,13 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 catIdArr.add(catid);
                 View view = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.upload_doc_row, null);
                 dataLayout.addView(view);
-                Button captureBtnArr = (Button) view.findViewById(R.id.capture);
+                Button captureBtnArr = view.findViewById(R.id.capture);
                 captureBtnArr.setOnClickListener(this);
-                Spinner proofTypeSpinner = (Spinner) view.findViewById(R.id.spinner);
-                TextView fileCountTV = (TextView) view.findViewById(R.id.fileCount);
-                TextView categoryTV = (TextView) view.findViewById(R.id.category);
+                Spinner proofTypeSpinner = view.findViewById(R.id.spinner);
+                TextView fileCountTV = view.findViewById(R.id.fileCount);
+                TextView categoryTV = view.findViewById(R.id.category);
                 categoryTV.setText(getMarkedImpText(catname));
-                View imgNameLayout = (View) view.findViewById(R.id.uploadImgLayout);
+                View imgNameLayout = view.findViewById(R.id.uploadImgLayout);
                 structUploadDocLayouts[i] = new StructUploadDocLayout();
                 structUploadDocLayouts[i].setProofLayout(view);
                 structUploadDocLayouts[i].setCaptureBtn(captureBtnArr);
@@ -1044,7 +1044,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     private void setSpinnerContent(StructUploadDocLayout structUploadDocLayout, Spinner proofTypeSpinner,ArrayList<String> spinnerArray,String proofname,String catId) {
         if(spinnerArray == null)
             spinnerArray = new ArrayList<String>();
-        spinnerArray.add((String) proofname);
+        spinnerArray.add(proofname);
         structUploadDocLayout.setSpinnerItems(spinnerArray);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(GlobalClass.mainContext, R.layout.simple_spinner_item, spinnerArray);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
