@@ -269,8 +269,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
         ndm.setRemoveBtn(ndlView.findViewById(R.id.remove));
         ndm.setNomineeTitle(ndlView.findViewById(R.id.nomineeTitle));
 
-        View addrTypeView = ndlView.findViewById(R.id.addrTypeView);
-        addrTypeView.setVisibility(View.GONE);
+        ndlView.findViewById(R.id.addrTypeView).setVisibility(View.GONE);
 
         View residualSecView = ndlView.findViewById(R.id.residualSec);
         ndm.setResidualSecSpn(residualSecView.findViewById(R.id.spinner));

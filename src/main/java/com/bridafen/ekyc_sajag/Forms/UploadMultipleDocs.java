@@ -1087,7 +1087,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                     System.out.println("Image path : "+ imagePath);
                     File file = new File(imagePath);
                     if (file.exists()) {
-                        boolean delete = file.delete();
+                        file.delete();
                     }
                 }
             }
@@ -1150,8 +1150,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      */
     private Spanned getMarkedImpText(String catname) {
         String text = catname.replace("*","<font color='#FE0000'>*</font>");
-        Spanned result = Html.fromHtml(text);
-        return result;
+        return Html.fromHtml(text);
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
