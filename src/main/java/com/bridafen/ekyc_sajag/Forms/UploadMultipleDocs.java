@@ -111,7 +111,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     private Button addBtn;
     private int GALLERY_REQ_CODE = 3;
     private final int CROP_PIC = 2;
-    private int CAMERA_CAPTURE = 1;
+    private int captureCatId = 1;
     private int CAMERA = 1;
 
     /**
@@ -367,14 +367,14 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      */
     void openImageChooser(String proofName, String categoryName, int tag, StructUploadDocLayout sud, int id) {
         try {
-            path = GlobalClass.Pan + "_" + stringWithNoLineBreak(categoryName) + "_" + stringWithNoLineBreak(proofName);
+            path = GlobalClass.Pan + "_" + withoutSpaces(categoryName) + "_" + withoutSpaces(proofName);
             File photo = new File(GlobalClass.dir,  path + ".jpg");
             String pkgName = GlobalClass.mainContext.getApplicationContext().getPackageName()+".provider";
             Uri uri = FileProvider.getUriForFile(GlobalClass.mainContext, pkgName, photo);
             imageUri = Uri.fromFile(photo);
-            // CAMERA_CAPTURE is overwritten with the row's category tag. setBitMap later uses it
+            // captureCatId keeps the row's category tag. setBitMap later uses it
             // to find the row the image belongs to, after the result has come back.
-            CAMERA_CAPTURE = tag;
+            captureCatId = tag;
             currentDocument = sud;
             // When the camera returns, deleteLastPhotoTaken removes every MediaStore image whose
             // DATE_TAKEN is later than this moment: the copies that camera apps add to the gallery.
@@ -399,7 +399,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     /**
      * Only spaces are removed. Other whitespace is kept in the file name.
      */
-    private String stringWithNoLineBreak(String str) {
+    private String withoutSpaces(String str) {
         str = str.replace(" ", "");
         return str;
     }
@@ -481,7 +481,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             }
                 Compressor imageCompression = new Compressor(GlobalClass.mainContext,imageUri);
             Bitmap bitmap = imageCompression.compressToBitmap();
-                setBitMap(CAMERA_CAPTURE, bitmap);
+                setBitMap(captureCatId, bitmap);
                 try {
                     photo.delete();
                 } catch (Exception e) {
@@ -554,12 +554,12 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * Cropped rows report 200x230 and all others report 489x816. The base64 string is cached in
      * ObjectHolder.DOC_IMG, so viewing it later needs no request.
      */
-    private void setBitMap(int requestCode, Bitmap bitmap) {
+    private void setBitMap(int catId, Bitmap bitmap) {
         try {
             int width = 200;
             int height = 230;
             for (int i = 0; i < structUploadDocLayouts.length; i++) {
-                if (requestCode == structUploadDocLayouts[i].getTag()) {
+                if (catId == structUploadDocLayouts[i].getTag()) {
                     HashMap<String, StructImageDet> docImgHM = structUploadDocLayouts[i].getImageBitmapHM();
                     if (docImgHM == null)
                         docImgHM = new HashMap<String, StructImageDet>();
@@ -630,10 +630,10 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * An index of 3 gives Pan + shortFileName + "3". The same string is the key in the row's map
      * and in ObjectHolder.DOC_IMG.
      */
-    private String getImageName(StructUploadDocLayout structUploadDocLayouts, int imgCount) {
+    private String getImageName(StructUploadDocLayout structUploadDocLayout, int imgCount) {
         String imgName = "";
         try{
-            imgName = GlobalClass.Pan+structUploadDocLayouts.getShortFileName()+imgCount;
+            imgName = GlobalClass.Pan+structUploadDocLayout.getShortFileName()+imgCount;
         }catch (Exception e){
             GlobalClass.error(e);
         }
@@ -645,23 +645,23 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * is used for removal. The remove button holds the document row. Its parent holds the image
      * name, which is the map key. The view button holds the image details.
      */
-    private void setImageName(StructUploadDocLayout structUploadDocLayouts, String imageName) {
+    private void setImageName(StructUploadDocLayout structUploadDocLayout, String imageName) {
         try {
-            LinearLayout imageListLayout = (LinearLayout) structUploadDocLayouts.getImageLayout();
+            LinearLayout imageListLayout = (LinearLayout) structUploadDocLayout.getImageLayout();
             View view = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.upload_file_name_layout, null);
             TextView imgName = view.findViewById(R.id.fileName);
             imgName.setText(imageName);
             imgName.setTag(view);
             TextView remove = view.findViewById(R.id.remove);
-            remove.setTag(structUploadDocLayouts);
+            remove.setTag(structUploadDocLayout);
             TextView viewbtn = view.findViewById(R.id.viewimage);
-            StructImageDet structImageDet = structUploadDocLayouts.getImageBitmapHM().get(imageName);
+            StructImageDet structImageDet = structUploadDocLayout.getImageBitmapHM().get(imageName);
             viewbtn.setTag(structImageDet);
             ((View)remove.getParent()).setTag(imageName);
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showUploadToast(GlobalClass.mainContext, view);
+                    showRemoveDialog(GlobalClass.mainContext, view);
                 }
             });
             viewbtn.setOnClickListener(new View.OnClickListener() {
@@ -686,8 +686,8 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                     }
                 }
             });
-            if(!(structUploadDocLayouts.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Passport"))) {
-                if (structUploadDocLayouts.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Driving License")) {
+            if(!(structUploadDocLayout.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Passport"))) {
+                if (structUploadDocLayout.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Driving License")) {
                 }
             }
             imageListLayout.addView(view);
@@ -715,7 +715,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * Confirming the removal first drops the map entry and the file-name view and lowers the
      * count. Then a delete request is always sent to the server.
      */
-    private void showUploadToast(Context con,final View v) {
+    private void showRemoveDialog(Context con,final View v) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(con);
         builder.setMessage("Are you sure you want to remove?")
                 .setPositiveButton("yes",new DialogInterface.OnClickListener() {
@@ -1007,8 +1007,8 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 catIdArr.add(catid);
                 View view = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.upload_doc_row, null);
                 dataLayout.addView(view);
-                Button captureBtnArr = view.findViewById(R.id.capture);
-                captureBtnArr.setOnClickListener(this);
+                Button captureBtn = view.findViewById(R.id.capture);
+                captureBtn.setOnClickListener(this);
                 Spinner proofTypeSpinner = view.findViewById(R.id.spinner);
                 TextView fileCountTV = view.findViewById(R.id.fileCount);
                 TextView categoryTV = view.findViewById(R.id.category);
@@ -1016,7 +1016,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 View imgNameLayout = view.findViewById(R.id.uploadImgLayout);
                 structUploadDocLayouts[i] = new StructUploadDocLayout();
                 structUploadDocLayouts[i].setProofLayout(view);
-                structUploadDocLayouts[i].setCaptureBtn(captureBtnArr);
+                structUploadDocLayouts[i].setCaptureBtn(captureBtn);
                 structUploadDocLayouts[i].setProofTypeSpinner(proofTypeSpinner);
                 structUploadDocLayouts[i].setFileCountTV(fileCountTV);
                 structUploadDocLayouts[i].setCategory(categoryTV);
@@ -1029,7 +1029,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 i++;
             }
             proofNameIdHM.put(proofname.trim(), Integer.parseInt(proofid));
-            StructUploadDocLayout structUploadDocLayout = getSpinner(catid+"");
+            StructUploadDocLayout structUploadDocLayout = getUploadDocLayout(catid+"");
             setSpinnerContent(structUploadDocLayout,structUploadDocLayout.getProofTypeSpinner(),structUploadDocLayout.getSpinnerItems(), proofname, catid+"");
         }catch(Exception e){
             GlobalClass.error(e);
@@ -1062,7 +1062,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * This finds a row by category id and returns null when none matches. initLayout calls it only
      * after the row for that id has been created.
      */
-    private StructUploadDocLayout getSpinner(String tag){
+    private StructUploadDocLayout getUploadDocLayout(String tag){
         for (int i=0;i<structUploadDocLayouts.length;i++){
             if(structUploadDocLayouts[i].getTag() == Integer.parseInt(tag)){
                 return structUploadDocLayouts[i];
