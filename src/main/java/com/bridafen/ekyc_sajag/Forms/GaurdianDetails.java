@@ -405,17 +405,17 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
 
     private void setAddress(NomineeDetModel ndm, int checkedId) {
         try {
-            String add1Str = "";
+            String address = "";
             // Each address comes from the card's own model, as its row was loaded.
             if (checkedId == ndm.getCorrAddrRB().getId()) {
-                add1Str = ndm.getCorrAddr();
+                address = ndm.getCorrAddr();
             } else if (checkedId == ndm.getPermAddrRB().getId()) {
-                add1Str = ndm.getPermAddr();
+                address = ndm.getPermAddr();
             } else if (checkedId == ndm.getOtherAddrRB().getId()) {
-                add1Str = ndm.getOtherAddr();
+                address = ndm.getOtherAddr();
             }
-            if (add1Str.contains("|")) {
-                String[] addArr = add1Str.split("\\|", -1);
+            if (address.contains("|")) {
+                String[] addArr = address.split("\\|", -1);
                 // Only an address with exactly eight pipe fields fills the form, in the order
                 // line1|line2|line3|city|pin|state|country|district, matching getAddress. For
                 // example "A|B|C|City|400001|St|Ctry|Dist" splits into 8. Empty fields are kept,
@@ -505,13 +505,13 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
     private boolean validDetails(int index, NomineeDetModel ndm) {
         boolean isValid = false;
         try {
-            int nomineeType = Integer.parseInt(ndm.getNomineeId());
+            int nomineeNumber = Integer.parseInt(ndm.getNomineeId());
             // Checks stop at the first failure, and only one alert is shown per save.
-            if (validateName(nomineeType, ndm)) {
+            if (validateName(nomineeNumber, ndm)) {
                 if (ndm.getRelationship().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with nominee " + nomineeType);
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with nominee " + nomineeNumber);
                 } else if (ndm.getDob().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of " + GAURDIAN + nomineeType);
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of " + GAURDIAN + nomineeNumber);
                 } else if (GlobalClass.validatePAN(ndm)) {
                     // Aadhar, email, address and pincode are checked only while the extra-details
                     // layout is visible. Where addNominee's setViewVisibility hides it, only name,
@@ -519,13 +519,13 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                     if (ndm.getOtherDetLayout().getVisibility() == View.VISIBLE) {
                         // Aadhar and email are optional. They are validated only when non-blank.
                         if (!ndm.getAadhar().getText().toString().trim().isEmpty() && !AadharInputValidation.validate(ndm.getAadhar().getText().toString().trim())) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of " + GAURDIAN + nomineeNumber);
                         } else if (!ndm.getEmailId().getText().toString().trim().isEmpty() && !GlobalClass.isEmailValid(ndm.getEmailId().getText().toString().trim())) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid Email Id of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid Email Id of " + GAURDIAN + nomineeNumber);
                         } else if (ndm.getAddrLine1().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of " + GAURDIAN + nomineeNumber);
                         } else if (ndm.getPinCode().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of " + GAURDIAN + nomineeNumber);
                         } else {
                             isValid = true;
                         }
@@ -540,18 +540,18 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
         return isValid;
     }
 
-    private boolean validateName(int nomineeType, NomineeDetModel ndm) {
+    private boolean validateName(int nomineeNumber, NomineeDetModel ndm) {
         boolean isValid = false;
         try {
             String firstName = ndm.getFirstName().getText().toString().trim();
 
             // A prefix entry that is blank after trimming counts as no prefix chosen.
             if (ndm.getNamePrefix().getSelectedItem().toString().trim().isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_prefix) + GAURDIAN + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_prefix) + GAURDIAN + nomineeNumber);
             } else if (firstName.isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_firstname) + GAURDIAN + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_firstname) + GAURDIAN + nomineeNumber);
             } else if (ndm.getLastName().getText().toString().trim().isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_lastname) + GAURDIAN + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_lastname) + GAURDIAN + nomineeNumber);
             } else {
                 isValid = true;
             }

@@ -558,17 +558,17 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     private void setAddress(NomineeDetModel ndm, int checkedId) {
         try {
 
-            String add1Str = "";
+            String address = "";
             if (checkedId == ndm.getCorrAddrRB().getId()) {
-                add1Str = corrAddr;
+                address = corrAddr;
             } else if (checkedId == ndm.getPermAddrRB().getId()) {
-                add1Str = permAddr;
+                address = permAddr;
             } else if (checkedId == ndm.getOtherAddrRB().getId()) {
-                add1Str = ndm.getOtherAddr();
+                address = ndm.getOtherAddr();
             }
 
-            if (add1Str.contains("|")) {
-                String addArr[] = add1Str.split("\\|", -1);
+            if (address.contains("|")) {
+                String addArr[] = address.split("\\|", -1);
                 if (addArr.length == 8) {
                     ndm.getAddrLine1().setText(addArr[0]);
                     ndm.getAddrLine2().setText(addArr[1]);
@@ -677,42 +677,42 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     }
 
     /**
-     * nomineeType is the 1-based position used in messages. A failed relationship or DOB check
+     * nomineeNumber is the 1-based position used in messages. A failed relationship or DOB check
      * falls through to return false. Aadhaar and PAN are optional but are validated when entered.
      */
     private boolean validDetails(int i, NomineeDetModel ndm) {
 
-        int nomineeType = i + 1;
+        int nomineeNumber = i + 1;
         try {
             if (validateName(i, ndm)) {
                 if (ndm.getRelationship().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with Applicant " + nomineeType);
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with Applicant " + nomineeNumber);
                     ndm.getRelationship().requestFocus();
                 } else if (ndm.getDob().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of nominee " + nomineeType);
-                } else if (validatePAN(nomineeType, ndm)) {
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of nominee " + nomineeNumber);
+                } else if (validatePAN(nomineeNumber, ndm)) {
                     // While the extra details are hidden, these checks are skipped and the nominee
                     // passes.
                     if (ndm.getOtherDetLayout().getVisibility() == View.VISIBLE) {
                         if (!ndm.getAadhar().getText().toString().trim().isEmpty() && !AadharInputValidation.validate(ndm.getAadhar().getText().toString().trim())) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of nominee " + nomineeNumber);
                             ndm.getAadhar().requestFocus();
                             return false;
-                        } else if (!validateSharePer(nomineeType, ndm)) {
+                        } else if (!validateSharePer(nomineeNumber, ndm)) {
                             return false;
-                        } else if (!validateResidualSec(nomineeType, ndm)) {
+                        } else if (!validateResidualSec(nomineeNumber, ndm)) {
                             return false;
                         } else if (ndm.getAddrLine1().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of nominee " + nomineeNumber);
                             return false;
                         } else if (ndm.getPinCode().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of nominee " + nomineeNumber);
                             return false;
                         } else if (ndm.getSharePer().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter Share of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter Share of nominee " + nomineeNumber);
                             return false;
                         } else if (!sharePerStillAvailable()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Share assigned is not 100% to nominee/nominee's " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Share assigned is not 100% to nominee/nominee's " + nomineeNumber);
                             return false;
                         }
                     }
@@ -748,9 +748,9 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * An empty PAN passes the format check. A PAN equal to the holder's PAN, ignoring case, is
      * cleared and rejected.
      */
-    private boolean validatePAN(int nomineeType, NomineeDetModel ndm) {
+    private boolean validatePAN(int nomineeNumber, NomineeDetModel ndm) {
         if (!ndm.getPanNo().getText().toString().trim().isEmpty() && !GlobalClass.validatePan(ndm.getPanNo().getText().toString().trim())) {
-            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid PAN of nominee " + nomineeType);
+            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid PAN of nominee " + nomineeNumber);
             ndm.getPanNo().requestFocus();
         } else if (GlobalClass.Pan.equalsIgnoreCase(ndm.getPanNo().getText().toString().trim())) {
             GlobalClass.showAlertDialog(GlobalClass.mainContext, "Nominee's PAN cannot be same as 1st holder's PAN");
@@ -767,11 +767,11 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * records this nominee's position, keeping a recorded Yes. An exception is logged and still
      * returns true.
      */
-    private boolean validateResidualSec(int nomineeType, NomineeDetModel ndm) {
+    private boolean validateResidualSec(int nomineeNumber, NomineeDetModel ndm) {
 
         try {
             if (ndm.getResidualSecSpn().getSelectedItem().toString().trim().isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please select Residual security of nominee " + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please select Residual security of nominee " + nomineeNumber);
                 return false;
             } else if (residualSecSelected == 0 && ndm.getResidualSecSpn().getSelectedItemPosition() == 0) {
                 GlobalClass.showAlertDialog(GlobalClass.mainContext, "Only one nominee can have Residual securities");
@@ -790,7 +790,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * Adds this share to the running total. Going over 100 rejects the share and resets the total.
      * For example, a running 70 plus 40 gives 110.
      */
-    private boolean validateSharePer(int nomineeType, NomineeDetModel ndm) {
+    private boolean validateSharePer(int nomineeNumber, NomineeDetModel ndm) {
         String sharePer = ndm.getSharePer().getText().toString().trim();
         if (!sharePer.trim().isEmpty()) {
             totalSharePer += Double.parseDouble(sharePer);
@@ -828,13 +828,13 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * line3, city, pin, state, country, district.
      */
     private String getAddress(NomineeDetModel ndm, String type) {
-        String s = "";
+        String address = "";
         try {
-            s = "" + ndm.getAddrLine1().getText().toString().trim() + "|" + ndm.getAddrLine2().getText().toString().trim() + "|" + ndm.getAddrLine3().getText().toString().trim() + "|" + ndm.getCity().getText().toString().trim() + "|" + ndm.getPinCode().getText().toString().trim() + "|" + ndm.getState().getText().toString().trim() + "|" + ndm.getCountry().getText().toString().trim() + "|" + ndm.getDistrict().getText().toString().trim();
+            address = "" + ndm.getAddrLine1().getText().toString().trim() + "|" + ndm.getAddrLine2().getText().toString().trim() + "|" + ndm.getAddrLine3().getText().toString().trim() + "|" + ndm.getCity().getText().toString().trim() + "|" + ndm.getPinCode().getText().toString().trim() + "|" + ndm.getState().getText().toString().trim() + "|" + ndm.getCountry().getText().toString().trim() + "|" + ndm.getDistrict().getText().toString().trim();
         } catch (Exception e) {
             GlobalClass.error(e);
         }
-        return s;
+        return address;
     }
 
     /**
