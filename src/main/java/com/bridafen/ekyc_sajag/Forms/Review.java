@@ -317,7 +317,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 	
 	private void setPersonalDetails(JSONObject jsonObject) {
 		try{
-			String semail=null, smobileTV=null;
+			String semail=null, smobile=null;
 			String name = jsonObject.getString("name");
 			String maritalstatus = jsonObject.getString("maritalstatus");
 			String emailid = jsonObject.getString("emailid");
@@ -326,7 +326,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			String gender = jsonObject.getString("gender");
 			String mobile = jsonObject.getString("mobile");
 			mobile.substring(Math.max(mobile.length()-1, 0));
-			String pmobileTV = mobile;
+			String pmobile = mobile;
 			String birthcity = jsonObject.getString("birthcity");
 			String father = jsonObject.getString("father");
 			String birthcountry = jsonObject.getString("birthcountry");
@@ -341,7 +341,7 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			TextView emailTV = personalDetView.findViewById(R.id.email);
 			TextView semailTV = personalDetView.findViewById(R.id.semail);
 			TextView mobileTV = personalDetView.findViewById(R.id.mobile);
-			TextView smobile = personalDetView.findViewById(R.id.smobile);
+			TextView smobileTV = personalDetView.findViewById(R.id.smobile);
 			TextView fatherTV = personalDetView.findViewById(R.id.father);
 			TextView motherTV = personalDetView.findViewById(R.id.mother);
 			TextView motherMaidenNameTV = personalDetView.findViewById(R.id.motherMaidenName);
@@ -380,8 +380,8 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 			nameTV.setText(name);
 			emailTV.setText(pemail);
 			semailTV.setText(semail);
-			mobileTV.setText(pmobileTV);
-			smobile.setText(smobileTV);
+			mobileTV.setText(pmobile);
+			smobileTV.setText(smobile);
 			fatherTV.setText(father);
 			motherTV.setText(mothersname);
 			motherMaidenNameTV.setText(mothersmaidenname);
