@@ -536,25 +536,25 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 	
 	private void setGuardianDetails(JSONObject jsonObject) {
 		try{
-			String nname = jsonObject.getString("gname");
-			String nbirthdate = jsonObject.getString("gbirthdate");
-			String npan = jsonObject.getString("gpan");
+			String gname = jsonObject.getString("gname");
+			String gbirthdate = jsonObject.getString("gbirthdate");
+			String gpan = jsonObject.getString("gpan");
 			String dajingrelation = jsonObject.getString("gdajingrelation");
-			String[] naddrress = jsonObject.getString("gaddrress").trim().split("\\|");
+			String[] gaddrress = jsonObject.getString("gaddrress").trim().split("\\|");
 		 
 			
 			View guardianDetailsView = rootView.findViewById(R.id.guardianedit);
 			View guardianDetails = guardianDetailsView.findViewById(R.id.guardianDetails);
-			TextView NName = guardianDetailsView.findViewById(R.id.name);
-			TextView Ndob = guardianDetailsView.findViewById(R.id.dob);
-			TextView Npancardno = guardianDetailsView.findViewById(R.id.panNo);
+			TextView GName = guardianDetailsView.findViewById(R.id.name);
+			TextView Gdob = guardianDetailsView.findViewById(R.id.dob);
+			TextView Gpancardno = guardianDetailsView.findViewById(R.id.panNo);
 			TextView relationShip = guardianDetailsView.findViewById(R.id.relationShip);
-			TextView Naddress = guardianDetailsView.findViewById(R.id.address);
-			TextView NpinCode = guardianDetailsView.findViewById(R.id.pinCode);
-			TextView Ncity = guardianDetailsView.findViewById(R.id.city);
-			TextView Nstate = guardianDetailsView.findViewById(R.id.state);
-			TextView Ndistrict = guardianDetailsView.findViewById(R.id.district);
-			TextView Ncountry = guardianDetailsView.findViewById(R.id.country);
+			TextView Gaddress = guardianDetailsView.findViewById(R.id.address);
+			TextView GpinCode = guardianDetailsView.findViewById(R.id.pinCode);
+			TextView Gcity = guardianDetailsView.findViewById(R.id.city);
+			TextView Gstate = guardianDetailsView.findViewById(R.id.state);
+			TextView Gdistrict = guardianDetailsView.findViewById(R.id.district);
+			TextView Gcountry = guardianDetailsView.findViewById(R.id.country);
 			Button editguardianbtn = guardianDetailsView.findViewById(R.id.editguardian);
 			editguardianbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -562,27 +562,27 @@ public class Review extends Fragment implements NetProcess,ReqSent,ActivityResul
 				}
 			});
 			// As with the nominee, the text "null" or a blank name means no guardian.
-			if(nname.equalsIgnoreCase("null")||nname.trim().length()==0)
+			if(gname.equalsIgnoreCase("null")||gname.trim().length()==0)
 			{
 				guardianDetails.setVisibility(View.GONE);
 				editguardianbtn.setVisibility(View.GONE);
-				TextView nominee = rootView.findViewById(R.id.guardianlabel);
-				nominee.setVisibility(View.VISIBLE);
-				nominee.setText(nominee.getText().toString().split("\n")[0]+"\nNo Guardian Required");
-				nominee.setTextColor(getResources().getColor(R.color.shilpa_blue));
+				TextView guardian = rootView.findViewById(R.id.guardianlabel);
+				guardian.setVisibility(View.VISIBLE);
+				guardian.setText(guardian.getText().toString().split("\n")[0]+"\nNo Guardian Required");
+				guardian.setTextColor(getResources().getColor(R.color.shilpa_blue));
 			}
 			else{
-				String address = getAddressString(naddrress);
-				nname = nname.replaceAll("\\|", " ");
-				NName.setText(nname);
-				Ndob.setText(nbirthdate);
-				Npancardno.setText(npan);
-				Naddress.setText(address);
-				Ncity.setText(naddrress[3]);
-				NpinCode.setText(naddrress[4]);
-				Nstate.setText(naddrress[5]);
-				Ndistrict.setText(naddrress[7]);
-				Ncountry.setText(naddrress[6]);
+				String address = getAddressString(gaddrress);
+				gname = gname.replaceAll("\\|", " ");
+				GName.setText(gname);
+				Gdob.setText(gbirthdate);
+				Gpancardno.setText(gpan);
+				Gaddress.setText(address);
+				Gcity.setText(gaddrress[3]);
+				GpinCode.setText(gaddrress[4]);
+				Gstate.setText(gaddrress[5]);
+				Gdistrict.setText(gaddrress[7]);
+				Gcountry.setText(gaddrress[6]);
 				relationShip.setText(dajingrelation);
 			}
 		}catch (Exception e) {
