@@ -21,6 +21,7 @@ import com.bridafen.ekyc_sajag.connection.Config;
 import com.bridafen.ekyc_sajag.connection.MobileInfo;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.constants.Msg;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.http_connection.ReadTaskPost;
 import com.bridafen.ekyc_sajag.interfaces.ActivityResult;
@@ -37,6 +38,7 @@ import com.bridafen.ekyc_sajag.www.CustomProgressDialog;
 import com.bridafen.ekyc_sajag.www.DownLoadManager;
 import com.bridafen.ekyc_sajag.www.NetProcess;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -115,22 +117,22 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
 
     private void initViews() {
         try {
-            nameET = (EditText) rootView.findViewById(R.id.name);
-            mobileET = (EditText) rootView.findViewById(R.id.mobile);
-            aadharNumberET = (EditText) rootView.findViewById(R.id.aadharNumber);
-            otpET = (EditText) rootView.findViewById(R.id.otpET);
-            aadharLayout = (View) rootView.findViewById(R.id.aadharLayout);
-            aadharOTPLayout = (View) rootView.findViewById(R.id.aadharOTPLayout);
+            nameET = rootView.findViewById(R.id.name);
+            mobileET = rootView.findViewById(R.id.mobile);
+            aadharNumberET = rootView.findViewById(R.id.aadharNumber);
+            otpET = rootView.findViewById(R.id.otpET);
+            aadharLayout = rootView.findViewById(R.id.aadharLayout);
+            aadharOTPLayout = rootView.findViewById(R.id.aadharOTPLayout);
             rootView.findViewById(R.id.otpBtnLayout);
-            consentCB = (CheckBox) rootView.findViewById(R.id.consentCB);
-            getOTP = (Button) rootView.findViewById(R.id.getOTP);
-            biometric = (Button) rootView.findViewById(R.id.bioCaptureBtn);
-            biometricResetBtn = (Button) rootView.findViewById(R.id.bioResetBtn);
-            physicallySignBtn = (Button) rootView.findViewById(R.id.physicallySignBtn);
-            eSignBtn = (Button) rootView.findViewById(R.id.eSignBtn);
-            bioeSignBtn = (Button) rootView.findViewById(R.id.bioeSignBtn);
-            download = (Button) rootView.findViewById(R.id.download);
-            newform = (Button) rootView.findViewById(R.id.newClient);
+            consentCB = rootView.findViewById(R.id.consentCB);
+            getOTP = rootView.findViewById(R.id.getOTP);
+            biometric = rootView.findViewById(R.id.bioCaptureBtn);
+            biometricResetBtn = rootView.findViewById(R.id.bioResetBtn);
+            physicallySignBtn = rootView.findViewById(R.id.physicallySignBtn);
+            eSignBtn = rootView.findViewById(R.id.eSignBtn);
+            bioeSignBtn = rootView.findViewById(R.id.bioeSignBtn);
+            download = rootView.findViewById(R.id.download);
+            newform = rootView.findViewById(R.id.newClient);
             getOTP.setOnClickListener(this);
             biometric.setOnClickListener(this);
             eSignBtn.setOnClickListener(this);
@@ -176,7 +178,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                 formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
                 // The reply arrives in processData as msgCode 136. Its message is shown whatever
                 // the status.
-                new SendDataToServer(GlobalClass.mainContext, this, this, 136, formJsonData.getByteArr(), progressDialog).
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.VERIFY_AADHAR, formJsonData.getByteArr(), progressDialog).
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 GlobalClass.showAlertDialog(GlobalClass.mainContext, Msg.INVALID_AADHAR_NUMBER);
@@ -195,7 +197,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
             // IS_DOWNLOAD 0 asks for form data. processData handles the array reply under msgCode
             // 204.
             formJsonData.add(JSONKeys.IS_DOWNLOAD, 0);
-            new SendDataToServer(GlobalClass.mainContext, this, this, 204, formJsonData.getByteArr(), progressDialog)
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.GENERATE_PDF, formJsonData.getByteArr(), progressDialog)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -230,7 +232,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
         try {
             // msgCode 200 carries a single JSON object. Every other code carries a JSON array, and
             // only its first element is read.
-            if (msgCode == 200) {
+            if (msgCode == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(result);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 int reqType;
@@ -286,7 +288,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                 }
             } else {
                 JSONArray jsonarray = new JSONArray(result);
-                if (msgCode == 204) {
+                if (msgCode == MsgConstants.GENERATE_PDF) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -302,7 +304,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                     if (status == Consts.SUCCESS.value) {
                         displayData(jsonObject);
                     }
-                } else if (msgCode == 136) {
+                } else if (msgCode == MsgConstants.VERIFY_AADHAR) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -310,7 +312,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
 
                     }
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
-                } else if (msgCode == 109) {
+                } else if (msgCode == MsgConstants.REQ_AADHAR_OTP) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -319,7 +321,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                         otpET.requestFocus();
                     }
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
-                } else if (msgCode == 137) {
+                } else if (msgCode == MsgConstants.ESIGN_PDF) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -363,7 +365,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                     }
 
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
-                } else if (msgCode == 142) {
+                } else if (msgCode == MsgConstants.PHYSICAL_SIGN) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
                     String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -556,7 +558,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
             formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 142, formJsonData.getByteArr(), progressDialog)
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.PHYSICAL_SIGN, formJsonData.getByteArr(), progressDialog)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -593,7 +595,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                 formJsonData.add(JSONKeys.AADHAR, aadharStr);
                 formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
                 // On success (msgCode 109) the OTP field is shown and focused.
-                new SendDataToServer(GlobalClass.mainContext, this, this, 109, formJsonData.getByteArr(), progressDialog).
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.REQ_AADHAR_OTP, formJsonData.getByteArr(), progressDialog).
                         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
@@ -651,7 +653,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
                     formJsonData.add(JSONKeys.IS_BIOMETRIC, Consts.FAILURE.value);
                     formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
                     formJsonData.add(JSONKeys.ESIGN_VENDOR, eSignVendor);
-                    new SendDataToServer(GlobalClass.mainContext, this, this, 137, formJsonData.getByteArr(), progressDialog).
+                    new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.ESIGN_PDF, formJsonData.getByteArr(), progressDialog).
                             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -736,7 +738,7 @@ public class Esigner extends Fragment implements NetProcess, ReqSent, View.OnCli
             // opening another URL.
             if (!GlobalClass.cdslResponse.isEmpty()) {
                 this.eSignResponse = true;
-                processData(GlobalClass.cdslResponse, 137);
+                processData(GlobalClass.cdslResponse, MsgConstants.ESIGN_PDF);
                 GlobalClass.cdslResponse = "";
             } else if (resultCode == Activity.RESULT_OK) {
                 // Sends the signed result to EsignSDKResponse with GlobalClass.aadharNum, not the

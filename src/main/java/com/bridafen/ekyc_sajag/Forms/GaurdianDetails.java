@@ -23,6 +23,7 @@ import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.Struct.NomineeDetModel;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.dateutil.DateDialog;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
@@ -95,7 +96,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
             formJsonData.add(JSONKeys.DAJINGTYPE, DAJINGTYPE);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
             // Request code 123 routes the reply to the fetch branch of processData.
-            new SendDataToServer(GlobalClass.mainContext, this, this, 123, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -103,8 +104,8 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
 
     private void initViews() {
         try {
-            container = (LinearLayout) rootView.findViewById(R.id.container);
-            Button save = (Button) rootView.findViewById(R.id.save);
+            container = rootView.findViewById(R.id.container);
+            Button save = rootView.findViewById(R.id.save);
             save.setOnClickListener(this);
             prefixArr = getResources().getStringArray(R.array.name_prefix);
             prefixArrayAdapter = new ArrayAdapter<>(GlobalClass.mainContext, android.R.layout.simple_spinner_item, prefixArr);
@@ -137,7 +138,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
             JSONArray jsonarray = new JSONArray(result);
             // 123 is the reply to fetchDataFromServer and 124 the reply to saveData. For a fetch,
             // a non-empty message is shown whatever the status.
-            if (msgCode == 123) {
+            if (msgCode == MsgConstants.FETCH_NOMINEE_DET) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -146,7 +147,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonarray);
                 }
-            } else if (msgCode == 124) {
+            } else if (msgCode == MsgConstants.SAVE_NOMINEE_DET) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -265,42 +266,41 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
         ndm.setParentView(ndlView);
         ndm.setNomineeInfoView(ndlView.findViewById(R.id.nomineeInfo));
         ndm.setNomineeId("" + nomineeId);
-        ndm.setRemoveBtn((Button) ndlView.findViewById(R.id.remove));
-        ndm.setNomineeTitle((TextView) ndlView.findViewById(R.id.nomineeTitle));
+        ndm.setRemoveBtn(ndlView.findViewById(R.id.remove));
+        ndm.setNomineeTitle(ndlView.findViewById(R.id.nomineeTitle));
 
-        View addrTypeView = ndlView.findViewById(R.id.addrTypeView);
-        addrTypeView.setVisibility(View.GONE);
+        ndlView.findViewById(R.id.addrTypeView).setVisibility(View.GONE);
 
         View residualSecView = ndlView.findViewById(R.id.residualSec);
-        ndm.setResidualSecSpn((Spinner) residualSecView.findViewById(R.id.spinner));
+        ndm.setResidualSecSpn(residualSecView.findViewById(R.id.spinner));
         ndm.getResidualSecSpn().setAdapter(yesNoArrayAdapter);
 
-        ndm.setNamePrefix((Spinner) ndlView.findViewById(R.id.spinner));
+        ndm.setNamePrefix(ndlView.findViewById(R.id.spinner));
         ndm.getNamePrefix().setAdapter(prefixArrayAdapter);
-        ndm.setFirstName((EditText) ndlView.findViewById(R.id.firstName));
-        ndm.setMiddleName((EditText) ndlView.findViewById(R.id.middleName));
-        ndm.setLastName((EditText) ndlView.findViewById(R.id.lastName));
-        ndm.setRelationship((EditText) ndlView.findViewById(R.id.relationship));
-        ndm.setDob((EditText) ndlView.findViewById(R.id.dob));
-        ndm.setAadhar((EditText) ndlView.findViewById(R.id.aadharNumber));
-        ndm.setPanNo((EditText) ndlView.findViewById(R.id.panNumber));
-        ndm.setContactNo((EditText) ndlView.findViewById(R.id.contactNumber));
-        ndm.setEmailId((EditText) ndlView.findViewById(R.id.emailId));
-        ndm.setSharePer((EditText) ndlView.findViewById(R.id.sharePer));
+        ndm.setFirstName(ndlView.findViewById(R.id.firstName));
+        ndm.setMiddleName(ndlView.findViewById(R.id.middleName));
+        ndm.setLastName(ndlView.findViewById(R.id.lastName));
+        ndm.setRelationship(ndlView.findViewById(R.id.relationship));
+        ndm.setDob(ndlView.findViewById(R.id.dob));
+        ndm.setAadhar(ndlView.findViewById(R.id.aadharNumber));
+        ndm.setPanNo(ndlView.findViewById(R.id.panNumber));
+        ndm.setContactNo(ndlView.findViewById(R.id.contactNumber));
+        ndm.setEmailId(ndlView.findViewById(R.id.emailId));
+        ndm.setSharePer(ndlView.findViewById(R.id.sharePer));
 
         //address
-        ndm.setAddrLine1((EditText) ndlView.findViewById(R.id.address1));
-        ndm.setAddrLine2((EditText) ndlView.findViewById(R.id.address2));
-        ndm.setAddrLine3((EditText) ndlView.findViewById(R.id.address3));
-        ndm.setPinCode((EditText) ndlView.findViewById(R.id.pinCode));
-        ndm.setCity((EditText) ndlView.findViewById(R.id.city));
-        ndm.setState((EditText) ndlView.findViewById(R.id.state));
-        ndm.setDistrict((EditText) ndlView.findViewById(R.id.district));
-        ndm.setCountry((EditText) ndlView.findViewById(R.id.country));
-        ndm.setAddrType((RadioGroup) ndlView.findViewById(R.id.addrRG));
-        ndm.setCorrAddrRB((RadioButton) ndlView.findViewById(R.id.corrAddrRB));
-        ndm.setPermAddrRB((RadioButton) ndlView.findViewById(R.id.permAddrRB));
-        ndm.setOtherAddrRB((RadioButton) ndlView.findViewById(R.id.otherAddrRB));
+        ndm.setAddrLine1(ndlView.findViewById(R.id.address1));
+        ndm.setAddrLine2(ndlView.findViewById(R.id.address2));
+        ndm.setAddrLine3(ndlView.findViewById(R.id.address3));
+        ndm.setPinCode(ndlView.findViewById(R.id.pinCode));
+        ndm.setCity(ndlView.findViewById(R.id.city));
+        ndm.setState(ndlView.findViewById(R.id.state));
+        ndm.setDistrict(ndlView.findViewById(R.id.district));
+        ndm.setCountry(ndlView.findViewById(R.id.country));
+        ndm.setAddrType(ndlView.findViewById(R.id.addrRG));
+        ndm.setCorrAddrRB(ndlView.findViewById(R.id.corrAddrRB));
+        ndm.setPermAddrRB(ndlView.findViewById(R.id.permAddrRB));
+        ndm.setOtherAddrRB(ndlView.findViewById(R.id.otherAddrRB));
 
         ndm.getDob().clearFocus();
         DateDialog dateDialog = new DateDialog(GlobalClass.mainContext, ndm.getDob());
@@ -405,17 +405,17 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
 
     private void setAddress(NomineeDetModel ndm, int checkedId) {
         try {
-            String add1Str = "";
+            String address = "";
             // Each address comes from the card's own model, as its row was loaded.
             if (checkedId == ndm.getCorrAddrRB().getId()) {
-                add1Str = ndm.getCorrAddr();
+                address = ndm.getCorrAddr();
             } else if (checkedId == ndm.getPermAddrRB().getId()) {
-                add1Str = ndm.getPermAddr();
+                address = ndm.getPermAddr();
             } else if (checkedId == ndm.getOtherAddrRB().getId()) {
-                add1Str = ndm.getOtherAddr();
+                address = ndm.getOtherAddr();
             }
-            if (add1Str.contains("|")) {
-                String[] addArr = add1Str.split("\\|", -1);
+            if (address.contains("|")) {
+                String[] addArr = address.split("\\|", -1);
                 // Only an address with exactly eight pipe fields fills the form, in the order
                 // line1|line2|line3|city|pin|state|country|district, matching getAddress. For
                 // example "A|B|C|City|400001|St|Ctry|Dist" splits into 8. Empty fields are kept,
@@ -459,7 +459,7 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                 formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
                 formJsonData.add(JSONKeys.FORMID, 6);
                 // Request code 124 routes the reply to the save branch of processData.
-                new SendDataToServer(GlobalClass.mainContext, this, this, 124, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -505,13 +505,13 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
     private boolean validDetails(int index, NomineeDetModel ndm) {
         boolean isValid = false;
         try {
-            int nomineeType = Integer.parseInt(ndm.getNomineeId());
+            int nomineeNumber = Integer.parseInt(ndm.getNomineeId());
             // Checks stop at the first failure, and only one alert is shown per save.
-            if (validateName(nomineeType, ndm)) {
+            if (validateName(nomineeNumber, ndm)) {
                 if (ndm.getRelationship().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with nominee " + nomineeType);
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with nominee " + nomineeNumber);
                 } else if (ndm.getDob().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of " + GAURDIAN + nomineeType);
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of " + GAURDIAN + nomineeNumber);
                 } else if (GlobalClass.validatePAN(ndm)) {
                     // Aadhar, email, address and pincode are checked only while the extra-details
                     // layout is visible. Where addNominee's setViewVisibility hides it, only name,
@@ -519,13 +519,13 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
                     if (ndm.getOtherDetLayout().getVisibility() == View.VISIBLE) {
                         // Aadhar and email are optional. They are validated only when non-blank.
                         if (!ndm.getAadhar().getText().toString().trim().isEmpty() && !AadharInputValidation.validate(ndm.getAadhar().getText().toString().trim())) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of " + GAURDIAN + nomineeNumber);
                         } else if (!ndm.getEmailId().getText().toString().trim().isEmpty() && !GlobalClass.isEmailValid(ndm.getEmailId().getText().toString().trim())) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid Email Id of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid Email Id of " + GAURDIAN + nomineeNumber);
                         } else if (ndm.getAddrLine1().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of " + GAURDIAN + nomineeNumber);
                         } else if (ndm.getPinCode().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of " + GAURDIAN + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of " + GAURDIAN + nomineeNumber);
                         } else {
                             isValid = true;
                         }
@@ -540,18 +540,18 @@ public class GaurdianDetails extends Fragment implements ReqSent, View.OnClickLi
         return isValid;
     }
 
-    private boolean validateName(int nomineeType, NomineeDetModel ndm) {
+    private boolean validateName(int nomineeNumber, NomineeDetModel ndm) {
         boolean isValid = false;
         try {
             String firstName = ndm.getFirstName().getText().toString().trim();
 
             // A prefix entry that is blank after trimming counts as no prefix chosen.
             if (ndm.getNamePrefix().getSelectedItem().toString().trim().isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_prefix) + GAURDIAN + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_prefix) + GAURDIAN + nomineeNumber);
             } else if (firstName.isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_firstname) + GAURDIAN + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_firstname) + GAURDIAN + nomineeNumber);
             } else if (ndm.getLastName().getText().toString().trim().isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_lastname) + GAURDIAN + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, getResources().getString(R.string.select_lastname) + GAURDIAN + nomineeNumber);
             } else {
                 isValid = true;
             }

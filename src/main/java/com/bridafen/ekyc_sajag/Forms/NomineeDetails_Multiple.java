@@ -25,6 +25,7 @@ import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.Struct.NomineeDetModel;
 import com.bridafen.ekyc_sajag.constants.Formatter;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.dateutil.DateDialog;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.interfaces.OnDialogueDismiss;
@@ -118,7 +119,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.DAJINGTYPE, DAJINGTYPE);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 123, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -127,13 +128,13 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     private void initViews() {
 
         try {
-            RadioGroup nomineeRG = (RadioGroup) rootView.findViewById(R.id.nomineeRG);
-            nomineeYesRB = (RadioButton) rootView.findViewById(R.id.nomineeYes);
-            nomineeNoRB = (RadioButton) rootView.findViewById(R.id.nomineeNo);
-            nomineeDetailsLayout = (LinearLayout) rootView.findViewById(R.id.gaurdianDetails);
-            Button addNomineeBtn = (Button) rootView.findViewById(R.id.addNomineeBtn);
+            RadioGroup nomineeRG = rootView.findViewById(R.id.nomineeRG);
+            nomineeYesRB = rootView.findViewById(R.id.nomineeYes);
+            nomineeNoRB = rootView.findViewById(R.id.nomineeNo);
+            nomineeDetailsLayout = rootView.findViewById(R.id.gaurdianDetails);
+            Button addNomineeBtn = rootView.findViewById(R.id.addNomineeBtn);
             addNomineeBtn.setOnClickListener(this);
-            container = (LinearLayout) rootView.findViewById(R.id.container);
+            container = rootView.findViewById(R.id.container);
             nomineeRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -151,7 +152,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 }
             });
 
-            Button save = (Button) rootView.findViewById(R.id.save);
+            Button save = rootView.findViewById(R.id.save);
             save.setOnClickListener(this);
             prefixArr = getResources().getStringArray(R.array.name_prefix);
             prefixAdapter = new ArrayAdapter<>(GlobalClass.mainContext, android.R.layout.simple_spinner_item, prefixArr);
@@ -182,7 +183,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
 
         try {
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 123) {
+            if (msgCode == MsgConstants.FETCH_NOMINEE_DET) {
                 JSONObject jobj = jsonarray.getJSONObject(0);
                 int status = jobj.getInt(JSONKeys.STATUS);
                 String message = jobj.getString(JSONKeys.MESSAGE);
@@ -191,7 +192,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonarray);
                 }
-            } else if (msgCode == 124) {
+            } else if (msgCode == MsgConstants.SAVE_NOMINEE_DET) {
                 JSONObject jobj = jsonarray.getJSONObject(0);
                 int status = jobj.getInt(JSONKeys.STATUS);
                 String message = jobj.getString(JSONKeys.MESSAGE);
@@ -370,37 +371,37 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 // Ids are 1-based from the current count, so with two cards present the new one is
                 // "3".
                 model.setNomineeId("" + (nomineeCount + 1));
-                model.setRemoveBtn((Button) ndlView.findViewById(R.id.remove));
-                model.setNomineeTitle((TextView) ndlView.findViewById(R.id.nomineeTitle));
+                model.setRemoveBtn(ndlView.findViewById(R.id.remove));
+                model.setNomineeTitle(ndlView.findViewById(R.id.nomineeTitle));
                 ndlView.findViewById(R.id.addrTypeView).setVisibility(View.GONE);
                 // The lookup is scoped to the residualSec include so it does not return the name
                 // prefix spinner, which has the same R.id.spinner id.
-                model.setResidualSecSpn((Spinner) ndlView.findViewById(R.id.residualSec).findViewById(R.id.spinner));
+                model.setResidualSecSpn(ndlView.findViewById(R.id.residualSec).findViewById(R.id.spinner));
                 model.getResidualSecSpn().setAdapter(yesNoAdapter);
-                model.setNamePrefix((Spinner) ndlView.findViewById(R.id.spinner));
+                model.setNamePrefix(ndlView.findViewById(R.id.spinner));
                 model.getNamePrefix().setAdapter(prefixAdapter);
-                model.setFirstName((EditText) ndlView.findViewById(R.id.firstName));
-                model.setMiddleName((EditText) ndlView.findViewById(R.id.middleName));
-                model.setLastName((EditText) ndlView.findViewById(R.id.lastName));
-                model.setRelationship((EditText) ndlView.findViewById(R.id.relationship));
-                model.setDob((EditText) ndlView.findViewById(R.id.dob));
-                model.setAadhar((EditText) ndlView.findViewById(R.id.aadharNumber));
-                model.setPanNo((EditText) ndlView.findViewById(R.id.panNumber));
-                model.setContactNo((EditText) ndlView.findViewById(R.id.contactNumber));
-                model.setEmailId((EditText) ndlView.findViewById(R.id.emailId));
-                model.setSharePer((EditText) ndlView.findViewById(R.id.sharePer));
-                model.setAddrLine1((EditText) ndlView.findViewById(R.id.address1));
-                model.setAddrLine2((EditText) ndlView.findViewById(R.id.address2));
-                model.setAddrLine3((EditText) ndlView.findViewById(R.id.address3));
-                model.setPinCode((EditText) ndlView.findViewById(R.id.pinCode));
-                model.setCity((EditText) ndlView.findViewById(R.id.city));
-                model.setState((EditText) ndlView.findViewById(R.id.state));
-                model.setDistrict((EditText) ndlView.findViewById(R.id.district));
-                model.setCountry((EditText) ndlView.findViewById(R.id.country));
-                model.setAddrType((RadioGroup) ndlView.findViewById(R.id.addrRG));
-                model.setCorrAddrRB((RadioButton) ndlView.findViewById(R.id.corrAddrRB));
-                model.setPermAddrRB((RadioButton) ndlView.findViewById(R.id.permAddrRB));
-                model.setOtherAddrRB((RadioButton) ndlView.findViewById(R.id.otherAddrRB));
+                model.setFirstName(ndlView.findViewById(R.id.firstName));
+                model.setMiddleName(ndlView.findViewById(R.id.middleName));
+                model.setLastName(ndlView.findViewById(R.id.lastName));
+                model.setRelationship(ndlView.findViewById(R.id.relationship));
+                model.setDob(ndlView.findViewById(R.id.dob));
+                model.setAadhar(ndlView.findViewById(R.id.aadharNumber));
+                model.setPanNo(ndlView.findViewById(R.id.panNumber));
+                model.setContactNo(ndlView.findViewById(R.id.contactNumber));
+                model.setEmailId(ndlView.findViewById(R.id.emailId));
+                model.setSharePer(ndlView.findViewById(R.id.sharePer));
+                model.setAddrLine1(ndlView.findViewById(R.id.address1));
+                model.setAddrLine2(ndlView.findViewById(R.id.address2));
+                model.setAddrLine3(ndlView.findViewById(R.id.address3));
+                model.setPinCode(ndlView.findViewById(R.id.pinCode));
+                model.setCity(ndlView.findViewById(R.id.city));
+                model.setState(ndlView.findViewById(R.id.state));
+                model.setDistrict(ndlView.findViewById(R.id.district));
+                model.setCountry(ndlView.findViewById(R.id.country));
+                model.setAddrType(ndlView.findViewById(R.id.addrRG));
+                model.setCorrAddrRB(ndlView.findViewById(R.id.corrAddrRB));
+                model.setPermAddrRB(ndlView.findViewById(R.id.permAddrRB));
+                model.setOtherAddrRB(ndlView.findViewById(R.id.otherAddrRB));
                 model.getDob().clearFocus();
                 DateDialog dateDialog = new DateDialog(GlobalClass.mainContext, model.getDob());
                 final DatePickerDialog datePickerDialog = dateDialog.initDOB_Nominee_DatePicker();
@@ -543,7 +544,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
             formJsonData.add(JSONKeys.NOMINEE_ID, nomineeId);
-            new SendDataToServer(GlobalClass.mainContext, this, this, 125, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.DELETE_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -557,17 +558,17 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     private void setAddress(NomineeDetModel ndm, int checkedId) {
         try {
 
-            String add1Str = "";
+            String address = "";
             if (checkedId == ndm.getCorrAddrRB().getId()) {
-                add1Str = corrAddr;
+                address = corrAddr;
             } else if (checkedId == ndm.getPermAddrRB().getId()) {
-                add1Str = permAddr;
+                address = permAddr;
             } else if (checkedId == ndm.getOtherAddrRB().getId()) {
-                add1Str = ndm.getOtherAddr();
+                address = ndm.getOtherAddr();
             }
 
-            if (add1Str.contains("|")) {
-                String addArr[] = add1Str.split("\\|", -1);
+            if (address.contains("|")) {
+                String addArr[] = address.split("\\|", -1);
                 if (addArr.length == 8) {
                     ndm.getAddrLine1().setText(addArr[0]);
                     ndm.getAddrLine2().setText(addArr[1]);
@@ -617,7 +618,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
                 // 1 means nominees are added, 2 means none.
                 formJsonData.add(JSONKeys.ADD_NOMINEE_YN, nomineeYesRB.isChecked() ? 1 : 2);
                 formJsonData.add(JSONKeys.FORMID, 5);
-                new SendDataToServer(GlobalClass.mainContext, this, this, 124, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_NOMINEE_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -676,42 +677,42 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
     }
 
     /**
-     * nomineeType is the 1-based position used in messages. A failed relationship or DOB check
+     * nomineeNumber is the 1-based position used in messages. A failed relationship or DOB check
      * falls through to return false. Aadhaar and PAN are optional but are validated when entered.
      */
     private boolean validDetails(int i, NomineeDetModel ndm) {
 
-        int nomineeType = i + 1;
+        int nomineeNumber = i + 1;
         try {
             if (validateName(i, ndm)) {
                 if (ndm.getRelationship().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with Applicant " + nomineeType);
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter relationship with Applicant " + nomineeNumber);
                     ndm.getRelationship().requestFocus();
                 } else if (ndm.getDob().getText().toString().trim().isEmpty()) {
-                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of nominee " + nomineeType);
-                } else if (validatePAN(nomineeType, ndm)) {
+                    GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter DOB of nominee " + nomineeNumber);
+                } else if (validatePAN(nomineeNumber, ndm)) {
                     // While the extra details are hidden, these checks are skipped and the nominee
                     // passes.
                     if (ndm.getOtherDetLayout().getVisibility() == View.VISIBLE) {
                         if (!ndm.getAadhar().getText().toString().trim().isEmpty() && !AadharInputValidation.validate(ndm.getAadhar().getText().toString().trim())) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid aadhar number of nominee " + nomineeNumber);
                             ndm.getAadhar().requestFocus();
                             return false;
-                        } else if (!validateSharePer(nomineeType, ndm)) {
+                        } else if (!validateSharePer(nomineeNumber, ndm)) {
                             return false;
-                        } else if (!validateResidualSec(nomineeType, ndm)) {
+                        } else if (!validateResidualSec(nomineeNumber, ndm)) {
                             return false;
                         } else if (ndm.getAddrLine1().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter address of nominee " + nomineeNumber);
                             return false;
                         } else if (ndm.getPinCode().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter pincode of nominee " + nomineeNumber);
                             return false;
                         } else if (ndm.getSharePer().getText().toString().trim().isEmpty()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter Share of nominee " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter Share of nominee " + nomineeNumber);
                             return false;
                         } else if (!sharePerStillAvailable()) {
-                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Share assigned is not 100% to nominee/nominee's " + nomineeType);
+                            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Share assigned is not 100% to nominee/nominee's " + nomineeNumber);
                             return false;
                         }
                     }
@@ -747,9 +748,9 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * An empty PAN passes the format check. A PAN equal to the holder's PAN, ignoring case, is
      * cleared and rejected.
      */
-    private boolean validatePAN(int nomineeType, NomineeDetModel ndm) {
+    private boolean validatePAN(int nomineeNumber, NomineeDetModel ndm) {
         if (!ndm.getPanNo().getText().toString().trim().isEmpty() && !GlobalClass.validatePan(ndm.getPanNo().getText().toString().trim())) {
-            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid PAN of nominee " + nomineeType);
+            GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please enter valid PAN of nominee " + nomineeNumber);
             ndm.getPanNo().requestFocus();
         } else if (GlobalClass.Pan.equalsIgnoreCase(ndm.getPanNo().getText().toString().trim())) {
             GlobalClass.showAlertDialog(GlobalClass.mainContext, "Nominee's PAN cannot be same as 1st holder's PAN");
@@ -766,11 +767,11 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * records this nominee's position, keeping a recorded Yes. An exception is logged and still
      * returns true.
      */
-    private boolean validateResidualSec(int nomineeType, NomineeDetModel ndm) {
+    private boolean validateResidualSec(int nomineeNumber, NomineeDetModel ndm) {
 
         try {
             if (ndm.getResidualSecSpn().getSelectedItem().toString().trim().isEmpty()) {
-                GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please select Residual security of nominee " + nomineeType);
+                GlobalClass.showAlertDialog(GlobalClass.mainContext, "Please select Residual security of nominee " + nomineeNumber);
                 return false;
             } else if (residualSecSelected == 0 && ndm.getResidualSecSpn().getSelectedItemPosition() == 0) {
                 GlobalClass.showAlertDialog(GlobalClass.mainContext, "Only one nominee can have Residual securities");
@@ -789,7 +790,7 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * Adds this share to the running total. Going over 100 rejects the share and resets the total.
      * For example, a running 70 plus 40 gives 110.
      */
-    private boolean validateSharePer(int nomineeType, NomineeDetModel ndm) {
+    private boolean validateSharePer(int nomineeNumber, NomineeDetModel ndm) {
         String sharePer = ndm.getSharePer().getText().toString().trim();
         if (!sharePer.trim().isEmpty()) {
             totalSharePer += Double.parseDouble(sharePer);
@@ -827,13 +828,13 @@ public class NomineeDetails_Multiple extends Fragment implements ReqSent, View.O
      * line3, city, pin, state, country, district.
      */
     private String getAddress(NomineeDetModel ndm, String type) {
-        String s = "";
+        String address = "";
         try {
-            s = "" + ndm.getAddrLine1().getText().toString().trim() + "|" + ndm.getAddrLine2().getText().toString().trim() + "|" + ndm.getAddrLine3().getText().toString().trim() + "|" + ndm.getCity().getText().toString().trim() + "|" + ndm.getPinCode().getText().toString().trim() + "|" + ndm.getState().getText().toString().trim() + "|" + ndm.getCountry().getText().toString().trim() + "|" + ndm.getDistrict().getText().toString().trim();
+            address = "" + ndm.getAddrLine1().getText().toString().trim() + "|" + ndm.getAddrLine2().getText().toString().trim() + "|" + ndm.getAddrLine3().getText().toString().trim() + "|" + ndm.getCity().getText().toString().trim() + "|" + ndm.getPinCode().getText().toString().trim() + "|" + ndm.getState().getText().toString().trim() + "|" + ndm.getCountry().getText().toString().trim() + "|" + ndm.getDistrict().getText().toString().trim();
         } catch (Exception e) {
             GlobalClass.error(e);
         }
-        return s;
+        return address;
     }
 
     /**

@@ -58,6 +58,7 @@ import com.bridafen.ekyc_sajag.www.imageProcessing.EncodeDecodeImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -110,7 +111,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     private Button addBtn;
     private int GALLERY_REQ_CODE = 3;
     private final int CROP_PIC = 2;
-    private int CAMERA_CAPTURE = 1;
+    private int captureCatId = 1;
     private int CAMERA = 1;
 
     /**
@@ -128,7 +129,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_upload_multi_docs, container, false);
-        dataLayout = (LinearLayout) rootView.findViewById(R.id.dataLayout);
+        dataLayout = rootView.findViewById(R.id.dataLayout);
         // An empty cache means the master list has not been loaded yet, so it is fetched.
         // Otherwise the cached text is fed straight into process as a 200 response.
         if(ObjectHolder.documentTypes.isEmpty()) {
@@ -136,9 +137,9 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
         }
         else{
             tag = fetchDocMasterTag;
-            process(ObjectHolder.documentTypes,200);
+            process(ObjectHolder.documentTypes,HttpURLConnection.HTTP_OK);
         }
-        savebtn = (Button) rootView.findViewById(R.id.save);
+        savebtn = rootView.findViewById(R.id.save);
         savebtn.setOnClickListener(this);
         // These static hooks are overwritten by every new instance, so only the most recently
         // created view gets activity results and touch events. onDestroyView clears them while
@@ -366,14 +367,14 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      */
     void openImageChooser(String proofName, String categoryName, int tag, StructUploadDocLayout sud, int id) {
         try {
-            path = GlobalClass.Pan + "_" + stringWithNoLineBreak(categoryName) + "_" + stringWithNoLineBreak(proofName);
+            path = GlobalClass.Pan + "_" + withoutSpaces(categoryName) + "_" + withoutSpaces(proofName);
             File photo = new File(GlobalClass.dir,  path + ".jpg");
             String pkgName = GlobalClass.mainContext.getApplicationContext().getPackageName()+".provider";
             Uri uri = FileProvider.getUriForFile(GlobalClass.mainContext, pkgName, photo);
             imageUri = Uri.fromFile(photo);
-            // CAMERA_CAPTURE is overwritten with the row's category tag. setBitMap later uses it
+            // captureCatId keeps the row's category tag. setBitMap later uses it
             // to find the row the image belongs to, after the result has come back.
-            CAMERA_CAPTURE = tag;
+            captureCatId = tag;
             currentDocument = sud;
             // When the camera returns, deleteLastPhotoTaken removes every MediaStore image whose
             // DATE_TAKEN is later than this moment: the copies that camera apps add to the gallery.
@@ -398,7 +399,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     /**
      * Only spaces are removed. Other whitespace is kept in the file name.
      */
-    private String stringWithNoLineBreak(String str) {
+    private String withoutSpaces(String str) {
         str = str.replace(" ", "");
         return str;
     }
@@ -480,7 +481,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             }
                 Compressor imageCompression = new Compressor(GlobalClass.mainContext,imageUri);
             Bitmap bitmap = imageCompression.compressToBitmap();
-                setBitMap(CAMERA_CAPTURE, bitmap);
+                setBitMap(captureCatId, bitmap);
                 try {
                     photo.delete();
                 } catch (Exception e) {
@@ -553,12 +554,12 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * Cropped rows report 200x230 and all others report 489x816. The base64 string is cached in
      * ObjectHolder.DOC_IMG, so viewing it later needs no request.
      */
-    private void setBitMap(int requestCode, Bitmap bitmap) {
+    private void setBitMap(int catId, Bitmap bitmap) {
         try {
             int width = 200;
             int height = 230;
             for (int i = 0; i < structUploadDocLayouts.length; i++) {
-                if (requestCode == structUploadDocLayouts[i].getTag()) {
+                if (catId == structUploadDocLayouts[i].getTag()) {
                     HashMap<String, StructImageDet> docImgHM = structUploadDocLayouts[i].getImageBitmapHM();
                     if (docImgHM == null)
                         docImgHM = new HashMap<String, StructImageDet>();
@@ -629,10 +630,10 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * An index of 3 gives Pan + shortFileName + "3". The same string is the key in the row's map
      * and in ObjectHolder.DOC_IMG.
      */
-    private String getImageName(StructUploadDocLayout structUploadDocLayouts, int imgCount) {
+    private String getImageName(StructUploadDocLayout structUploadDocLayout, int imgCount) {
         String imgName = "";
         try{
-            imgName = GlobalClass.Pan+structUploadDocLayouts.getShortFileName()+imgCount;
+            imgName = GlobalClass.Pan+structUploadDocLayout.getShortFileName()+imgCount;
         }catch (Exception e){
             GlobalClass.error(e);
         }
@@ -644,23 +645,23 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * is used for removal. The remove button holds the document row. Its parent holds the image
      * name, which is the map key. The view button holds the image details.
      */
-    private void setImageName(StructUploadDocLayout structUploadDocLayouts, String imageName) {
+    private void setImageName(StructUploadDocLayout structUploadDocLayout, String imageName) {
         try {
-            LinearLayout imageListLayout = (LinearLayout) structUploadDocLayouts.getImageLayout();
+            LinearLayout imageListLayout = (LinearLayout) structUploadDocLayout.getImageLayout();
             View view = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.upload_file_name_layout, null);
-            TextView imgName = (TextView) view.findViewById(R.id.fileName);
+            TextView imgName = view.findViewById(R.id.fileName);
             imgName.setText(imageName);
             imgName.setTag(view);
-            TextView remove = (TextView) view.findViewById(R.id.remove);
-            remove.setTag(structUploadDocLayouts);
-            TextView viewbtn = (TextView) view.findViewById(R.id.viewimage);
-            StructImageDet structImageDet = structUploadDocLayouts.getImageBitmapHM().get(imageName);
+            TextView remove = view.findViewById(R.id.remove);
+            remove.setTag(structUploadDocLayout);
+            TextView viewbtn = view.findViewById(R.id.viewimage);
+            StructImageDet structImageDet = structUploadDocLayout.getImageBitmapHM().get(imageName);
             viewbtn.setTag(structImageDet);
             ((View)remove.getParent()).setTag(imageName);
             remove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showUploadToast(GlobalClass.mainContext, view);
+                    showRemoveDialog(GlobalClass.mainContext, view);
                 }
             });
             viewbtn.setOnClickListener(new View.OnClickListener() {
@@ -685,8 +686,8 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                     }
                 }
             });
-            if(!(structUploadDocLayouts.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Passport"))) {
-                if (structUploadDocLayouts.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Driving License")) {
+            if(!(structUploadDocLayout.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Passport"))) {
+                if (structUploadDocLayout.getProofTypeSpinner().getSelectedItem().toString().equalsIgnoreCase("Driving License")) {
                 }
             }
             imageListLayout.addView(view);
@@ -714,7 +715,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * Confirming the removal first drops the map entry and the file-name view and lowers the
      * count. Then a delete request is always sent to the server.
      */
-    private void showUploadToast(Context con,final View v) {
+    private void showRemoveDialog(Context con,final View v) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(con);
         builder.setMessage("Are you sure you want to remove?")
                 .setPositiveButton("yes",new DialogInterface.OnClickListener() {
@@ -727,7 +728,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                         String imgName = structImageDet.getImageName();
                         int catId = structImageDet.getCatId();
                         imageBitmapHM.remove(key);
-                        TextView tv = (TextView) linearLayout.findViewById(R.id.fileName);
+                        TextView tv = linearLayout.findViewById(R.id.fileName);
                         View fileView = (View) tv.getTag();
                         LinearLayout imageLayout = (LinearLayout) structUploadDocLayout.getImageLayout();
                         imageLayout.removeView(fileView);
@@ -842,7 +843,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             AlertDialog alertDialog = alertDialogBuilder.create();
             LayoutInflater inflater = ((Activity) GlobalClass.mainContext).getLayoutInflater();
             View convertView = inflater.inflate(R.layout.alertboxpopupimage, null);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            ImageView imageView = convertView.findViewById(R.id.imageView);
             EncodeDecodeImage encodeDecodeImage = new EncodeDecodeImage(imgBase64);
             imageView.setImageBitmap(encodeDecodeImage.getBitMapFromBase64String());
             alertDialog.setView(convertView);
@@ -868,12 +869,12 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
             // Categories 8 and 13 are shown in the plain ImageView. Every other category uses the
             // CustomImageView, which is set up after its bitmap is assigned.
             if(catId == 8 || catId == 13) {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
+                ImageView imageView = convertView.findViewById(R.id.imageView);
                 EncodeDecodeImage encodeDecodeImage = new EncodeDecodeImage(imgBase64);
                 imageView.setImageBitmap(encodeDecodeImage.getBitMapFromBase64String());
             }
             else{
-                CustomImageView customImageView = (CustomImageView)convertView.findViewById(R.id.customImageView);
+                CustomImageView customImageView = convertView.findViewById(R.id.customImageView);
                 EncodeDecodeImage encodeDecodeImage = new EncodeDecodeImage(imgBase64);
                 customImageView.setImageBitmap(encodeDecodeImage.getBitMapFromBase64String());
                 customImageView.sharedConstructing(GlobalClass.mainContext);
@@ -1006,16 +1007,16 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 catIdArr.add(catid);
                 View view = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.upload_doc_row, null);
                 dataLayout.addView(view);
-                Button captureBtnArr = (Button) view.findViewById(R.id.capture);
-                captureBtnArr.setOnClickListener(this);
-                Spinner proofTypeSpinner = (Spinner) view.findViewById(R.id.spinner);
-                TextView fileCountTV = (TextView) view.findViewById(R.id.fileCount);
-                TextView categoryTV = (TextView) view.findViewById(R.id.category);
+                Button captureBtn = view.findViewById(R.id.capture);
+                captureBtn.setOnClickListener(this);
+                Spinner proofTypeSpinner = view.findViewById(R.id.spinner);
+                TextView fileCountTV = view.findViewById(R.id.fileCount);
+                TextView categoryTV = view.findViewById(R.id.category);
                 categoryTV.setText(getMarkedImpText(catname));
-                View imgNameLayout = (View) view.findViewById(R.id.uploadImgLayout);
+                View imgNameLayout = view.findViewById(R.id.uploadImgLayout);
                 structUploadDocLayouts[i] = new StructUploadDocLayout();
                 structUploadDocLayouts[i].setProofLayout(view);
-                structUploadDocLayouts[i].setCaptureBtn(captureBtnArr);
+                structUploadDocLayouts[i].setCaptureBtn(captureBtn);
                 structUploadDocLayouts[i].setProofTypeSpinner(proofTypeSpinner);
                 structUploadDocLayouts[i].setFileCountTV(fileCountTV);
                 structUploadDocLayouts[i].setCategory(categoryTV);
@@ -1028,7 +1029,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                 i++;
             }
             proofNameIdHM.put(proofname.trim(), Integer.parseInt(proofid));
-            StructUploadDocLayout structUploadDocLayout = getSpinner(catid+"");
+            StructUploadDocLayout structUploadDocLayout = getUploadDocLayout(catid+"");
             setSpinnerContent(structUploadDocLayout,structUploadDocLayout.getProofTypeSpinner(),structUploadDocLayout.getSpinnerItems(), proofname, catid+"");
         }catch(Exception e){
             GlobalClass.error(e);
@@ -1043,7 +1044,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
     private void setSpinnerContent(StructUploadDocLayout structUploadDocLayout, Spinner proofTypeSpinner,ArrayList<String> spinnerArray,String proofname,String catId) {
         if(spinnerArray == null)
             spinnerArray = new ArrayList<String>();
-        spinnerArray.add((String) proofname);
+        spinnerArray.add(proofname);
         structUploadDocLayout.setSpinnerItems(spinnerArray);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(GlobalClass.mainContext, R.layout.simple_spinner_item, spinnerArray);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
@@ -1061,7 +1062,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      * This finds a row by category id and returns null when none matches. initLayout calls it only
      * after the row for that id has been created.
      */
-    private StructUploadDocLayout getSpinner(String tag){
+    private StructUploadDocLayout getUploadDocLayout(String tag){
         for (int i=0;i<structUploadDocLayouts.length;i++){
             if(structUploadDocLayouts[i].getTag() == Integer.parseInt(tag)){
                 return structUploadDocLayouts[i];
@@ -1086,7 +1087,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
                     System.out.println("Image path : "+ imagePath);
                     File file = new File(imagePath);
                     if (file.exists()) {
-                        boolean delete = file.delete();
+                        file.delete();
                     }
                 }
             }
@@ -1105,7 +1106,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      */
     @Override
     public void process(String result, int http_response_code) {
-        if(http_response_code == 200) {
+        if(http_response_code == HttpURLConnection.HTTP_OK) {
             try {
                 // The document master must be handled before saved images are fetched. displayData
                 // needs the rows and their tags that initDocumentTypes builds.
@@ -1149,8 +1150,7 @@ public class UploadMultipleDocs extends Fragment implements View.OnClickListener
      */
     private Spanned getMarkedImpText(String catname) {
         String text = catname.replace("*","<font color='#FE0000'>*</font>");
-        Spanned result = Html.fromHtml(text);
-        return result;
+        return Html.fromHtml(text);
     }
 
     private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
