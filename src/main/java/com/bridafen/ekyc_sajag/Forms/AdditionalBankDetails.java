@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -114,7 +115,7 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
                         // kept.
                         resetfields();
                         new SendDataToServer(GlobalClass.mainContext, AdditionalBankDetails.this,
-                                AdditionalBankDetails.this, 202, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                AdditionalBankDetails.this, MsgConstants.GET_DATA_FROM_IFSC, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } catch (Exception e) {
                     GlobalClass.onError("", e);
@@ -175,7 +176,7 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
         formJsonData.add(JSONKeys.BANKTYPE, Consts.ADDITIONALBANK.value);
         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-        new SendDataToServer(GlobalClass.mainContext, this, this, 121, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_ADDITIONAL_BANK_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 
@@ -205,7 +206,7 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
             formJsonData.add(JSONKeys.IFSC, bankifsc_code);
             formJsonData.add(JSONKeys.MICR, bankmicr_code);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 122, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_ADDITIONAL_BANK_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("", e);
         }
@@ -330,7 +331,7 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
             // Every reply is a JSON array whose first object carries status and message. A body
             // that is not an array ends in the catch below.
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 121) {
+            if (msgCode == MsgConstants.FETCH_ADDITIONAL_BANK_DET) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -341,7 +342,7 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
                 if (status == Consts.SUCCESS.value) {
                     display(jsonObject);
                 }
-            } else if (msgCode == 202) {
+            } else if (msgCode == MsgConstants.GET_DATA_FROM_IFSC) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -350,7 +351,7 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
                 if (status == Consts.SUCCESS.value) {
                     displayIFSCData(jsonObject);
                 }
-            } else if (msgCode == 122) {
+            } else if (msgCode == MsgConstants.SAVE_ADDITIONAL_BANK_DET) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -90,7 +91,7 @@ public class CorrespondingAddress extends Fragment implements ReqSent, NetProces
             formJsonData.add(JSONKeys.HOLDER, Consts.FIRSTHOLDER.value);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-            new SendDataToServer(GlobalClass.mainContext, this, this, 113, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_ADDR_DETAILS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -145,7 +146,7 @@ public class CorrespondingAddress extends Fragment implements ReqSent, NetProces
                         formJsonData.add(JSONKeys.PINCODE, s.toString());
                         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-                        new SendDataToServer(GlobalClass.mainContext, CorrespondingAddress.this, CorrespondingAddress.this, 201, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new SendDataToServer(GlobalClass.mainContext, CorrespondingAddress.this, CorrespondingAddress.this, MsgConstants.GET_DATA_FROM_PINCODE, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch (Exception e) {
                         GlobalClass.error(e);
                     }
@@ -177,7 +178,7 @@ public class CorrespondingAddress extends Fragment implements ReqSent, NetProces
     private void processData(String result, int msgCode) {
         try {
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 201) {
+            if (msgCode == MsgConstants.GET_DATA_FROM_PINCODE) {
                 if (jsonarray.length() > 0) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     if (jsonObject.getInt(JSONKeys.STATUS) == Consts.SUCCESS.value) {
@@ -193,14 +194,14 @@ public class CorrespondingAddress extends Fragment implements ReqSent, NetProces
             JSONObject jsonObject = jsonarray.getJSONObject(0);
             int status = jsonObject.getInt(JSONKeys.STATUS);
             String message = jsonObject.getString(JSONKeys.MESSAGE);
-            if (msgCode == 113) {
+            if (msgCode == MsgConstants.FETCH_ADDR_DETAILS) {
                 if (message.trim().length() > 0) {
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
                 }
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonObject);
                 }
-            } else if (msgCode == 114) {
+            } else if (msgCode == MsgConstants.SAVE_ADDR_DETAILS) {
                 if (status == Consts.SUCCESS.value) {
                     int nextForm = jsonObject.getInt(JSONKeys.NEXT_FORM);
                     if (message.trim().length() > 0) {
@@ -278,7 +279,7 @@ public class CorrespondingAddress extends Fragment implements ReqSent, NetProces
             formJsonData.add(JSONKeys.RES_OWNERSHIP_TYPE, ownedRB.isChecked() ? 1 : rentalRB.isChecked() ? 2 : 0);
             formJsonData.add(JSONKeys.ISPERMADDR_CORRADDR, yes.isChecked() ? 1 : 2);
 
-            new SendDataToServer(GlobalClass.mainContext, this, this, 114, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_ADDR_DETAILS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

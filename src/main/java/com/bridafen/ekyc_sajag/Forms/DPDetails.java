@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -145,7 +146,7 @@ public class DPDetails
 							formJsonData.add(JSONKeys.IMEI,GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
 							new SendDataToServer(GlobalClass.mainContext, DPDetails.this,
-									DPDetails.this, 203, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+									DPDetails.this, MsgConstants.GET_DP_NAME, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 						}else{
 							dpName.setText(dpMasterJsonObj.getString(s.toString().trim()));
@@ -178,7 +179,7 @@ public class DPDetails
 			formJsonData.add(JSONKeys.IMEI,GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
 			new SendDataToServer(GlobalClass.mainContext, this,
-					this, 127, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					this, MsgConstants.FETCH_DP_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}catch(Exception e){
 			GlobalClass.error(e);
 		}
@@ -338,7 +339,7 @@ public class DPDetails
 		try{
 			JSONObject jsonObject;
 			JSONArray jsonarray = new JSONArray(result);
-			if(msgCode == 127) {
+			if(msgCode == MsgConstants.FETCH_DP_DET) {
 				jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -349,7 +350,7 @@ public class DPDetails
 					displayData(jsonObject);
 				}
 
-			}else if(msgCode == 203){
+			}else if(msgCode == MsgConstants.GET_DP_NAME){
 					jsonObject = jsonarray.getJSONObject(0);
 					int status = jsonObject.getInt(JSONKeys.STATUS);
 					String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -360,7 +361,7 @@ public class DPDetails
 						setDPName(jsonObject);
 					}
 
-			}else if(msgCode == 128){
+			}else if(msgCode == MsgConstants.SAVE_DP_DET){
 				jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -586,7 +587,7 @@ public class DPDetails
 				formJsonData.add(JSONKeys.IMEI,GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
 				new SendDataToServer(GlobalClass.mainContext, this,
-						this, 128, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this, MsgConstants.SAVE_DP_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}catch(Exception e){
 			GlobalClass.error(e);

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -56,7 +57,7 @@ public class Introducer extends Fragment implements ReqSent, NetProcess, View.On
             formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            new SendDataToServer(GlobalClass.mainContext, this, this, 133, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_INTRODUCER_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.onError("", e);
         }
@@ -84,14 +85,14 @@ public class Introducer extends Fragment implements ReqSent, NetProcess, View.On
             JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
             int status = jsonObject.getInt(JSONKeys.STATUS);
             String message = jsonObject.getString(JSONKeys.MESSAGE);
-            if (msgCode == 133) {
+            if (msgCode == MsgConstants.FETCH_INTRODUCER_DET) {
                 if (message.trim().length() > 0) {
                     GlobalClass.showAlertDialog(GlobalClass.mainContext, message);
                 }
                 if (status == Consts.SUCCESS.value) {
                     GlobalClass.setSpinnerItems(introducerSpinner, jsonObject.getString(JSONKeys.INTRODUCER_LIST).split(","), jsonObject.optInt(JSONKeys.INTRODUCER_SELECTED));
                 }
-            } else if (msgCode == 134) {
+            } else if (msgCode == MsgConstants.SAVE_INTRODUCER_DET) {
                 if (status == Consts.SUCCESS.value) {
                     int nextForm = jsonObject.getInt(JSONKeys.NEXT_FORM);
                     if (message.trim().length() > 0) {
@@ -118,6 +119,6 @@ public class Introducer extends Fragment implements ReqSent, NetProcess, View.On
         formJsonData.add(JSONKeys.FORMID, 11);
         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
         formJsonData.add(JSONKeys.INTRODUCER_SELECTED, introducerSpinner.getSelectedItemPosition());
-        new SendDataToServer(GlobalClass.mainContext, this, this, 134, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_INTRODUCER_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

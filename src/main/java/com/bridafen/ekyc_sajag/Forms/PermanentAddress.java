@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -117,7 +118,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
             formJsonData.add(JSONKeys.HOLDER, Consts.FIRSTHOLDER.value);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-            new SendDataToServer(GlobalClass.mainContext, this, this, 115, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_PERM_ADDR_DETAILS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -221,7 +222,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
                         formJsonData.add(JSONKeys.PINCODE, s.toString());
                         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-                        new SendDataToServer(GlobalClass.mainContext, PermanentAddress.this, PermanentAddress.this, 201, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new SendDataToServer(GlobalClass.mainContext, PermanentAddress.this, PermanentAddress.this, MsgConstants.GET_DATA_FROM_PINCODE, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -261,7 +262,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
     private void processData(String result, int msgCode) {
         try {
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 115) {
+            if (msgCode == MsgConstants.FETCH_PERM_ADDR_DETAILS) {
                 // 115 and 116 replies assume at least one element; an empty array throws and ends
                 // up in GlobalClass.error.
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
@@ -275,7 +276,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
                 if (status == Consts.SUCCESS.value) {
                     displayData(jsonObject);
                 }
-            } else if (msgCode == 201) {
+            } else if (msgCode == MsgConstants.GET_DATA_FROM_PINCODE) {
                 if (jsonarray.length() > 0) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     int status = jsonObject.getInt(JSONKeys.STATUS);
@@ -293,7 +294,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
                     // stale values from an earlier pin.
                     setPinCodeData(null);
                 }
-            } else if (msgCode == 116) {
+            } else if (msgCode == MsgConstants.SAVE_PERM_ADDR_DETAILS) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -465,7 +466,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
             formJsonData.add(JSONKeys.BIRTH_COUNTRY, birthCountry.getText().toString());
 
 
-            new SendDataToServer(GlobalClass.mainContext, this, this, 116, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_PERM_ADDR_DETAILS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.enums.Gender;
 import com.bridafen.ekyc_sajag.enums.MaritalStatus;
@@ -279,7 +280,7 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
             formJsonData.add(JSONKeys.HOLDER, Consts.FIRSTHOLDER.value);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
             // Request code 112 routes the reply to the fetch branch of processData.
-            new SendDataToServer(GlobalClass.mainContext, this, this, 112, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_PERSONAL_DETAILS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }
@@ -426,7 +427,7 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
             JSONArray jsonarray = new JSONArray(result);
             // 112 is the code used by fetchDataFromServer and 111 is the code used by saveData.
             // The codes passed to SendDataToServer must match these branches.
-            if (msgCode == 112) {
+            if (msgCode == MsgConstants.FETCH_PERSONAL_DETAILS) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -439,7 +440,7 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
                 if (status == Consts.SUCCESS.value)
                     displayData(jsonObject);
 
-            } else if (msgCode == 111) {
+            } else if (msgCode == MsgConstants.SAVE_PERSONAL_DETAILS) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -529,7 +530,7 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
             formJsonData.add(JSONKeys.MOBILE_HOLDER, mobileHolder);
             formJsonData.add(JSONKeys.EMAIL_HOLDER, emailHolder);
             // Request code 111 routes the reply to the save branch of processData.
-            new SendDataToServer(GlobalClass.mainContext, this, this, 111, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_PERSONAL_DETAILS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             GlobalClass.error(e);
         }

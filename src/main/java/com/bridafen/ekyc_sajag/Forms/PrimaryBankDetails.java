@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.kyc.MainActivity;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
@@ -128,7 +129,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
                         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
                         resetfields();
                         new SendDataToServer(GlobalClass.mainContext, PrimaryBankDetails.this, PrimaryBankDetails.this,
-                                202, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                MsgConstants.GET_DATA_FROM_IFSC, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     }
                 } catch (Exception e) {
@@ -187,7 +188,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
         formJsonData.add(JSONKeys.BANKTYPE, Consts.PRIMARYBANK.value);
         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-        new SendDataToServer(GlobalClass.mainContext, this, this, 119,
+        new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_PRIMARY_BANK_DET,
                 formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -246,7 +247,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             formJsonData.add(JSONKeys.MICR, micrStr);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-            new SendDataToServer(GlobalClass.mainContext, this, this, 120,
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_PRIMARY_BANK_DET,
                     formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
@@ -322,7 +323,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
 
             // Request codes: 119 loads the saved primary bank details, 202 looks up an IFSC, 120
             // saves the form. Each response is a JSON array, and only its first object is read.
-            if (msgCode == 119) {
+            if (msgCode == MsgConstants.FETCH_PRIMARY_BANK_DET) {
 
                 jsonObject = jsonarray.getJSONObject(0);
 
@@ -336,7 +337,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
                     display(jsonObject);
                 }
 
-            } else if (msgCode == 202) {
+            } else if (msgCode == MsgConstants.GET_DATA_FROM_IFSC) {
 
                 jsonObject = jsonarray.getJSONObject(0);
 
@@ -349,7 +350,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
 
                     displayIFSCData(jsonObject);
                 }
-            } else if (msgCode == 120) {
+            } else if (msgCode == MsgConstants.SAVE_PRIMARY_BANK_DET) {
                 jsonObject = jsonarray.getJSONObject(0);
 
                 int status = jsonObject.getInt(JSONKeys.STATUS);

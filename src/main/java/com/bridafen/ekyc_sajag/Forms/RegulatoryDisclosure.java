@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -150,7 +151,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 		fjd.add(JSONKeys.ROID, GlobalClass.ROId);
 		fjd.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-		SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, 129, fjd.getByteArr(), progressDialog);
+		SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog);
 		sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -264,7 +265,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 			JSONObject obj;
 			// Both replies are JSON arrays, and only the first object is read.
 			JSONArray jsonarray = new JSONArray(result);
-			if (msgCode == 129)
+			if (msgCode == MsgConstants.FETCH_REGULATORY_DISCLOSURE)
 			{
 				obj = jsonarray.getJSONObject(0);
 				int status = obj.getInt(JSONKeys.STATUS);
@@ -276,7 +277,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				if (status == Consts.SUCCESS.value) {
 					displayData(obj);
 				}
-			} else if (msgCode == 130) {
+			} else if (msgCode == MsgConstants.SAVE_REGULATORY_DISCLOSURE) {
 				obj = jsonarray.getJSONObject(0);
 				int status = obj.getInt(JSONKeys.STATUS);
 				String msg = obj.getString(JSONKeys.MESSAGE);
@@ -415,7 +416,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				fjd.add(JSONKeys.FORMID, 10);
 				fjd.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-				SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, 130, fjd.getByteArr(), progressDialog);
+				SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog);
 				sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				showAlertWindow();

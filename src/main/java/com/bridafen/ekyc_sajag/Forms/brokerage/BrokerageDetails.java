@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.interfaces.ActivityResult;
 import com.bridafen.ekyc_sajag.kyc.MainActivity;
@@ -90,11 +91,11 @@ public class BrokerageDetails extends Fragment implements ReqSent, NetProcess, V
     }
 
     protected int fetchCode() {
-        return 131;
+        return MsgConstants.FETCH_BROKERAGE_DET;
     }
 
     protected int saveCode() {
-        return 132;
+        return MsgConstants.SAVE_BROKERADE_DET;
     }
 
     @Override

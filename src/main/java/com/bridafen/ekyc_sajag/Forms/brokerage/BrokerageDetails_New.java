@@ -1,5 +1,7 @@
 package com.bridafen.ekyc_sajag.Forms.brokerage;
 
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
+
 /**
  * The brokerage form on the newer codes: 1311 loads it, 1321 saves it.
  */
@@ -11,11 +13,11 @@ public class BrokerageDetails_New extends BrokerageDetails {
 
     @Override
     protected int fetchCode() {
-        return 1311;
+        return MsgConstants.FETCH_BROKERAGE_DET_NEW;
     }
 
     @Override
     protected int saveCode() {
-        return 1321;
+        return MsgConstants.SAVE_BROKERADE_DET_NEW;
     }
 }
