@@ -67,10 +67,10 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
         progressDialog = new CustomProgressDialog();
         rootView.findViewById(R.id.addBankDetRGLayout).setVisibility(View.GONE);
         ((TextView) rootView.findViewById(R.id.title)).setText("Additional Bank Details");
-        ifscET = (EditText) rootView.findViewById(R.id.ifscCode);
-        micrET = (EditText) rootView.findViewById(R.id.micrCode);
+        ifscET = rootView.findViewById(R.id.ifscCode);
+        micrET = rootView.findViewById(R.id.micrCode);
 
-        back = (Button) rootView.findViewById(R.id.back);
+        back = rootView.findViewById(R.id.back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,20 +79,20 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
             }
         });
 
-        bankNameET = (EditText) rootView.findViewById(R.id.bankName);
+        bankNameET = rootView.findViewById(R.id.bankName);
         bankNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        bankBranchET = (EditText) rootView.findViewById(R.id.bankBranch);
+        bankBranchET = rootView.findViewById(R.id.bankBranch);
         bankBranchET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        bankAddrcET = (EditText) rootView.findViewById(R.id.bankAddr);
+        bankAddrcET = rootView.findViewById(R.id.bankAddr);
         bankAddrcET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        cityET = (EditText) rootView.findViewById(R.id.city);
+        cityET = rootView.findViewById(R.id.city);
         cityET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        stateET = (EditText) rootView.findViewById(R.id.state);
+        stateET = rootView.findViewById(R.id.state);
         stateET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        accNumbercET = (EditText) rootView.findViewById(R.id.accNumber);
-        accTypeRG = (RadioGroup) rootView.findViewById(R.id.accTypeRG);
-        savingsRB = (RadioButton) rootView.findViewById(R.id.savings);
-        currentRB = (RadioButton) rootView.findViewById(R.id.current);
+        accNumbercET = rootView.findViewById(R.id.accNumber);
+        accTypeRG = rootView.findViewById(R.id.accTypeRG);
+        savingsRB = rootView.findViewById(R.id.savings);
+        currentRB = rootView.findViewById(R.id.current);
 
         GlobalClass.changeTextCase(rootView.findViewById(R.id.primarybanklayoutid));
 

@@ -127,7 +127,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
     private void initViews() {
 
         try {
-            title = (TextView) rootView.findViewById(R.id.title);
+            title = rootView.findViewById(R.id.title);
 
             addrLayout = rootView.findViewById(R.id.addrLayout);
             addrTypeSpinner = rootView.findViewById(R.id.spinner);
@@ -142,15 +142,15 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
             birthPlace = rootView.findViewById(R.id.bithPlace);
             birthCountry = rootView.findViewById(R.id.birthCountry);
 
-            fatcaLayout = (LinearLayout) rootView.findViewById(R.id.fatcaLayout);
-            RadioGroup taxResidentRG = (RadioGroup) rootView.findViewById(R.id.taxResidentRG);
-            trYesRB = (RadioButton) rootView.findViewById(R.id.trYesRB);
-            trNoRB = (RadioButton) rootView.findViewById(R.id.trNoRB);
+            fatcaLayout = rootView.findViewById(R.id.fatcaLayout);
+            RadioGroup taxResidentRG = rootView.findViewById(R.id.taxResidentRG);
+            trYesRB = rootView.findViewById(R.id.trYesRB);
+            trNoRB = rootView.findViewById(R.id.trNoRB);
 
-            countryFatca = (EditText) rootView.findViewById(R.id.countryFatca);
-            tin = (EditText) rootView.findViewById(R.id.tin);
-            idType = (EditText) rootView.findViewById(R.id.idType);
-            fatcaTnc = (CheckBox) rootView.findViewById(R.id.fatcaTnc);
+            countryFatca = rootView.findViewById(R.id.countryFatca);
+            tin = rootView.findViewById(R.id.tin);
+            idType = rootView.findViewById(R.id.idType);
+            fatcaTnc = rootView.findViewById(R.id.fatcaTnc);
             Button save = rootView.findViewById(R.id.save);
             save.setOnClickListener(this);
 

@@ -94,7 +94,7 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_personal_details, null);
-        titleTxtView = (TextView)rootView.findViewById(R.id.title);
+        titleTxtView = rootView.findViewById(R.id.title);
         // Views must be found before spinner adapters are set. The fetch comes last because its
         // reply fills and selects these views.
         try {
@@ -140,24 +140,24 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
 
             //Client name fields
             View clientName = rootView.findViewById(R.id.clientName);
-            prefixSpn = (Spinner) clientName.findViewById(R.id.spinner);
-            firstNameET = (EditText) clientName.findViewById(R.id.firstName);
+            prefixSpn = clientName.findViewById(R.id.spinner);
+            firstNameET = clientName.findViewById(R.id.firstName);
             firstNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            middleNameET = (EditText) clientName.findViewById(R.id.middleName);
+            middleNameET = clientName.findViewById(R.id.middleName);
             middleNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            lastNameET = (EditText) clientName.findViewById(R.id.lastName);
+            lastNameET = clientName.findViewById(R.id.lastName);
             lastNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
             prefixSpn.setVisibility(View.VISIBLE);
 
             //Client maiden name fields
             View maidenName = rootView.findViewById(R.id.clientMaidenName);
-            maidenFirstNameET = (EditText) maidenName.findViewById(R.id.firstName);
+            maidenFirstNameET = maidenName.findViewById(R.id.firstName);
             maidenFirstNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            maidenMiddleNameET = (EditText) maidenName.findViewById(R.id.middleName);
+            maidenMiddleNameET = maidenName.findViewById(R.id.middleName);
             maidenMiddleNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            maidenLastNameET = (EditText) maidenName.findViewById(R.id.lastName);
+            maidenLastNameET = maidenName.findViewById(R.id.lastName);
             maidenLastNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            TextInputLayout hint = (TextInputLayout) maidenName.findViewById(R.id.firstNameHint);
+            TextInputLayout hint = maidenName.findViewById(R.id.firstNameHint);
             hint.setHint("Maiden First Name *");
             // The label lives on the TextInputLayout. Clearing the EditText hint stops a second
             // label from showing.
@@ -165,65 +165,65 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
 
             //Father name fields
             View fatherNameView = rootView.findViewById(R.id.fatherName);
-            fatherFirstNameET = (EditText) fatherNameView.findViewById(R.id.firstName);
+            fatherFirstNameET = fatherNameView.findViewById(R.id.firstName);
             fatherFirstNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            prefixSpnFather = (Spinner)fatherNameView.findViewById(R.id.spinner);
+            prefixSpnFather = fatherNameView.findViewById(R.id.spinner);
             prefixSpnFather.setVisibility(View.VISIBLE);
-            fatherMiddleNameET = (EditText) fatherNameView.findViewById(R.id.middleName);
+            fatherMiddleNameET = fatherNameView.findViewById(R.id.middleName);
             fatherMiddleNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            fatherLastNameET = (EditText) fatherNameView.findViewById(R.id.lastName);
+            fatherLastNameET = fatherNameView.findViewById(R.id.lastName);
             fatherLastNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            TextInputLayout hint1 = (TextInputLayout) fatherNameView.findViewById(R.id.firstNameHint);
+            TextInputLayout hint1 = fatherNameView.findViewById(R.id.firstNameHint);
             hint1.setHint("Father's/Spouse First Name *");
             fatherFirstNameET.setHint("");
 
             //Mother name fields
             View motherNameView = rootView.findViewById(R.id.motherName);
-            motherFirstNameET = (EditText) motherNameView.findViewById(R.id.firstName);
+            motherFirstNameET = motherNameView.findViewById(R.id.firstName);
             motherFirstNameET.setHint("Mother's First Name *");
             motherFirstNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            prefixSpnMother = (Spinner)motherNameView.findViewById(R.id.spinner);
+            prefixSpnMother = motherNameView.findViewById(R.id.spinner);
             prefixSpnMother.setVisibility(View.VISIBLE);
-            motherMiddleNameET = (EditText) motherNameView.findViewById(R.id.middleName);
+            motherMiddleNameET = motherNameView.findViewById(R.id.middleName);
             motherMiddleNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            motherLastNameET = (EditText) motherNameView.findViewById(R.id.lastName);
+            motherLastNameET = motherNameView.findViewById(R.id.lastName);
             motherLastNameET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-            TextInputLayout hint2 = (TextInputLayout) motherNameView.findViewById(R.id.firstNameHint);
+            TextInputLayout hint2 = motherNameView.findViewById(R.id.firstNameHint);
             hint2.setHint("Mother's First Name *");
             motherFirstNameET.setHint("");
 
 
-            emailET = (EditText) rootView.findViewById(R.id.email); //First Email
-            emailHolderET = (EditText) rootView.findViewById(R.id.emailHolder); //Holder of the above mentioned email
-            mobileET = (EditText) rootView.findViewById(R.id.mobile); //First Mobile
-            mobileHolderET = (EditText) rootView.findViewById(R.id.mobileHolder); //Holder of the above mentioned mobile
-            country = (EditText) rootView.findViewById(R.id.nationalityEditTxt);
+            emailET = rootView.findViewById(R.id.email); //First Email
+            emailHolderET = rootView.findViewById(R.id.emailHolder); //Holder of the above mentioned email
+            mobileET = rootView.findViewById(R.id.mobile); //First Mobile
+            mobileHolderET = rootView.findViewById(R.id.mobileHolder); //Holder of the above mentioned mobile
+            country = rootView.findViewById(R.id.nationalityEditTxt);
             country.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 
-            genderRG = (RadioGroup) rootView.findViewById(R.id.genderRG);
-            maleRB = (RadioButton) rootView.findViewById(R.id.maleRB);
-            femaleRB = (RadioButton) rootView.findViewById(R.id.femaleRB);
+            genderRG = rootView.findViewById(R.id.genderRG);
+            maleRB = rootView.findViewById(R.id.maleRB);
+            femaleRB = rootView.findViewById(R.id.femaleRB);
             // No gender or marital status is preselected, so validEntries forces an explicit
             // choice unless the prefix or fetched data fills them.
             genderRG.clearCheck();
 
-            nationalityRG = (RadioGroup) rootView.findViewById(R.id.nationalityRG);
-            indianRB = (RadioButton) rootView.findViewById(R.id.indian);
-            otherRB = (RadioButton) rootView.findViewById(R.id.other);
+            nationalityRG = rootView.findViewById(R.id.nationalityRG);
+            indianRB = rootView.findViewById(R.id.indian);
+            otherRB = rootView.findViewById(R.id.other);
 
 
-            maritalStatusRG = (RadioGroup) rootView.findViewById(R.id.maritalStatusRG);
-            singleRB = (RadioButton) rootView.findViewById(R.id.single);
-            marriedRB = (RadioButton) rootView.findViewById(R.id.married);
+            maritalStatusRG = rootView.findViewById(R.id.maritalStatusRG);
+            singleRB = rootView.findViewById(R.id.single);
+            marriedRB = rootView.findViewById(R.id.married);
             maritalStatusRG.clearCheck();
 
 
-            saveBtn = (Button) rootView.findViewById(R.id.save);
+            saveBtn = rootView.findViewById(R.id.save);
             saveBtn.setOnClickListener(this);
-            edit = (Button) rootView.findViewById(R.id.edit);
+            edit = rootView.findViewById(R.id.edit);
 
             View residstatus = rootView.findViewById(R.id.resStatSpn);
-            resident = (Spinner) residstatus.findViewById(R.id.spinner);
+            resident = residstatus.findViewById(R.id.spinner);
 
             prefixSpn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -542,10 +542,10 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
      */
     private String getFormattedName(int nameLayoutId) {
         View nameLayout = rootView.findViewById(nameLayoutId);
-        Spinner prefixSpn = (Spinner) nameLayout.findViewById(R.id.spinner);
-        EditText firstNameET = (EditText) nameLayout.findViewById(R.id.firstName);
-        EditText middleNameET = (EditText) nameLayout.findViewById(R.id.middleName);
-        EditText lastNameET = (EditText) nameLayout.findViewById(R.id.lastName);
+        Spinner prefixSpn = nameLayout.findViewById(R.id.spinner);
+        EditText firstNameET = nameLayout.findViewById(R.id.firstName);
+        EditText middleNameET = nameLayout.findViewById(R.id.middleName);
+        EditText lastNameET = nameLayout.findViewById(R.id.lastName);
         // The name is sent as prefix~first~middle~last, with empty parts kept. For example,
         // "Mr~FIRST~~LAST" has no middle name. The prefix text is sent untrimmed.
         String nameStr = prefixSpn.getSelectedItem().toString() + "~" + firstNameET.getText().toString().trim() + "~" + middleNameET.getText().toString().trim() + "~" + lastNameET.getText().toString().trim();

@@ -76,33 +76,33 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
 
         progressDialog = new CustomProgressDialog();
 
-        ifscET = (EditText) rootView.findViewById(R.id.ifscCode);
-        ifscET = (EditText) rootView.findViewById(R.id.ifscCode);
-        micrET = (EditText) rootView.findViewById(R.id.micrCode);
-        bankNameET = (EditText) rootView.findViewById(R.id.bankName);
+        ifscET = rootView.findViewById(R.id.ifscCode);
+        ifscET = rootView.findViewById(R.id.ifscCode);
+        micrET = rootView.findViewById(R.id.micrCode);
+        bankNameET = rootView.findViewById(R.id.bankName);
         bankNameET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        bankBranchET = (EditText) rootView.findViewById(R.id.bankBranch);
+        bankBranchET = rootView.findViewById(R.id.bankBranch);
         bankBranchET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        bankAddrcET = (EditText) rootView.findViewById(R.id.bankAddr);
+        bankAddrcET = rootView.findViewById(R.id.bankAddr);
         bankAddrcET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        cityET = (EditText) rootView.findViewById(R.id.city);
+        cityET = rootView.findViewById(R.id.city);
         cityET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        stateET = (EditText) rootView.findViewById(R.id.state);
+        stateET = rootView.findViewById(R.id.state);
         stateET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        accNumbercET = (EditText) rootView.findViewById(R.id.accNumber);
-        back = (Button) rootView.findViewById(R.id.back);
+        accNumbercET = rootView.findViewById(R.id.accNumber);
+        back = rootView.findViewById(R.id.back);
         back.setVisibility(View.GONE);
-        accTypeRG = (RadioGroup) rootView.findViewById(R.id.accTypeRG);
+        accTypeRG = rootView.findViewById(R.id.accTypeRG);
         // Both radio groups start with no choice, so validInput() forces an explicit selection
         // unless saved data fills them.
         accTypeRG.clearCheck();
-        savingsRB = (RadioButton) rootView.findViewById(R.id.savings);
-        currentRB = (RadioButton) rootView.findViewById(R.id.current);
+        savingsRB = rootView.findViewById(R.id.savings);
+        currentRB = rootView.findViewById(R.id.current);
 
-        addBankDetRG = (RadioGroup) rootView.findViewById(R.id.addBankDetRG);
+        addBankDetRG = rootView.findViewById(R.id.addBankDetRG);
         addBankDetRG.clearCheck();
-        yesRB = (RadioButton) rootView.findViewById(R.id.yes);
-        noRB = (RadioButton) rootView.findViewById(R.id.no);
+        yesRB = rootView.findViewById(R.id.yes);
+        noRB = rootView.findViewById(R.id.no);
 
 
         //Changing text case to Uppercase

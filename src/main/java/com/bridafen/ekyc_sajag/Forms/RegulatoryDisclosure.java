@@ -85,19 +85,19 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 	private void initViews(){
 		try {
 
-			occupationSpn = (Spinner) rootView.findViewById(R.id.occupation).findViewById(R.id.spinner);
-			incomeSpn = (Spinner) rootView.findViewById(R.id.income).findViewById(R.id.spinner);
-			tradingExpET = (EditText) rootView.findViewById(R.id.tradingExp);
-			pepStatusSpn = (Spinner) rootView.findViewById(R.id.pepStatus).findViewById(R.id.spinner);
+			occupationSpn = rootView.findViewById(R.id.occupation).findViewById(R.id.spinner);
+			incomeSpn = rootView.findViewById(R.id.income).findViewById(R.id.spinner);
+			tradingExpET = rootView.findViewById(R.id.tradingExp);
+			pepStatusSpn = rootView.findViewById(R.id.pepStatus).findViewById(R.id.spinner);
 
-			sebiActionLayout = (View) rootView.findViewById(R.id.sebiActionLayout);
-			actionRG = (RadioGroup) rootView.findViewById(R.id.actionRG);
+			sebiActionLayout = rootView.findViewById(R.id.sebiActionLayout);
+			actionRG = rootView.findViewById(R.id.actionRG);
 			actionRG.clearCheck();
-			yesRB = (RadioButton) rootView.findViewById(R.id.yes);
-			noRB = (RadioButton) rootView.findViewById(R.id.no);
-			edit = (Button) rootView.findViewById(R.id.edit);
-			tacCB = (CheckBox) rootView.findViewById(R.id.tacCB);
-			tnC = (TextView) rootView.findViewById(R.id.tnC);
+			yesRB = rootView.findViewById(R.id.yes);
+			noRB = rootView.findViewById(R.id.no);
+			edit = rootView.findViewById(R.id.edit);
+			tacCB = rootView.findViewById(R.id.tacCB);
+			tnC = rootView.findViewById(R.id.tnC);
 
 			GlobalClass.changeTextCase(rootView.findViewById(R.id.regulatorydisclosureid));
 
@@ -110,7 +110,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				}
 			});
 
-			actionDetET = (EditText) rootView.findViewById(R.id.actionDet);
+			actionDetET = rootView.findViewById(R.id.actionDet);
 			actionDetET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 			actionDetET.setVisibility(View.GONE);
 
