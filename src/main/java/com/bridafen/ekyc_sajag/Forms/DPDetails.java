@@ -384,8 +384,7 @@ public class DPDetails
 
 	private void setDPName(JSONObject jsonObject) {
 		try{
-			String dpname = jsonObject.getString(JSONKeys.DPNAME);
-			dpName.setText(dpname);
+			dpName.setText(jsonObject.getString(JSONKeys.DPNAME));
 		} catch (JSONException e) {
 			GlobalClass.error(e);
 		}

@@ -548,8 +548,7 @@ public class PersonalDetails extends Fragment implements NetProcess, ReqSent, Vi
         EditText lastNameET = nameLayout.findViewById(R.id.lastName);
         // The name is sent as prefix~first~middle~last, with empty parts kept. For example,
         // "Mr~FIRST~~LAST" has no middle name. The prefix text is sent untrimmed.
-        String nameStr = prefixSpn.getSelectedItem().toString() + "~" + firstNameET.getText().toString().trim() + "~" + middleNameET.getText().toString().trim() + "~" + lastNameET.getText().toString().trim();
-        return nameStr;
+        return prefixSpn.getSelectedItem().toString() + "~" + firstNameET.getText().toString().trim() + "~" + middleNameET.getText().toString().trim() + "~" + lastNameET.getText().toString().trim();
     }
 
     /**

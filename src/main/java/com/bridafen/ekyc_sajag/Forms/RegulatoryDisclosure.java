@@ -151,8 +151,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 		fjd.add(JSONKeys.ROID, GlobalClass.ROId);
 		fjd.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-		SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog);
-		sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void showAlertWindow(){
@@ -174,8 +173,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 
 
 	}
@@ -416,8 +414,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				fjd.add(JSONKeys.FORMID, 10);
 				fjd.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-				SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog);
-				sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				showAlertWindow();
 			}
