@@ -441,7 +441,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
 
             // Fields are joined with '|' without escaping, and displayData splits them back only
             // when exactly eight pieces result.
-            String corraddr = addr1.getText().toString().trim() + "|" + addr2.getText().toString().trim() + "|" + addr3.getText().toString().trim() + "|" + city.getText().toString().trim()
+            String permaddr = addr1.getText().toString().trim() + "|" + addr2.getText().toString().trim() + "|" + addr3.getText().toString().trim() + "|" + city.getText().toString().trim()
                     + "|" + pincode.getText().toString().trim() + "|" + state.getText().toString().trim() + "|" + country.getText().toString().trim() + "|" + district.getText().toString().trim();
 
             // Sent even when the tax-resident answer is No; after the No listener clears the
@@ -455,7 +455,7 @@ public class PermanentAddress extends Fragment implements ReqSent, NetProcess, V
             // This form is sent as form 3.
             formJsonData.add(JSONKeys.FORMID, 3);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-            formJsonData.add(JSONKeys.PERM_ADDR, corraddr);
+            formJsonData.add(JSONKeys.PERM_ADDR, permaddr);
             formJsonData.add(JSONKeys.FATCA_DET, fatcaDet);
             // Both flags use 1 for yes and 2 for no, not 0/1.
             formJsonData.add(JSONKeys.FATCA_TNC, (fatcaTnc.isChecked() ? 1 : 2));
