@@ -435,10 +435,10 @@ public class DPDetails
 			// one as used below.
 			final String[] dpSchemesArr = dpSchemes.split(",");
 			final String[] dpSchemesPdfArr = dpSchemesPdf.split(",");
-			ArrayAdapter prefixArrayAdapter = new ArrayAdapter<>(GlobalClass.mainContext,
+			ArrayAdapter dpSchemesAdapter = new ArrayAdapter<>(GlobalClass.mainContext,
 					android.R.layout.simple_spinner_item, dpSchemesArr);
-			prefixArrayAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-			schemesSpinner.setAdapter(prefixArrayAdapter);
+			dpSchemesAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+			schemesSpinner.setAdapter(dpSchemesAdapter);
 			// Zero means no saved scheme. The validator also treats position 0 as nothing chosen.
 			if(dpSchemeSelected > 0)
 			 schemesSpinner.setSelection(dpSchemeSelected);
