@@ -192,7 +192,7 @@ public class AdditionalBankDetails extends Fragment implements NetProcess, ReqSe
             String bankaccount_number = accNumbercET.getText().toString().trim();
             // validInput() has already ensured that one account type is checked, so 2 always means
             // current.
-            int bankaccounttype = savingsRB.isChecked() ? 1 : 2;
+            int bankaccounttype = savingsRB.isChecked() ? Consts.SAVING_ACC.value : Consts.CURRENT_ACC.value;
             FormJsonData formJsonData = new FormJsonData();
             formJsonData.add(JSONKeys.PAN, GlobalClass.Pan);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);

@@ -222,13 +222,13 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             accNumStr = accNumbercET.getText().toString().trim();
 
             // validInput() has already required one of the two buttons, so 2 means current here.
-            accTypeInt = savingsRB.isChecked() ? 1 : 2;
+            accTypeInt = savingsRB.isChecked() ? Consts.SAVING_ACC.value : Consts.CURRENT_ACC.value;
 
             // Stored for other screens and also sent as ADDBANKYN below; 1 is yes, 2 is no.
             if (yesRB.isChecked())
-                MainActivity.additionalBank_yn = 1;
+                MainActivity.additionalBank_yn = Consts.ADDITIONAL_BANK_YES.value;
             else
-                MainActivity.additionalBank_yn = 2;
+                MainActivity.additionalBank_yn = Consts.ADDITIONAL_BANK_NO.value;
 
 
             FormJsonData formJsonData = new FormJsonData();
@@ -242,7 +242,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             formJsonData.add(JSONKeys.BANKTYPE, Consts.PRIMARYBANK.value);
             // Identifies this form to the server; the 120 response returns the next form to open.
             formJsonData.add(JSONKeys.FORMID, 8);
-            formJsonData.add(JSONKeys.ADDBANKYN, yesRB.isChecked() ? 1 : 2);
+            formJsonData.add(JSONKeys.ADDBANKYN, yesRB.isChecked() ? Consts.ADDITIONAL_BANK_YES.value : Consts.ADDITIONAL_BANK_NO.value);
             formJsonData.add(JSONKeys.IFSC, ifscStr);
             formJsonData.add(JSONKeys.MICR, micrStr);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
@@ -408,13 +408,13 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             showingSaved = false;
             micrET.setText(micr);
             // Any type other than 1 is shown as current, and any ADDBANKYN other than 1 as no.
-            if (acctype == 1) {
+            if (acctype == Consts.SAVING_ACC.value) {
                 savingsRB.setChecked(true);
             } else {
                 currentRB.setChecked(true);
             }
 
-            if (additionalbankdet == 1) {
+            if (additionalbankdet == Consts.ADDITIONAL_BANK_YES.value) {
                 yesRB.setChecked(true);
             } else {
                 noRB.setChecked(true);
