@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
@@ -158,7 +159,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 		AlertDialog.Builder builder = new AlertDialog.Builder(GlobalClass.mainContext);
 		builder.setMessage("You don't have trading experience")
 				.setPositiveButton("yes", new DialogInterface.OnClickListener() {
-					@TargetApi(16)
+					@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 					public void onClick(DialogInterface dialog, int i) {
 						proceedWithExperiance0 = true;
 						// Re-runs validation through the save button; sendData now passes its
