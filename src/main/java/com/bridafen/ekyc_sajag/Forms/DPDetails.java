@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -104,27 +105,27 @@ public class DPDetails
 
 	private void initViews() {
         withoutSchemeLayout = rootView.findViewById(R.id.withoutSchemeLayout);
-		dpId = (EditText) rootView.findViewById(R.id.dpId);
-		dpName = (TextView)rootView.findViewById(R.id.dpName);
-		benId = (EditText) rootView.findViewById(R.id.benId);
+		dpId = rootView.findViewById(R.id.dpId);
+		dpName = rootView.findViewById(R.id.dpName);
+		benId = rootView.findViewById(R.id.benId);
 		dematHoldingPatternLayout = rootView.findViewById(R.id.dematHoldingLayout);
-		holdpatrn = (RadioGroup) rootView.findViewById(R.id.holdpatrn);
-		yesnodematRG = (RadioGroup) rootView.findViewById(R.id.yesnodematRG);
-		dpTypeRG = (RadioGroup) rootView.findViewById(R.id.dpTypeRG);
-		dematshilpaRG = (RadioGroup) rootView.findViewById(R.id.dematshilpaRG);
-		singleRB = (RadioButton) rootView.findViewById(R.id.single);
-		jointRB = (RadioButton) rootView.findViewById(R.id.joint);
-		cdslRB = (RadioButton) rootView.findViewById(R.id.cdsl);
-		nsdlRB = (RadioButton) rootView.findViewById(R.id.nsdl);
-		yesacnt = (RadioButton)rootView.findViewById(R.id.yesacnt);
-		noacnt = (RadioButton)rootView.findViewById(R.id.noacnt);
+		holdpatrn = rootView.findViewById(R.id.holdpatrn);
+		yesnodematRG = rootView.findViewById(R.id.yesnodematRG);
+		dpTypeRG = rootView.findViewById(R.id.dpTypeRG);
+		dematshilpaRG = rootView.findViewById(R.id.dematshilpaRG);
+		singleRB = rootView.findViewById(R.id.single);
+		jointRB = rootView.findViewById(R.id.joint);
+		cdslRB = rootView.findViewById(R.id.cdsl);
+		nsdlRB = rootView.findViewById(R.id.nsdl);
+		yesacnt = rootView.findViewById(R.id.yesacnt);
+		noacnt = rootView.findViewById(R.id.noacnt);
 		openAccWithLayout = rootView.findViewById(R.id.openAccWithLayout);
-		openDematYes = (RadioButton)rootView.findViewById(R.id.openDematYes);
-		openDematNo = (RadioButton)rootView.findViewById(R.id.openDematNo);
-		disYesRB = (RadioButton)rootView.findViewById(R.id.disYesRB);
-		disNoRB = (RadioButton)rootView.findViewById(R.id.disNoRB);
-		dpShemeLayout = (LinearLayout)rootView.findViewById(R.id.dpShemeLayout);
-		schemesSpinner = (Spinner)rootView.findViewById(R.id.spinner);
+		openDematYes = rootView.findViewById(R.id.openDematYes);
+		openDematNo = rootView.findViewById(R.id.openDematNo);
+		disYesRB = rootView.findViewById(R.id.disYesRB);
+		disNoRB = rootView.findViewById(R.id.disNoRB);
+		dpShemeLayout = rootView.findViewById(R.id.dpShemeLayout);
+		schemesSpinner = rootView.findViewById(R.id.spinner);
 		jointRB.setEnabled(false);
 
 		dpId.addTextChangedListener(new TextWatcher() {
@@ -145,7 +146,7 @@ public class DPDetails
 							formJsonData.add(JSONKeys.IMEI,GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
 							new SendDataToServer(GlobalClass.mainContext, DPDetails.this,
-									DPDetails.this, 203, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+									DPDetails.this, MsgConstants.GET_DP_NAME, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 						}else{
 							dpName.setText(dpMasterJsonObj.getString(s.toString().trim()));
@@ -162,7 +163,7 @@ public class DPDetails
 			}
 		});
 
-		Button save = (Button)rootView.findViewById(R.id.save);
+		Button save = rootView.findViewById(R.id.save);
 		save.setOnClickListener(this);
 		GlobalClass.changeTextCase(rootView);
 		EditextProperties.setAllCaps(dpId, 8);
@@ -178,7 +179,7 @@ public class DPDetails
 			formJsonData.add(JSONKeys.IMEI,GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
 			new SendDataToServer(GlobalClass.mainContext, this,
-					this, 127, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					this, MsgConstants.FETCH_DP_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}catch(Exception e){
 			GlobalClass.error(e);
 		}
@@ -338,7 +339,7 @@ public class DPDetails
 		try{
 			JSONObject jsonObject;
 			JSONArray jsonarray = new JSONArray(result);
-			if(msgCode == 127) {
+			if(msgCode == MsgConstants.FETCH_DP_DET) {
 				jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -349,7 +350,7 @@ public class DPDetails
 					displayData(jsonObject);
 				}
 
-			}else if(msgCode == 203){
+			}else if(msgCode == MsgConstants.GET_DP_NAME){
 					jsonObject = jsonarray.getJSONObject(0);
 					int status = jsonObject.getInt(JSONKeys.STATUS);
 					String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -360,7 +361,7 @@ public class DPDetails
 						setDPName(jsonObject);
 					}
 
-			}else if(msgCode == 128){
+			}else if(msgCode == MsgConstants.SAVE_DP_DET){
 				jsonObject = jsonarray.getJSONObject(0);
 				int status = jsonObject.getInt(JSONKeys.STATUS);
 				String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -383,8 +384,7 @@ public class DPDetails
 
 	private void setDPName(JSONObject jsonObject) {
 		try{
-			String dpname = jsonObject.getString(JSONKeys.DPNAME);
-			dpName.setText(dpname);
+			dpName.setText(jsonObject.getString(JSONKeys.DPNAME));
 		} catch (JSONException e) {
 			GlobalClass.error(e);
 		}
@@ -435,10 +435,10 @@ public class DPDetails
 			// one as used below.
 			final String[] dpSchemesArr = dpSchemes.split(",");
 			final String[] dpSchemesPdfArr = dpSchemesPdf.split(",");
-			ArrayAdapter prefixArrayAdapter = new ArrayAdapter<>(GlobalClass.mainContext,
+			ArrayAdapter dpSchemesAdapter = new ArrayAdapter<>(GlobalClass.mainContext,
 					android.R.layout.simple_spinner_item, dpSchemesArr);
-			prefixArrayAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-			schemesSpinner.setAdapter(prefixArrayAdapter);
+			dpSchemesAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+			schemesSpinner.setAdapter(dpSchemesAdapter);
 			// Zero means no saved scheme. The validator also treats position 0 as nothing chosen.
 			if(dpSchemeSelected > 0)
 			 schemesSpinner.setSelection(dpSchemeSelected);
@@ -586,7 +586,7 @@ public class DPDetails
 				formJsonData.add(JSONKeys.IMEI,GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
 				new SendDataToServer(GlobalClass.mainContext, this,
-						this, 128, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						this, MsgConstants.SAVE_DP_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}catch(Exception e){
 			GlobalClass.error(e);

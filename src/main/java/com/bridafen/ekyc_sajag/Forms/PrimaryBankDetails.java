@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.kyc.MainActivity;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
@@ -75,33 +76,33 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
 
         progressDialog = new CustomProgressDialog();
 
-        ifscET = (EditText) rootView.findViewById(R.id.ifscCode);
-        ifscET = (EditText) rootView.findViewById(R.id.ifscCode);
-        micrET = (EditText) rootView.findViewById(R.id.micrCode);
-        bankNameET = (EditText) rootView.findViewById(R.id.bankName);
+        ifscET = rootView.findViewById(R.id.ifscCode);
+        ifscET = rootView.findViewById(R.id.ifscCode);
+        micrET = rootView.findViewById(R.id.micrCode);
+        bankNameET = rootView.findViewById(R.id.bankName);
         bankNameET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        bankBranchET = (EditText) rootView.findViewById(R.id.bankBranch);
+        bankBranchET = rootView.findViewById(R.id.bankBranch);
         bankBranchET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        bankAddrcET = (EditText) rootView.findViewById(R.id.bankAddr);
+        bankAddrcET = rootView.findViewById(R.id.bankAddr);
         bankAddrcET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        cityET = (EditText) rootView.findViewById(R.id.city);
+        cityET = rootView.findViewById(R.id.city);
         cityET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        stateET = (EditText) rootView.findViewById(R.id.state);
+        stateET = rootView.findViewById(R.id.state);
         stateET.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        accNumbercET = (EditText) rootView.findViewById(R.id.accNumber);
-        back = (Button) rootView.findViewById(R.id.back);
+        accNumbercET = rootView.findViewById(R.id.accNumber);
+        back = rootView.findViewById(R.id.back);
         back.setVisibility(View.GONE);
-        accTypeRG = (RadioGroup) rootView.findViewById(R.id.accTypeRG);
+        accTypeRG = rootView.findViewById(R.id.accTypeRG);
         // Both radio groups start with no choice, so validInput() forces an explicit selection
         // unless saved data fills them.
         accTypeRG.clearCheck();
-        savingsRB = (RadioButton) rootView.findViewById(R.id.savings);
-        currentRB = (RadioButton) rootView.findViewById(R.id.current);
+        savingsRB = rootView.findViewById(R.id.savings);
+        currentRB = rootView.findViewById(R.id.current);
 
-        addBankDetRG = (RadioGroup) rootView.findViewById(R.id.addBankDetRG);
+        addBankDetRG = rootView.findViewById(R.id.addBankDetRG);
         addBankDetRG.clearCheck();
-        yesRB = (RadioButton) rootView.findViewById(R.id.yes);
-        noRB = (RadioButton) rootView.findViewById(R.id.no);
+        yesRB = rootView.findViewById(R.id.yes);
+        noRB = rootView.findViewById(R.id.no);
 
 
         //Changing text case to Uppercase
@@ -128,7 +129,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
                         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
                         resetfields();
                         new SendDataToServer(GlobalClass.mainContext, PrimaryBankDetails.this, PrimaryBankDetails.this,
-                                202, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                MsgConstants.GET_DATA_FROM_IFSC, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     }
                 } catch (Exception e) {
@@ -187,7 +188,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
         formJsonData.add(JSONKeys.BANKTYPE, Consts.PRIMARYBANK.value);
         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
-        new SendDataToServer(GlobalClass.mainContext, this, this, 119,
+        new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_PRIMARY_BANK_DET,
                 formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
@@ -221,13 +222,13 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             accNumStr = accNumbercET.getText().toString().trim();
 
             // validInput() has already required one of the two buttons, so 2 means current here.
-            accTypeInt = savingsRB.isChecked() ? 1 : 2;
+            accTypeInt = savingsRB.isChecked() ? Consts.SAVING_ACC.value : Consts.CURRENT_ACC.value;
 
             // Stored for other screens and also sent as ADDBANKYN below; 1 is yes, 2 is no.
             if (yesRB.isChecked())
-                MainActivity.additionalBank_yn = 1;
+                MainActivity.additionalBank_yn = Consts.ADDITIONAL_BANK_YES.value;
             else
-                MainActivity.additionalBank_yn = 2;
+                MainActivity.additionalBank_yn = Consts.ADDITIONAL_BANK_NO.value;
 
 
             FormJsonData formJsonData = new FormJsonData();
@@ -241,12 +242,12 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             formJsonData.add(JSONKeys.BANKTYPE, Consts.PRIMARYBANK.value);
             // Identifies this form to the server; the 120 response returns the next form to open.
             formJsonData.add(JSONKeys.FORMID, 8);
-            formJsonData.add(JSONKeys.ADDBANKYN, yesRB.isChecked() ? 1 : 2);
+            formJsonData.add(JSONKeys.ADDBANKYN, yesRB.isChecked() ? Consts.ADDITIONAL_BANK_YES.value : Consts.ADDITIONAL_BANK_NO.value);
             formJsonData.add(JSONKeys.IFSC, ifscStr);
             formJsonData.add(JSONKeys.MICR, micrStr);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-            new SendDataToServer(GlobalClass.mainContext, this, this, 120,
+            new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_PRIMARY_BANK_DET,
                     formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
@@ -322,7 +323,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
 
             // Request codes: 119 loads the saved primary bank details, 202 looks up an IFSC, 120
             // saves the form. Each response is a JSON array, and only its first object is read.
-            if (msgCode == 119) {
+            if (msgCode == MsgConstants.FETCH_PRIMARY_BANK_DET) {
 
                 jsonObject = jsonarray.getJSONObject(0);
 
@@ -336,7 +337,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
                     display(jsonObject);
                 }
 
-            } else if (msgCode == 202) {
+            } else if (msgCode == MsgConstants.GET_DATA_FROM_IFSC) {
 
                 jsonObject = jsonarray.getJSONObject(0);
 
@@ -349,7 +350,7 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
 
                     displayIFSCData(jsonObject);
                 }
-            } else if (msgCode == 120) {
+            } else if (msgCode == MsgConstants.SAVE_PRIMARY_BANK_DET) {
                 jsonObject = jsonarray.getJSONObject(0);
 
                 int status = jsonObject.getInt(JSONKeys.STATUS);
@@ -407,13 +408,13 @@ public class PrimaryBankDetails extends Fragment implements NetProcess, ReqSent,
             showingSaved = false;
             micrET.setText(micr);
             // Any type other than 1 is shown as current, and any ADDBANKYN other than 1 as no.
-            if (acctype == 1) {
+            if (acctype == Consts.SAVING_ACC.value) {
                 savingsRB.setChecked(true);
             } else {
                 currentRB.setChecked(true);
             }
 
-            if (additionalbankdet == 1) {
+            if (additionalbankdet == Consts.ADDITIONAL_BANK_YES.value) {
                 yesRB.setChecked(true);
             } else {
                 noRB.setChecked(true);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputFilter;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -84,19 +86,19 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 	private void initViews(){
 		try {
 
-			occupationSpn = (Spinner) rootView.findViewById(R.id.occupation).findViewById(R.id.spinner);
-			incomeSpn = (Spinner) rootView.findViewById(R.id.income).findViewById(R.id.spinner);
-			tradingExpET = (EditText) rootView.findViewById(R.id.tradingExp);
-			pepStatusSpn = (Spinner) rootView.findViewById(R.id.pepStatus).findViewById(R.id.spinner);
+			occupationSpn = rootView.findViewById(R.id.occupation).findViewById(R.id.spinner);
+			incomeSpn = rootView.findViewById(R.id.income).findViewById(R.id.spinner);
+			tradingExpET = rootView.findViewById(R.id.tradingExp);
+			pepStatusSpn = rootView.findViewById(R.id.pepStatus).findViewById(R.id.spinner);
 
-			sebiActionLayout = (View) rootView.findViewById(R.id.sebiActionLayout);
-			actionRG = (RadioGroup) rootView.findViewById(R.id.actionRG);
+			sebiActionLayout = rootView.findViewById(R.id.sebiActionLayout);
+			actionRG = rootView.findViewById(R.id.actionRG);
 			actionRG.clearCheck();
-			yesRB = (RadioButton) rootView.findViewById(R.id.yes);
-			noRB = (RadioButton) rootView.findViewById(R.id.no);
-			edit = (Button) rootView.findViewById(R.id.edit);
-			tacCB = (CheckBox) rootView.findViewById(R.id.tacCB);
-			tnC = (TextView) rootView.findViewById(R.id.tnC);
+			yesRB = rootView.findViewById(R.id.yes);
+			noRB = rootView.findViewById(R.id.no);
+			edit = rootView.findViewById(R.id.edit);
+			tacCB = rootView.findViewById(R.id.tacCB);
+			tnC = rootView.findViewById(R.id.tnC);
 
 			GlobalClass.changeTextCase(rootView.findViewById(R.id.regulatorydisclosureid));
 
@@ -109,7 +111,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				}
 			});
 
-			actionDetET = (EditText) rootView.findViewById(R.id.actionDet);
+			actionDetET = rootView.findViewById(R.id.actionDet);
 			actionDetET.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
 			actionDetET.setVisibility(View.GONE);
 
@@ -150,15 +152,14 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 		fjd.add(JSONKeys.ROID, GlobalClass.ROId);
 		fjd.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-		SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, 129, fjd.getByteArr(), progressDialog);
-		sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.FETCH_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void showAlertWindow(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(GlobalClass.mainContext);
 		builder.setMessage("You don't have trading experience")
 				.setPositiveButton("yes", new DialogInterface.OnClickListener() {
-					@TargetApi(16)
+					@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 					public void onClick(DialogInterface dialog, int i) {
 						proceedWithExperiance0 = true;
 						// Re-runs validation through the save button; sendData now passes its
@@ -173,8 +174,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				dialog.dismiss();
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 
 
 	}
@@ -264,7 +264,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 			JSONObject obj;
 			// Both replies are JSON arrays, and only the first object is read.
 			JSONArray jsonarray = new JSONArray(result);
-			if (msgCode == 129)
+			if (msgCode == MsgConstants.FETCH_REGULATORY_DISCLOSURE)
 			{
 				obj = jsonarray.getJSONObject(0);
 				int status = obj.getInt(JSONKeys.STATUS);
@@ -276,7 +276,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				if (status == Consts.SUCCESS.value) {
 					displayData(obj);
 				}
-			} else if (msgCode == 130) {
+			} else if (msgCode == MsgConstants.SAVE_REGULATORY_DISCLOSURE) {
 				obj = jsonarray.getJSONObject(0);
 				int status = obj.getInt(JSONKeys.STATUS);
 				String msg = obj.getString(JSONKeys.MESSAGE);
@@ -415,8 +415,7 @@ public class RegulatoryDisclosure extends Fragment implements NetProcess, ReqSen
 				fjd.add(JSONKeys.FORMID, 10);
 				fjd.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(GlobalClass.mainContext));
 
-				SendDataToServer sd = new SendDataToServer(GlobalClass.mainContext, this, this, 130, fjd.getByteArr(), progressDialog);
-				sd.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new SendDataToServer(GlobalClass.mainContext, this, this, MsgConstants.SAVE_REGULATORY_DISCLOSURE, fjd.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				showAlertWindow();
 			}
