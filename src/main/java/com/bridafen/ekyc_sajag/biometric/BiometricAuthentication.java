@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.interfaces.OnDialogueDismiss;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
@@ -60,7 +61,7 @@ public class BiometricAuthentication extends AppCompatActivity implements NetPro
         formJsonData.add(JSONKeys.AADHAR_DATA, biometricAuthNew.getPid_data());
         formJsonData.add(JSONKeys.IS_BIOMETRIC, Consts.SUCCESS.value);
         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
-        new SendDataToServer(this, this, this, 110, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(this, this, this, MsgConstants.AADHAR_OTP_BIO_VERIF, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
 import com.bridafen.ekyc_sajag.req.SendDataToServer;
@@ -240,7 +241,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
             progressDialog.showProgressDialog(this);
-            new SendDataToServer(AccountOpenForm.this, this, this, 205, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(AccountOpenForm.this, this, this, MsgConstants.MOBILE_REL_VERIFY, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             GlobalClass.showAlertDialog(AccountOpenForm.this, "Invalid mobile number");
         }
@@ -255,7 +256,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             }
             JSONArray jsonarray = new JSONArray(result);
             String msg;
-            if (msgCode == 104) {
+            if (msgCode == MsgConstants.GET_OTP) {
                 if (jsonarray.length() == 1) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     otp = jsonObject.getString(JSONKeys.OTP);
@@ -265,7 +266,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                     GlobalClass.showCustomToast(this, msg);
                 }
 
-            } else if (msgCode == 205) {
+            } else if (msgCode == MsgConstants.MOBILE_REL_VERIFY) {
                 if (jsonarray.length() == 1) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
 
@@ -312,7 +313,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                         GlobalClass.showCustomToast(this, msg);
                     }
                 }
-            } else if (msgCode == 105) {
+            } else if (msgCode == MsgConstants.ACCOUNT_OPEN) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 msg = jsonObject.getString(JSONKeys.MESSAGE);
@@ -381,7 +382,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         formJsonData.add(JSONKeys.RELATION, getRelationIdFromSpinner(emailSpinner));
         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
         progressDialog.showProgressDialog(this);
-        new SendDataToServer(AccountOpenForm.this, this, this, 105, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(AccountOpenForm.this, this, this, MsgConstants.ACCOUNT_OPEN, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private int getRelationIdFromSpinner(Spinner relSpinner) {
@@ -408,7 +409,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             formJsonData.add(JSONKeys.EMAIL, emailId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
             progressDialog.showProgressDialog(this);
-            new SendDataToServer(AccountOpenForm.this, this, this, 104, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(AccountOpenForm.this, this, this, MsgConstants.GET_OTP, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

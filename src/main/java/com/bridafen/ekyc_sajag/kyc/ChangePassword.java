@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
 import com.bridafen.ekyc_sajag.req.SendDataToServer;
@@ -50,7 +51,7 @@ public class ChangePassword extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.CURRENTPASSWORD, currentPass.getText().toString().trim());
             formJsonData.add(JSONKeys.NEWPASSWORD, newPass.getText().toString().trim());
             formJsonData.add(JSONKeys.CONFIRMPASSWORD, confirmPass.getText().toString().trim());
-            new SendDataToServer(this, this, this, 141, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, this, MsgConstants.CHANGE_PASSWORD, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             GlobalClass.onError("Error in change password", ex);
         }

@@ -37,6 +37,7 @@ import com.bridafen.ekyc_sajag.connection.Config;
 import com.bridafen.ekyc_sajag.connection.MobileInfo;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.constants.Msg;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.constants.Servlets;
 import com.bridafen.ekyc_sajag.dateutil.DateDialog;
 import com.bridafen.ekyc_sajag.enums.AadharOptions;
@@ -265,7 +266,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.MOB_RELATION, GlobalClass.mobileRelation);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-            new SendDataToServer(this, this, PanVerfication.this, 140, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, PanVerfication.this, MsgConstants.CHECK_AADHAR_EXISTS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             GlobalClass.onError("",e);
         }
@@ -283,7 +284,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         formJsonData.add(JSONKeys.RELATION, GlobalClass.mobileRelation);
         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-        new SendDataToServer(this, this, PanVerfication.this, 206, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(this, this, PanVerfication.this, MsgConstants.AADHAR_BRIDGE_PARAMS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -302,7 +303,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.RELATION, GlobalClass.mobileRelation);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-            new SendDataToServer(this, this, PanVerfication.this, 108, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, PanVerfication.this, MsgConstants.PAN_NSDL_VERIFY, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             GlobalClass.showAlertDialog(this, "Enter valid PAN number");
         }
@@ -403,7 +404,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 formJsonData.add(JSONKeys.IS_BIOMETRIC, isBiometric);
                 formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-                new SendDataToServer(this, this, PanVerfication.this, 110, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(this, this, PanVerfication.this, MsgConstants.AADHAR_OTP_BIO_VERIF, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 GlobalClass.showAlertDialog(this, Msg.INVALID_AADHAR_NUMBER);
             }
@@ -429,7 +430,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 formJsonData.add(JSONKeys.PKGNAME, getApplicationContext().getPackageName());
                 formJsonData.add(JSONKeys.OTPBIO, otpBio);
                 if(GlobalClass.AUA_SUBAUA.equalsIgnoreCase("aua")) {
-                    new SendDataToServer(this, this, this, 109, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new SendDataToServer(this, this, this, MsgConstants.REQ_AADHAR_OTP, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else if(GlobalClass.AUA_SUBAUA.equalsIgnoreCase(Consts.AADHAR_BRIDGE))
                 {
@@ -468,7 +469,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
                 formJsonData.add(JSONKeys.PAN, panStr);
                 formJsonData.add(JSONKeys.DOB, "" + dobStr);
-                new SendDataToServer(this, this, PanVerfication.this, 106, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(this, this, PanVerfication.this, MsgConstants.PERFORM_KRA, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -537,7 +538,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.UIDAI_ADDR_TYPE,addrPrio);
             formJsonData.add(JSONKeys.KYCMODE, kycMode);
 
-            new SendDataToServer(this, this, this, 107, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, this, MsgConstants.SAVE_PAN_AADHAR_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             GlobalClass.onError("",e);
         }
@@ -691,7 +692,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
     private void processData(String result, int msgCode){
         try{
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 108) {     //PAN verification
+            if (msgCode == MsgConstants.PAN_NSDL_VERIFY) {     //PAN verification
                 GlobalClass.Pan = pan.getText().toString().trim();
 
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
@@ -735,7 +736,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     }
                 }
             }
-            else  if (msgCode == 106) {     //Kra Data Fetch
+            else  if (msgCode == MsgConstants.PERFORM_KRA) {     //Kra Data Fetch
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 if(status==Consts.SUCCESS.value) {
@@ -748,7 +749,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
 
             }
-            else if (msgCode == 109) { //Send OTP
+            else if (msgCode == MsgConstants.REQ_AADHAR_OTP) { //Send OTP
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -758,7 +759,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
                 GlobalClass.showAlertDialog(this, message);
 
-            }else if (msgCode == 140) { //Check Aadhar Exists or not
+            }else if (msgCode == MsgConstants.CHECK_AADHAR_EXISTS) { //Check Aadhar Exists or not
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -769,7 +770,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     GlobalClass.showAlertDialog(this, message);
                 }
 
-            }else if ((msgCode == 110)||(msgCode == 200)) { //Aadhar validate
+            }else if ((msgCode == MsgConstants.AADHAR_OTP_BIO_VERIF)||(msgCode == 200)) { //Aadhar validate
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -785,7 +786,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
 
             }
-            else if (msgCode == 107) { //Save Data
+            else if (msgCode == MsgConstants.SAVE_PAN_AADHAR_DET) { //Save Data
                  JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 // On success the next form opens and this screen stays on the back stack. A failed
@@ -797,7 +798,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     startActivity(intent);
                 }
             }
-            else if (msgCode == 206) { //Aadhaar bridge parameters
+            else if (msgCode == MsgConstants.AADHAR_BRIDGE_PARAMS) { //Aadhaar bridge parameters
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 if(status==Consts.SUCCESS.value) {
@@ -1056,7 +1057,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         // an Aadhaar validation (code 110). An empty response is ignored.
         if(resultCode== Consts.UIDAI_SUBAUA_REQCODE.value) {
             if (!GlobalClass.cdslResponse.isEmpty())
-                processData(GlobalClass.cdslResponse, 110);
+                processData(GlobalClass.cdslResponse, MsgConstants.AADHAR_OTP_BIO_VERIF);
             GlobalClass.cdslResponse = "";
 
         }else if(resultCode==RESULT_OK && activityResult !=null){

@@ -14,6 +14,7 @@ import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.connection.ConnectionProcess;
 import com.bridafen.ekyc_sajag.connection.MobileInfo;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -60,7 +61,7 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
                 progressDialog.closeProgressDialog();
             }
             JSONArray jsonarray = new JSONArray(result);
-            if (http_response_code == 101) {
+            if (http_response_code == MsgConstants.FETCH_FORM_SEQUENCE) {
                 GlobalClass.saveFormInfo(jsonarray);
                 Intent intent = new Intent(RMLogin.this, AccountOpenForm.class);
                 startActivity(intent);
@@ -78,7 +79,7 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
                     FormJsonData formJsonData = new FormJsonData();
                     formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(RMLogin.this));
                     formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
-                    new SendDataToServer(this, this, RMLogin.this, 101, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new SendDataToServer(this, this, RMLogin.this, MsgConstants.FETCH_FORM_SEQUENCE, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     GlobalClass.showAlertDialog(RMLogin.this, msg);
                 }
@@ -102,7 +103,7 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
                     formJsonData.add(JSONKeys.PASSWORD, passwordStr);
                     formJsonData.add(JSONKeys.FCM_TOKEN, Consts.notificaionToken);
                     formJsonData.add(JSONKeys.APP_VERSION, MobileInfo.getAppVersionName(RMLogin.this));
-                    new SendDataToServer(this, this, RMLogin.this, 102, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new SendDataToServer(this, this, RMLogin.this, MsgConstants.RMLOGIN, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case R.id.forgotpass:
                     Intent intent = new Intent(this, ForgotPassword.class);

@@ -14,6 +14,7 @@ import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.Struct.ReportDataFromJson;
 import com.bridafen.ekyc_sajag.Struct.ReportRowDataFromJson;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
 import com.bridafen.ekyc_sajag.req.SendDataToServer;
@@ -47,7 +48,7 @@ public class Reports extends AppCompatActivity implements NetProcess, ReqSent, A
             FormJsonData formJsonData = new FormJsonData();
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
-            new SendDataToServer(this, this, this, 143, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, this, MsgConstants.REPORTS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception ex) {
             GlobalClass.onError("Error in reports", ex);
         }
@@ -57,7 +58,7 @@ public class Reports extends AppCompatActivity implements NetProcess, ReqSent, A
     public void process(String result, int msgCode) {
         try {
             progressDialog.closeProgressDialog();
-            if (msgCode == 143) {
+            if (msgCode == MsgConstants.REPORTS) {
                 rows = new ReportDataFromJson(new JSONArray(result)).getList();
                 String[] relations = getResources().getStringArray(R.array.relation);
                 ArrayList<String> items = new ArrayList<>();
@@ -67,7 +68,7 @@ public class Reports extends AppCompatActivity implements NetProcess, ReqSent, A
                             + row.getStatus() + "% filled, " + row.getDate());
                 }
                 reportList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
-            } else if (msgCode == 205) {
+            } else if (msgCode == MsgConstants.MOBILE_REL_VERIFY) {
                 JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
                 if (jsonObject.getInt(JSONKeys.STATUS) == 1 && jsonObject.getInt(JSONKeys.NEXT_FORM) > 0) {
                     GlobalClass.AUA_SUBAUA = jsonObject.optString(JSONKeys.AUA_SUBAUA, "aua");
@@ -99,7 +100,7 @@ public class Reports extends AppCompatActivity implements NetProcess, ReqSent, A
         formJsonData.add(JSONKeys.RELATION, GlobalClass.mobileRelation);
         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
-        new SendDataToServer(this, this, this, 205, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(this, this, this, MsgConstants.MOBILE_REL_VERIFY, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
