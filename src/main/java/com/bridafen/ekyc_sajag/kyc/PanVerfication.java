@@ -54,6 +54,7 @@ import com.bridafen.ekyc_sajag.www.EditextProperties;
 import com.bridafen.ekyc_sajag.www.NetProcess;
 import com.bridafen.ekyc_sajag.www.imageProcessing.EncodeDecodeImage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -770,7 +771,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     GlobalClass.showAlertDialog(this, message);
                 }
 
-            }else if ((msgCode == MsgConstants.AADHAR_OTP_BIO_VERIF)||(msgCode == 200)) { //Aadhar validate
+            }else if ((msgCode == MsgConstants.AADHAR_OTP_BIO_VERIF)||(msgCode == HttpURLConnection.HTTP_OK)) { //Aadhar validate
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -1071,7 +1072,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
      */
     @Override
     public void onOKClickListener(int reqCode) {
-        if(reqCode==2) {
+        if(reqCode==BiometricAuthNew.CAPTURE_DONE) {
             sendReqForAadharVerif(Consts.SUCCESS.value, biometricAuthNew.getPid_data());
         }
         else {
