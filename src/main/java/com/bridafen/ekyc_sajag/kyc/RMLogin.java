@@ -55,13 +55,13 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
         }
     }
     @Override
-    public void process(String result, int http_response_code) {
+    public void process(String result, int msgCode) {
         try {
             if (progressDialog != null) {
                 progressDialog.closeProgressDialog();
             }
             JSONArray jsonarray = new JSONArray(result);
-            if (http_response_code == MsgConstants.FETCH_FORM_SEQUENCE) {
+            if (msgCode == MsgConstants.FETCH_FORM_SEQUENCE) {
                 GlobalClass.saveFormInfo(jsonarray);
                 Intent intent = new Intent(RMLogin.this, AccountOpenForm.class);
                 startActivity(intent);
