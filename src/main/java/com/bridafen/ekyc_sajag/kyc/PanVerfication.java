@@ -834,28 +834,28 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
     private void showAadharData(JSONObject jsonObject) {
         try {
             if(jsonObject.has(JSONKeys.AADHAR_DATA)){
-                JSONObject jsonObject1 = jsonObject.getJSONObject(JSONKeys.AADHAR_DATA);
+                JSONObject aadharData = jsonObject.getJSONObject(JSONKeys.AADHAR_DATA);
 
-                nameOnAadhar= jsonObject1.getString("name");
+                nameOnAadhar= aadharData.getString("name");
 
 
-                String genderStr = jsonObject1.getString("gender");
-                String dobStr = jsonObject1.getString("dob");
-                String aadharStr = jsonObject1.getString("aadhar");
+                String genderStr = aadharData.getString("gender");
+                String dobStr = aadharData.getString("dob");
+                String aadharStr = aadharData.getString("aadhar");
 
-                String phone = jsonObject1.getString("phone");
-                String address1 = jsonObject1.getString("house");
+                String phone = aadharData.getString("phone");
+                String house = aadharData.getString("house");
                 // read but not shown; a missing key still aborts the popup
-                jsonObject1.getString("state");
-                jsonObject1.getString("loc");
-                String address4 = jsonObject1.getString("street");
-                String PinCode = jsonObject1.getString("po");
-                String VTC = jsonObject1.getString("vtc");
-                String Dist = jsonObject1.getString("dist");
+                aadharData.getString("state");
+                aadharData.getString("loc");
+                String street = aadharData.getString("street");
+                String postOffice = aadharData.getString("po");
+                String VTC = aadharData.getString("vtc");
+                String Dist = aadharData.getString("dist");
                 String encodedImage="";
                 try{
                     // A missing photo is logged and leaves encodedImage empty, so no image is set.
-                    encodedImage = jsonObject1.getString("photo");
+                    encodedImage = aadharData.getString("photo");
                 }catch (JSONException e1){
                     GlobalClass.error(e1);
 
@@ -896,7 +896,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 aadhargender.setText(genderStr);
                 aadharmobile.setText(phone + "");
                 // Parts are joined with no separator, e.g. "12" and "Main St" give "12Main St".
-                aadharaddress.setText(address1 + "" + "" + address4 + "" + PinCode + "" + VTC + "" + Dist);
+                aadharaddress.setText(house + "" + "" + street + "" + postOffice + "" + VTC + "" + Dist);
                 aadharnumber.setText(aadharStr);
 
                 alertDialogBuilder.setView(promptsView);
