@@ -998,7 +998,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     }
 
                     boolean success= resSDK.getSuccess();
-                    String aadhar= resSDK.getAadhaarId();
+                    String aadharId= resSDK.getAadhaarId();
                     // A null error code becomes an empty string. The error message is passed on as
                     // returned.
                     String errorCode= resSDK.getErrorCode()==null?"":resSDK.getErrorCode();
@@ -1010,7 +1010,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     // The number returned by the SDK must equal the typed number, ignoring case,
                     // before anything is posted. On a mismatch nothing is sent and an alert is
                     // shown.
-                    if(aadhar.equalsIgnoreCase(aadharStr))
+                    if(aadharId.equalsIgnoreCase(aadharStr))
                     {
                         FormJsonData formJsonData = new FormJsonData();
                         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
