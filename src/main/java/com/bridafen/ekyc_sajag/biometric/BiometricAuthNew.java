@@ -43,7 +43,7 @@ public class BiometricAuthNew implements View.OnClickListener, ActivityResult {
     public BiometricAuthNew(Context context, View parent, OnDialogueDismiss onDialogueDismiss) {
         this.context = context;
         this.onDialogueDismiss = onDialogueDismiss;
-        captureBtn = (Button) parent.findViewById(R.id.bioCaptureBtn);
+        captureBtn = parent.findViewById(R.id.bioCaptureBtn);
         captureBtn.setOnClickListener(this);
         parent.findViewById(R.id.bioResetBtn).setOnClickListener(this);
         // The RD service answers the host activity, which hands results on to its activityResult.

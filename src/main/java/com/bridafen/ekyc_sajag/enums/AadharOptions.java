@@ -13,7 +13,7 @@ public enum AadharOptions
 
     AadharOptions(String name,int value)
     {
-        this.value= (short) value;
+        this.value= value;
         this.name=name;
     }
 

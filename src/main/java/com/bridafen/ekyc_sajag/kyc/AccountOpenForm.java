@@ -55,22 +55,22 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         setContentView(R.layout.account_open_layout);
         try {
             progressDialog = new CustomProgressDialog();
-            mobile = (EditText) findViewById(R.id.mobile);
-            email = (EditText) findViewById(R.id.email);
-            name = (EditText) findViewById(R.id.name);
-            city = (AutoCompleteTextView) findViewById(R.id.city);
-            otpTxt = (EditText) findViewById(R.id.otpTxt);
-            save = (Button) findViewById(R.id.save);
-            generateOTP = (Button) findViewById(R.id.generateOTP);
-            acceptTCCB = (CheckBox) findViewById(R.id.checkedterms);
-            otpLayout = (LinearLayout) findViewById(R.id.otpLayout);
-            logout = (ImageView) findViewById(R.id.logout);
+            mobile = findViewById(R.id.mobile);
+            email = findViewById(R.id.email);
+            name = findViewById(R.id.name);
+            city = findViewById(R.id.city);
+            otpTxt = findViewById(R.id.otpTxt);
+            save = findViewById(R.id.save);
+            generateOTP = findViewById(R.id.generateOTP);
+            acceptTCCB = findViewById(R.id.checkedterms);
+            otpLayout = findViewById(R.id.otpLayout);
+            logout = findViewById(R.id.logout);
 
-            final ImageView notificationBtn = (ImageView) findViewById(R.id.notificationBtn);
+            final ImageView notificationBtn = findViewById(R.id.notificationBtn);
 
-            reports = (Button) findViewById(R.id.reports);
+            reports = findViewById(R.id.reports);
 
-            final TextView termsandconditions = (TextView) findViewById(R.id.tremsandconditions);
+            final TextView termsandconditions = findViewById(R.id.tremsandconditions);
 
             notificationBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,10 +161,10 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
 
     private void initSpinners() {
         View mobRelSpinnerView = findViewById(R.id.mobileRelation);
-        mobileSpinner = (Spinner) mobRelSpinnerView.findViewById(R.id.spinner);
+        mobileSpinner = mobRelSpinnerView.findViewById(R.id.spinner);
 
         View emailRelSpinnerView = findViewById(R.id.emailRelation);
-        emailSpinner = (Spinner) emailRelSpinnerView.findViewById(R.id.spinner);
+        emailSpinner = emailRelSpinnerView.findViewById(R.id.spinner);
 
 
         actualrelList = getResources().getStringArray(R.array.relation);

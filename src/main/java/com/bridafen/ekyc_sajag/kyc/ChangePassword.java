@@ -31,10 +31,10 @@ public class ChangePassword extends AppCompatActivity implements NetProcess, Req
         setContentView(R.layout.change_password);
         try {
             progressDialog = new CustomProgressDialog();
-            username = (EditText) findViewById(R.id.username);
-            currentPass = (EditText) findViewById(R.id.currentpass);
-            newPass = (EditText) findViewById(R.id.newpass);
-            confirmPass = (EditText) findViewById(R.id.confirmpass);
+            username = findViewById(R.id.username);
+            currentPass = findViewById(R.id.currentpass);
+            newPass = findViewById(R.id.newpass);
+            confirmPass = findViewById(R.id.confirmpass);
             username.setText(ObjectHolder.sharedPref.getData(JSONKeys.USERNAME));
             findViewById(R.id.submit).setOnClickListener(this);
         } catch (Exception ex) {

@@ -30,7 +30,7 @@ public class ForgotPassword extends AppCompatActivity implements NetProcess, Req
         setContentView(R.layout.forgot_password);
         try {
             progressDialog = new CustomProgressDialog();
-            username = (EditText) findViewById(R.id.username);
+            username = findViewById(R.id.username);
             username.setText(ObjectHolder.sharedPref.getData(JSONKeys.USERNAME));
             findViewById(R.id.submit).setOnClickListener(this);
         } catch (Exception ex) {

@@ -85,11 +85,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_layout);
 
-        arrow = (ImageView) findViewById(R.id.arrow);
-        logout = (ImageView) findViewById(R.id.logout);
-        notificationBtn = (ImageView) findViewById(R.id.notificationBtn);
-        Roid = (TextView) findViewById(R.id.ROID);
-        menuLayout = (LinearLayout) findViewById(R.id.form_menuLayout);
+        arrow = findViewById(R.id.arrow);
+        logout = findViewById(R.id.logout);
+        notificationBtn = findViewById(R.id.notificationBtn);
+        Roid = findViewById(R.id.ROID);
+        menuLayout = findViewById(R.id.form_menuLayout);
         Roid.setText(GlobalClass.ROId);
 
         GlobalClass.mainContext = this;
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         try {
             for (int i = 0; i < ObjectHolder.formInfoList.size(); i++){
                 LinearLayout lv = (LinearLayout) getLayoutInflater().inflate(R.layout.form_menu_item, null);
-                TextView tv = (TextView) lv.findViewById(R.id.menutxtv);
+                TextView tv = lv.findViewById(R.id.menutxtv);
 
                 tv.setText(ObjectHolder.formInfoList.get(i).getName().replace(" ","\n"));
                 menuLayout.addView(lv);
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         try {
             menuLayout.setEnabled(enable);
             for (int i = 0; i < menuLayout.getChildCount(); i++) {
-                TextView tv = (TextView) menuLayout.getChildAt(i).findViewById(R.id.menutxtv);
+                TextView tv = menuLayout.getChildAt(i).findViewById(R.id.menutxtv);
                 StructFormInfo structFormInfo = (StructFormInfo) tv.getTag();
 
                 if(structFormInfo.getId() != 14){
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             for(StructFormInfo sfi : ObjectHolder.formInfoList) {
                 View view = menuItemsHM.get(sfi.getId());
                 if (view != null) {
-                    TextView menuTV = (TextView) view.findViewById(R.id.menutxtv);
+                    TextView menuTV = view.findViewById(R.id.menutxtv);
                     if (sfi.getSequence() == formSeq) {
                         menuTV.setBackground(getResources().getDrawable(R.drawable.menu_button_selected));
                     } else {
@@ -408,11 +408,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     viewHolder = new ViewHolder();
                     convertView = LayoutInflater.from(getContext())
                             .inflate(R.layout.drawerlayout, parent, false);
-                    viewHolder.drawerlayout_layout = (LinearLayout) convertView
+                    viewHolder.drawerlayout_layout = convertView
                             .findViewById(R.id.drawer_item_layout);
-                    viewHolder.txtName = (TextView) convertView
+                    viewHolder.txtName = convertView
                             .findViewById(R.id.formName);
-                    viewHolder.txtStatus = (TextView) convertView
+                    viewHolder.txtStatus = convertView
                             .findViewById(R.id.formStatus);
                     convertView.setTag(viewHolder);
                 } else {

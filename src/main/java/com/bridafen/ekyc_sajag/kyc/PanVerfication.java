@@ -114,7 +114,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         setContentView(R.layout.pan_verification);
         progressDialog = new CustomProgressDialog();
 
-        pan = (EditText) findViewById(R.id.panNumber);
+        pan = findViewById(R.id.panNumber);
 
         EditextProperties.setAllCaps(pan,10);
         // setFilters replaces the field's filter array, so these two are the filters in force
@@ -124,28 +124,28 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 new InputFilter.LengthFilter(10)
         });
 
-        clientName = (TextView) findViewById(R.id.clientName);
-        dob = (EditText) findViewById(R.id.dob);
+        clientName = findViewById(R.id.clientName);
+        dob = findViewById(R.id.dob);
         dob.clearFocus();
-        aadhar = (EditText) findViewById(R.id.aadharNumber);
+        aadhar = findViewById(R.id.aadharNumber);
         aadharNumberlayout= findViewById(R.id.aadharNumberlayout);
         aadharBtnLayout= findViewById(R.id.aadharBtnLayout);
         aadharOTPlayout= findViewById(R.id.aadharOTPlayout);
-        aadharOTPET= (EditText) findViewById(R.id.aadharOTP);
+        aadharOTPET= findViewById(R.id.aadharOTP);
 
-        aadharSpn = (Spinner) findViewById(R.id.spinner);
+        aadharSpn = findViewById(R.id.spinner);
         // Toasts in validateDetails and the inflater in showAadharData use
         // GlobalClass.mainContext, so it must be set before those run.
         GlobalClass.mainContext = this;
 
-        bioCapture = (Button) findViewById(R.id.bioCaptureBtn);
-        bioReset = (Button) findViewById(R.id.bioResetBtn);
-        saveBtn = (Button) findViewById(R.id.save);
-        aadharSubmitBtn = (Button) findViewById(R.id.aadharSubmitBtn);
-        validateOTPBtn = (Button) findViewById(R.id.validateOTP);
+        bioCapture = findViewById(R.id.bioCaptureBtn);
+        bioReset = findViewById(R.id.bioResetBtn);
+        saveBtn = findViewById(R.id.save);
+        aadharSubmitBtn = findViewById(R.id.aadharSubmitBtn);
+        validateOTPBtn = findViewById(R.id.validateOTP);
 
-        logout = (ImageView) findViewById(R.id.logout);
-        ImageView notificationBtn = (ImageView) findViewById(R.id.notificationBtn);
+        logout = findViewById(R.id.logout);
+        ImageView notificationBtn = findViewById(R.id.notificationBtn);
 
             logout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -637,7 +637,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 try{
                     LayoutInflater li = LayoutInflater.from(PanVerfication.this);
                     View promptsView = li.inflate(R.layout.krapopoutlayout, null);
-                    ListView listView=(ListView)promptsView.findViewById(R.id.kradatalist);
+                    ListView listView=promptsView.findViewById(R.id.kradatalist);
                     KraDataAdapter adapter=new KraDataAdapter(PanVerfication.this,R.layout.krapopoutrow,kycDataArr);
                     listView.setAdapter(adapter);
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PanVerfication.this);
@@ -867,15 +867,15 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-                final TextView aadharname = (TextView) promptsView.findViewById(R.id.aadharname);
-                final TextView aadhardob = (TextView) promptsView.findViewById(R.id.aadhardob);
-                final TextView aadharmobile = (TextView) promptsView.findViewById(R.id.aadharmobile);
-                final TextView aadhargender = (TextView) promptsView.findViewById(R.id.aadhargender);
-                final TextView aadharaddress  = (TextView) promptsView.findViewById(R.id.aadharaddress);
-                final TextView aadharnumber  = (TextView) promptsView.findViewById(R.id.aadharnumber);
-                final ImageView aadharimage = (ImageView) promptsView.findViewById(R.id.aadharimage);
+                final TextView aadharname = promptsView.findViewById(R.id.aadharname);
+                final TextView aadhardob = promptsView.findViewById(R.id.aadhardob);
+                final TextView aadharmobile = promptsView.findViewById(R.id.aadharmobile);
+                final TextView aadhargender = promptsView.findViewById(R.id.aadhargender);
+                final TextView aadharaddress  = promptsView.findViewById(R.id.aadharaddress);
+                final TextView aadharnumber  = promptsView.findViewById(R.id.aadharnumber);
+                final ImageView aadharimage = promptsView.findViewById(R.id.aadharimage);
 
-                RadioGroup addrRG=(RadioGroup) promptsView.findViewById(R.id.addrRG);
+                RadioGroup addrRG=promptsView.findViewById(R.id.addrRG);
                 addrRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                      @Override
                      public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {

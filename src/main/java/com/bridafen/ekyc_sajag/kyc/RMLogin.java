@@ -42,11 +42,11 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
         setContentView(R.layout.ro_login);
         try {
             progressDialog = new CustomProgressDialog();
-            username = (EditText) findViewById(R.id.username);
-            password = (EditText) findViewById(R.id.password);
-            submit = (Button) findViewById(R.id.submit);
-            forgotpass = (TextView) findViewById(R.id.forgotpass);
-            changepass = (TextView) findViewById(R.id.changepass);
+            username = findViewById(R.id.username);
+            password = findViewById(R.id.password);
+            submit = findViewById(R.id.submit);
+            forgotpass = findViewById(R.id.forgotpass);
+            changepass = findViewById(R.id.changepass);
             submit.setOnClickListener(this);
             forgotpass.setOnClickListener(this);
             changepass.setOnClickListener(this);

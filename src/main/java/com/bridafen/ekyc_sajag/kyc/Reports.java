@@ -42,7 +42,7 @@ public class Reports extends AppCompatActivity implements NetProcess, ReqSent, A
         setContentView(R.layout.reports_layout);
         try {
             progressDialog = new CustomProgressDialog();
-            reportList = (ListView) findViewById(R.id.reportList);
+            reportList = findViewById(R.id.reportList);
             reportList.setEmptyView(findViewById(R.id.noReports));
             reportList.setOnItemClickListener(this);
             FormJsonData formJsonData = new FormJsonData();

@@ -28,7 +28,7 @@ public class WebResponseReceiver extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_response_receiver);
         GlobalClass.cdslResponse = "";
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
