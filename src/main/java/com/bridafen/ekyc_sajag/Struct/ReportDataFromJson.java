@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Turns a JSON array of report rows into ReportRowDataFromJson objects, kept in the same order as
@@ -39,9 +38,7 @@ public class ReportDataFromJson {
                     continue;
                 }
 
-                JSONObject mJsonObject = mJsonArray.getJSONObject(i);
-                ReportRowDataFromJson duObj=new ReportRowDataFromJson(mJsonObject);
-                list.add(duObj);
+                list.add(new ReportRowDataFromJson(mJsonArray.getJSONObject(i)));
             }
 
 

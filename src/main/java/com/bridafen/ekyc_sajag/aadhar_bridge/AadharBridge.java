@@ -87,8 +87,7 @@ public class AadharBridge {
         buffer.append(reqId + "|");
         buffer.append(timeStamp + "|");
         buffer.append(salt);
-        String hash = Constants.calculateHashWithHexEncode(buffer.toString());
-        return hash;
+        return Constants.calculateHashWithHexEncode(buffer.toString());
     }
     public String getSaCode() {
         return saCode;

@@ -75,8 +75,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             notificationBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent notification = new Intent(AccountOpenForm.this, NotificationActivity.class);
-                    startActivity(notification);
+                    startActivity(new Intent(AccountOpenForm.this, NotificationActivity.class));
                 }
             });
 
@@ -87,9 +86,8 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             save.setOnClickListener(this);
             generateOTP.setOnClickListener(this);
             reports.setOnClickListener(this);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, GlobalClass.cityNames);
-            city.setAdapter(adapter);
+            city.setAdapter(new ArrayAdapter<String>(this,
+                    android.R.layout.simple_dropdown_item_1line, GlobalClass.cityNames));
 
 
             acceptTCCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -160,11 +158,9 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
     }
 
     private void initSpinners() {
-        View mobRelSpinnerView = findViewById(R.id.mobileRelation);
-        mobileSpinner = mobRelSpinnerView.findViewById(R.id.spinner);
+        mobileSpinner = findViewById(R.id.mobileRelation).findViewById(R.id.spinner);
 
-        View emailRelSpinnerView = findViewById(R.id.emailRelation);
-        emailSpinner = emailRelSpinnerView.findViewById(R.id.spinner);
+        emailSpinner = findViewById(R.id.emailRelation).findViewById(R.id.spinner);
 
 
         actualrelList = getResources().getStringArray(R.array.relation);
@@ -291,8 +287,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
 
                         if (nextForm == 0) {
                             GlobalClass.EMAIL = jsonObject.getString(JSONKeys.EMAIL);
-                            Intent intent = new Intent(this, PanVerfication.class);
-                            startActivity(intent);
+                            startActivity(new Intent(this, PanVerfication.class));
                             finish();
                         } else if (nextForm > 0) {
 
@@ -318,8 +313,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 msg = jsonObject.getString(JSONKeys.MESSAGE);
                 if (status == 1) {
-                    Intent intent = new Intent(this, PanVerfication.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, PanVerfication.class));
                     finish();
                 } else {
                     GlobalClass.showAlertDialog(this, msg);
@@ -335,8 +329,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         try {
             switch (v.getId()) {
                 case R.id.reports:
-                    Intent intent = new Intent(this, Reports.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, Reports.class));
                     break;
                 case R.id.generateOTP:
 
@@ -388,8 +381,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
     private int getRelationIdFromSpinner(Spinner relSpinner) {
         try {
             for (int i = 0; i < actualrelList.length; i++) {
-                String spnItem = relSpinner.getSelectedItem().toString().trim();
-                if (spnItem.equalsIgnoreCase(actualrelList[i])) {
+                if (relSpinner.getSelectedItem().toString().trim().equalsIgnoreCase(actualrelList[i])) {
                     return i;
                 }
             }

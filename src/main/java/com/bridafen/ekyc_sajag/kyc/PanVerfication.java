@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lantelio.aadhaarbridge.AadhaarBridge;
-import com.lantelio.aadhaarbridge.model.ReqSDK;
 import com.lantelio.aadhaarbridge.model.ResSDK;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
@@ -157,8 +156,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             notificationBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(PanVerfication.this,NotificationActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(PanVerfication.this,NotificationActivity.class));
                 }
             });
 
@@ -166,8 +164,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
 
 
 
-        DateDialog dateDialog= new DateDialog(PanVerfication.this, dob);
-        datePickerDialog=dateDialog.initDOBDatePicker();
+        datePickerDialog=new DateDialog(PanVerfication.this, dob).initDOBDatePicker();
 
         dob.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -327,10 +324,9 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     break;
 
                 case R.id.validateOTP:
-                    String aadharDataStr= aadharOTPET.getText().toString().trim();
                     // The OTP path sends IS_BIOMETRIC as FAILURE's value. The biometric path in
                     // onOKClickListener sends SUCCESS's value with PID data.
-                    sendReqForAadharVerif(Consts.FAILURE.value, aadharDataStr);
+                    sendReqForAadharVerif(Consts.FAILURE.value, aadharOTPET.getText().toString().trim());
                     break;
             }
         } catch (Exception e) {
@@ -376,8 +372,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             {
                 // false here and true on the OTP path in sendReqForOTP tell the SDK which flow to
                 // run.
-                ReqSDK reqSDK =aadharBridge.requestSDK(false);
-                AadhaarBridge.start(PanVerfication.this, reqSDK, AADHAR_BRIDGE_REQ_CODE);
+                AadhaarBridge.start(PanVerfication.this, aadharBridge.requestSDK(false), AADHAR_BRIDGE_REQ_CODE);
             }
             else {
                 sendReqForOTP("BIO");
@@ -435,8 +430,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
                 else if(GlobalClass.AUA_SUBAUA.equalsIgnoreCase(Consts.AADHAR_BRIDGE))
                 {
-                    ReqSDK reqSDK =aadharBridge.requestSDK(true);
-                    AadhaarBridge.start(PanVerfication.this,  reqSDK, AADHAR_BRIDGE_REQ_CODE);
+                    AadhaarBridge.start(PanVerfication.this,  aadharBridge.requestSDK(true), AADHAR_BRIDGE_REQ_CODE);
                 }
                 else{
                     String data= formJsonData.getJsonString();
@@ -615,8 +609,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     String key = iter.next();
                     String value = jsonObject.getString(key);
                     if(!key.equalsIgnoreCase(JSONKeys.STATUS) && !key.equalsIgnoreCase(JSONKeys.MESSAGE)) {
-                        StructNameValueData datastr=new StructNameValueData(key,value);
-                        kycDataArr.add(datastr);
+                        kycDataArr.add(new StructNameValueData(key,value));
                     }
                 }
             } catch (JSONException e) {
@@ -635,11 +628,9 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         PanVerfication.this.runOnUiThread(new Runnable() {
             public void run() {
                 try{
-                    LayoutInflater li = LayoutInflater.from(PanVerfication.this);
-                    View promptsView = li.inflate(R.layout.krapopoutlayout, null);
+                    View promptsView = LayoutInflater.from(PanVerfication.this).inflate(R.layout.krapopoutlayout, null);
                     ListView listView=promptsView.findViewById(R.id.kradatalist);
-                    KraDataAdapter adapter=new KraDataAdapter(PanVerfication.this,R.layout.krapopoutrow,kycDataArr);
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new KraDataAdapter(PanVerfication.this,R.layout.krapopoutrow,kycDataArr));
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PanVerfication.this);
                     alertDialogBuilder.setView(promptsView);
                     alertDialogBuilder.setTitle("KRA Data");
@@ -649,8 +640,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    alertDialogBuilder.create().show();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -862,8 +852,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
 
 
-                LayoutInflater li = LayoutInflater.from(GlobalClass.mainContext);
-                View promptsView = li.inflate(R.layout.aadharpopuplayout, null);
+                View promptsView = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.aadharpopuplayout, null);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
@@ -909,8 +898,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                alertDialogBuilder.create().show();
             }
 
 

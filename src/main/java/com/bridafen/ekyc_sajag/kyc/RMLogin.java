@@ -63,8 +63,7 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
             JSONArray jsonarray = new JSONArray(result);
             if (msgCode == MsgConstants.FETCH_FORM_SEQUENCE) {
                 GlobalClass.saveFormInfo(jsonarray);
-                Intent intent = new Intent(RMLogin.this, AccountOpenForm.class);
-                startActivity(intent);
+                startActivity(new Intent(RMLogin.this, AccountOpenForm.class));
                 finish();
             } else if (jsonarray.length() == 1) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
@@ -106,12 +105,10 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
                     new SendDataToServer(this, this, RMLogin.this, MsgConstants.RMLOGIN, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case R.id.forgotpass:
-                    Intent intent = new Intent(this, ForgotPassword.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, ForgotPassword.class));
                     break;
                 case R.id.changepass:
-                    Intent intent1 = new Intent(this, ChangePassword.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(this, ChangePassword.class));
                     break;
 
             }
