@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bridafen.ekyc_sajag.Struct.NomineeDetModel;
 import com.bridafen.ekyc_sajag.Struct.StructFormInfo;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.fonts.FontApplication;
 import com.bridafen.ekyc_sajag.interfaces.OnDialogueDismiss;
 import com.bridafen.ekyc_sajag.kyc.MainActivity;
@@ -398,7 +399,7 @@ public class GlobalClass {
      */
     public static void finishOnSuccess(Activity activity, String result) throws JSONException {
         JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
-        if (jsonObject.getInt(JSONKeys.STATUS) == 1) {
+        if (jsonObject.getInt(JSONKeys.STATUS) == Consts.SUCCESS.value) {
             showCustomToast(activity, jsonObject.getString(JSONKeys.MESSAGE));
             activity.finish();
         } else {

@@ -23,6 +23,7 @@ import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.constants.MsgConstants;
+import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
 import com.bridafen.ekyc_sajag.req.SendDataToServer;
@@ -266,7 +267,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                 if (jsonarray.length() == 1) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
 
-                    int status = 1;
+                    int status = Consts.SUCCESS.value;
                     if (jsonObject.has(JSONKeys.STATUS)) {
                         status = jsonObject.getInt(JSONKeys.STATUS);
                     }
@@ -276,7 +277,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                     }
 
 
-                    if (status == 1) {
+                    if (status == Consts.SUCCESS.value) {
                         int nextForm = jsonObject.getInt(JSONKeys.NEXT_FORM);
 
                         try {
@@ -312,7 +313,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 msg = jsonObject.getString(JSONKeys.MESSAGE);
-                if (status == 1) {
+                if (status == Consts.SUCCESS.value) {
                     startActivity(new Intent(this, PanVerfication.class));
                     finish();
                 } else {

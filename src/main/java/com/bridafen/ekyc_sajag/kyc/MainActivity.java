@@ -46,6 +46,7 @@ import com.bridafen.ekyc_sajag.Struct.StructFormInfo;
 import com.bridafen.ekyc_sajag.constants.FormStatus;
 import com.bridafen.ekyc_sajag.constants.Forms;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.interfaces.ActivityResult;
 import com.bridafen.ekyc_sajag.interfaces.OnTouchEvent;
 import com.bridafen.ekyc_sajag.www.ObjectHolder;
@@ -312,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     } else {
                         menuTV.setBackground(getResources().getDrawable(R.drawable.menubutton));
                     }
-                    if (sfi.getId() == 9 && additionalBank_yn == 2 ||
+                    if (sfi.getId() == 9 && additionalBank_yn == Consts.ADDITIONAL_BANK_NO.value ||
                             (sfi.getSequence() == GlobalClass.getSequence(6) && guardianReq == 0 && GlobalClass.latestFormFilled > GlobalClass.getSequence(5))){
                         menuTV.setClickable(false);
                         menuTV.setBackground(getResources().getDrawable(R.drawable.red_border));

@@ -15,6 +15,7 @@ import com.bridafen.ekyc_sajag.Struct.ReportDataFromJson;
 import com.bridafen.ekyc_sajag.Struct.ReportRowDataFromJson;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.constants.MsgConstants;
+import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
 import com.bridafen.ekyc_sajag.req.SendDataToServer;
@@ -70,7 +71,7 @@ public class Reports extends AppCompatActivity implements NetProcess, ReqSent, A
                 reportList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, items));
             } else if (msgCode == MsgConstants.MOBILE_REL_VERIFY) {
                 JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
-                if (jsonObject.getInt(JSONKeys.STATUS) == 1 && jsonObject.getInt(JSONKeys.NEXT_FORM) > 0) {
+                if (jsonObject.getInt(JSONKeys.STATUS) == Consts.SUCCESS.value && jsonObject.getInt(JSONKeys.NEXT_FORM) > 0) {
                     GlobalClass.AUA_SUBAUA = jsonObject.optString(JSONKeys.AUA_SUBAUA, "aua");
                     GlobalClass.Pan = jsonObject.getString(JSONKeys.PAN);
                     GlobalClass.aadharNum = jsonObject.getString(JSONKeys.AADHAR);
