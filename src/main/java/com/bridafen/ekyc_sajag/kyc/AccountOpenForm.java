@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
+import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
 import com.bridafen.ekyc_sajag.req.SendDataToServer;
@@ -54,28 +56,27 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         setContentView(R.layout.account_open_layout);
         try {
             progressDialog = new CustomProgressDialog();
-            mobile = (EditText) findViewById(R.id.mobile);
-            email = (EditText) findViewById(R.id.email);
-            name = (EditText) findViewById(R.id.name);
-            city = (AutoCompleteTextView) findViewById(R.id.city);
-            otpTxt = (EditText) findViewById(R.id.otpTxt);
-            save = (Button) findViewById(R.id.save);
-            generateOTP = (Button) findViewById(R.id.generateOTP);
-            acceptTCCB = (CheckBox) findViewById(R.id.checkedterms);
-            otpLayout = (LinearLayout) findViewById(R.id.otpLayout);
-            logout = (ImageView) findViewById(R.id.logout);
+            mobile = findViewById(R.id.mobile);
+            email = findViewById(R.id.email);
+            name = findViewById(R.id.name);
+            city = findViewById(R.id.city);
+            otpTxt = findViewById(R.id.otpTxt);
+            save = findViewById(R.id.save);
+            generateOTP = findViewById(R.id.generateOTP);
+            acceptTCCB = findViewById(R.id.checkedterms);
+            otpLayout = findViewById(R.id.otpLayout);
+            logout = findViewById(R.id.logout);
 
-            final ImageView notificationBtn = (ImageView) findViewById(R.id.notificationBtn);
+            final ImageView notificationBtn = findViewById(R.id.notificationBtn);
 
-            reports = (Button) findViewById(R.id.reports);
+            reports = findViewById(R.id.reports);
 
-            final TextView termsandconditions = (TextView) findViewById(R.id.tremsandconditions);
+            final TextView termsandconditions = findViewById(R.id.tremsandconditions);
 
             notificationBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent notification = new Intent(AccountOpenForm.this, NotificationActivity.class);
-                    startActivity(notification);
+                    startActivity(new Intent(AccountOpenForm.this, NotificationActivity.class));
                 }
             });
 
@@ -86,9 +87,8 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             save.setOnClickListener(this);
             generateOTP.setOnClickListener(this);
             reports.setOnClickListener(this);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, GlobalClass.cityNames);
-            city.setAdapter(adapter);
+            city.setAdapter(new ArrayAdapter<String>(this,
+                    android.R.layout.simple_dropdown_item_1line, GlobalClass.cityNames));
 
 
             acceptTCCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -159,11 +159,9 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
     }
 
     private void initSpinners() {
-        View mobRelSpinnerView = findViewById(R.id.mobileRelation);
-        mobileSpinner = (Spinner) mobRelSpinnerView.findViewById(R.id.spinner);
+        mobileSpinner = findViewById(R.id.mobileRelation).findViewById(R.id.spinner);
 
-        View emailRelSpinnerView = findViewById(R.id.emailRelation);
-        emailSpinner = (Spinner) emailRelSpinnerView.findViewById(R.id.spinner);
+        emailSpinner = findViewById(R.id.emailRelation).findViewById(R.id.spinner);
 
 
         actualrelList = getResources().getStringArray(R.array.relation);
@@ -240,7 +238,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
             progressDialog.showProgressDialog(this);
-            new SendDataToServer(AccountOpenForm.this, this, this, 205, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(AccountOpenForm.this, this, this, MsgConstants.MOBILE_REL_VERIFY, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             GlobalClass.showAlertDialog(AccountOpenForm.this, "Invalid mobile number");
         }
@@ -255,7 +253,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             }
             JSONArray jsonarray = new JSONArray(result);
             String msg;
-            if (msgCode == 104) {
+            if (msgCode == MsgConstants.GET_OTP) {
                 if (jsonarray.length() == 1) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
                     otp = jsonObject.getString(JSONKeys.OTP);
@@ -265,11 +263,11 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                     GlobalClass.showCustomToast(this, msg);
                 }
 
-            } else if (msgCode == 205) {
+            } else if (msgCode == MsgConstants.MOBILE_REL_VERIFY) {
                 if (jsonarray.length() == 1) {
                     JSONObject jsonObject = jsonarray.getJSONObject(0);
 
-                    int status = 1;
+                    int status = Consts.SUCCESS.value;
                     if (jsonObject.has(JSONKeys.STATUS)) {
                         status = jsonObject.getInt(JSONKeys.STATUS);
                     }
@@ -279,7 +277,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                     }
 
 
-                    if (status == 1) {
+                    if (status == Consts.SUCCESS.value) {
                         int nextForm = jsonObject.getInt(JSONKeys.NEXT_FORM);
 
                         try {
@@ -290,8 +288,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
 
                         if (nextForm == 0) {
                             GlobalClass.EMAIL = jsonObject.getString(JSONKeys.EMAIL);
-                            Intent intent = new Intent(this, PanVerfication.class);
-                            startActivity(intent);
+                            startActivity(new Intent(this, PanVerfication.class));
                             finish();
                         } else if (nextForm > 0) {
 
@@ -312,13 +309,12 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
                         GlobalClass.showCustomToast(this, msg);
                     }
                 }
-            } else if (msgCode == 105) {
+            } else if (msgCode == MsgConstants.ACCOUNT_OPEN) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 msg = jsonObject.getString(JSONKeys.MESSAGE);
-                if (status == 1) {
-                    Intent intent = new Intent(this, PanVerfication.class);
-                    startActivity(intent);
+                if (status == Consts.SUCCESS.value) {
+                    startActivity(new Intent(this, PanVerfication.class));
                     finish();
                 } else {
                     GlobalClass.showAlertDialog(this, msg);
@@ -334,8 +330,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         try {
             switch (v.getId()) {
                 case R.id.reports:
-                    Intent intent = new Intent(this, Reports.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, Reports.class));
                     break;
                 case R.id.generateOTP:
 
@@ -381,14 +376,13 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
         formJsonData.add(JSONKeys.RELATION, getRelationIdFromSpinner(emailSpinner));
         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
         progressDialog.showProgressDialog(this);
-        new SendDataToServer(AccountOpenForm.this, this, this, 105, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(AccountOpenForm.this, this, this, MsgConstants.ACCOUNT_OPEN, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private int getRelationIdFromSpinner(Spinner relSpinner) {
         try {
             for (int i = 0; i < actualrelList.length; i++) {
-                String spnItem = relSpinner.getSelectedItem().toString().trim();
-                if (spnItem.equalsIgnoreCase(actualrelList[i])) {
+                if (relSpinner.getSelectedItem().toString().trim().equalsIgnoreCase(actualrelList[i])) {
                     return i;
                 }
             }
@@ -408,7 +402,7 @@ public class AccountOpenForm extends AppCompatActivity implements NetProcess, Re
             formJsonData.add(JSONKeys.EMAIL, emailId);
             formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
             progressDialog.showProgressDialog(this);
-            new SendDataToServer(AccountOpenForm.this, this, this, 104, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(AccountOpenForm.this, this, this, MsgConstants.GET_OTP, formJsonData.getByteArr(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

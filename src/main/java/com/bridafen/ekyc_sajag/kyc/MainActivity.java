@@ -46,6 +46,7 @@ import com.bridafen.ekyc_sajag.Struct.StructFormInfo;
 import com.bridafen.ekyc_sajag.constants.FormStatus;
 import com.bridafen.ekyc_sajag.constants.Forms;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.interfaces.ActivityResult;
 import com.bridafen.ekyc_sajag.interfaces.OnTouchEvent;
 import com.bridafen.ekyc_sajag.www.ObjectHolder;
@@ -85,11 +86,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity_layout);
 
-        arrow = (ImageView) findViewById(R.id.arrow);
-        logout = (ImageView) findViewById(R.id.logout);
-        notificationBtn = (ImageView) findViewById(R.id.notificationBtn);
-        Roid = (TextView) findViewById(R.id.ROID);
-        menuLayout = (LinearLayout) findViewById(R.id.form_menuLayout);
+        arrow = findViewById(R.id.arrow);
+        logout = findViewById(R.id.logout);
+        notificationBtn = findViewById(R.id.notificationBtn);
+        Roid = findViewById(R.id.ROID);
+        menuLayout = findViewById(R.id.form_menuLayout);
         Roid.setText(GlobalClass.ROId);
 
         GlobalClass.mainContext = this;
@@ -162,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         try {
             for (int i = 0; i < ObjectHolder.formInfoList.size(); i++){
                 LinearLayout lv = (LinearLayout) getLayoutInflater().inflate(R.layout.form_menu_item, null);
-                TextView tv = (TextView) lv.findViewById(R.id.menutxtv);
+                TextView tv = lv.findViewById(R.id.menutxtv);
 
                 tv.setText(ObjectHolder.formInfoList.get(i).getName().replace(" ","\n"));
                 menuLayout.addView(lv);
@@ -183,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         try {
             menuLayout.setEnabled(enable);
             for (int i = 0; i < menuLayout.getChildCount(); i++) {
-                TextView tv = (TextView) menuLayout.getChildAt(i).findViewById(R.id.menutxtv);
+                TextView tv = menuLayout.getChildAt(i).findViewById(R.id.menutxtv);
                 StructFormInfo structFormInfo = (StructFormInfo) tv.getTag();
 
                 if(structFormInfo.getId() != 14){
@@ -306,13 +307,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             for(StructFormInfo sfi : ObjectHolder.formInfoList) {
                 View view = menuItemsHM.get(sfi.getId());
                 if (view != null) {
-                    TextView menuTV = (TextView) view.findViewById(R.id.menutxtv);
+                    TextView menuTV = view.findViewById(R.id.menutxtv);
                     if (sfi.getSequence() == formSeq) {
                         menuTV.setBackground(getResources().getDrawable(R.drawable.menu_button_selected));
                     } else {
                         menuTV.setBackground(getResources().getDrawable(R.drawable.menubutton));
                     }
-                    if (sfi.getId() == 9 && additionalBank_yn == 2 ||
+                    if (sfi.getId() == 9 && additionalBank_yn == Consts.ADDITIONAL_BANK_NO.value ||
                             (sfi.getSequence() == GlobalClass.getSequence(6) && guardianReq == 0 && GlobalClass.latestFormFilled > GlobalClass.getSequence(5))){
                         menuTV.setClickable(false);
                         menuTV.setBackground(getResources().getDrawable(R.drawable.red_border));
@@ -408,11 +409,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     viewHolder = new ViewHolder();
                     convertView = LayoutInflater.from(getContext())
                             .inflate(R.layout.drawerlayout, parent, false);
-                    viewHolder.drawerlayout_layout = (LinearLayout) convertView
+                    viewHolder.drawerlayout_layout = convertView
                             .findViewById(R.id.drawer_item_layout);
-                    viewHolder.txtName = (TextView) convertView
+                    viewHolder.txtName = convertView
                             .findViewById(R.id.formName);
-                    viewHolder.txtStatus = (TextView) convertView
+                    viewHolder.txtStatus = convertView
                             .findViewById(R.id.formStatus);
                     convertView.setTag(viewHolder);
                 } else {

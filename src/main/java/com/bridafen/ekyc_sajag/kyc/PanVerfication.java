@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lantelio.aadhaarbridge.AadhaarBridge;
-import com.lantelio.aadhaarbridge.model.ReqSDK;
 import com.lantelio.aadhaarbridge.model.ResSDK;
 import com.bridafen.ekyc_sajag.GlobalClass;
 import com.bridafen.ekyc_sajag.R;
@@ -37,6 +36,7 @@ import com.bridafen.ekyc_sajag.connection.Config;
 import com.bridafen.ekyc_sajag.connection.MobileInfo;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
 import com.bridafen.ekyc_sajag.constants.Msg;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.constants.Servlets;
 import com.bridafen.ekyc_sajag.dateutil.DateDialog;
 import com.bridafen.ekyc_sajag.enums.AadharOptions;
@@ -53,6 +53,7 @@ import com.bridafen.ekyc_sajag.www.EditextProperties;
 import com.bridafen.ekyc_sajag.www.NetProcess;
 import com.bridafen.ekyc_sajag.www.imageProcessing.EncodeDecodeImage;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -112,7 +113,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         setContentView(R.layout.pan_verification);
         progressDialog = new CustomProgressDialog();
 
-        pan = (EditText) findViewById(R.id.panNumber);
+        pan = findViewById(R.id.panNumber);
 
         EditextProperties.setAllCaps(pan,10);
         // setFilters replaces the field's filter array, so these two are the filters in force
@@ -122,28 +123,28 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 new InputFilter.LengthFilter(10)
         });
 
-        clientName = (TextView) findViewById(R.id.clientName);
-        dob = (EditText) findViewById(R.id.dob);
+        clientName = findViewById(R.id.clientName);
+        dob = findViewById(R.id.dob);
         dob.clearFocus();
-        aadhar = (EditText) findViewById(R.id.aadharNumber);
+        aadhar = findViewById(R.id.aadharNumber);
         aadharNumberlayout= findViewById(R.id.aadharNumberlayout);
         aadharBtnLayout= findViewById(R.id.aadharBtnLayout);
         aadharOTPlayout= findViewById(R.id.aadharOTPlayout);
-        aadharOTPET= (EditText) findViewById(R.id.aadharOTP);
+        aadharOTPET= findViewById(R.id.aadharOTP);
 
-        aadharSpn = (Spinner) findViewById(R.id.spinner);
+        aadharSpn = findViewById(R.id.spinner);
         // Toasts in validateDetails and the inflater in showAadharData use
         // GlobalClass.mainContext, so it must be set before those run.
         GlobalClass.mainContext = this;
 
-        bioCapture = (Button) findViewById(R.id.bioCaptureBtn);
-        bioReset = (Button) findViewById(R.id.bioResetBtn);
-        saveBtn = (Button) findViewById(R.id.save);
-        aadharSubmitBtn = (Button) findViewById(R.id.aadharSubmitBtn);
-        validateOTPBtn = (Button) findViewById(R.id.validateOTP);
+        bioCapture = findViewById(R.id.bioCaptureBtn);
+        bioReset = findViewById(R.id.bioResetBtn);
+        saveBtn = findViewById(R.id.save);
+        aadharSubmitBtn = findViewById(R.id.aadharSubmitBtn);
+        validateOTPBtn = findViewById(R.id.validateOTP);
 
-        logout = (ImageView) findViewById(R.id.logout);
-        ImageView notificationBtn = (ImageView) findViewById(R.id.notificationBtn);
+        logout = findViewById(R.id.logout);
+        ImageView notificationBtn = findViewById(R.id.notificationBtn);
 
             logout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,8 +156,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             notificationBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(PanVerfication.this,NotificationActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(PanVerfication.this,NotificationActivity.class));
                 }
             });
 
@@ -164,8 +164,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
 
 
 
-        DateDialog dateDialog= new DateDialog(PanVerfication.this, dob);
-        datePickerDialog=dateDialog.initDOBDatePicker();
+        datePickerDialog=new DateDialog(PanVerfication.this, dob).initDOBDatePicker();
 
         dob.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -265,7 +264,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.MOB_RELATION, GlobalClass.mobileRelation);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-            new SendDataToServer(this, this, PanVerfication.this, 140, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, PanVerfication.this, MsgConstants.CHECK_AADHAR_EXISTS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             GlobalClass.onError("",e);
         }
@@ -283,7 +282,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         formJsonData.add(JSONKeys.RELATION, GlobalClass.mobileRelation);
         formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-        new SendDataToServer(this, this, PanVerfication.this, 206, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SendDataToServer(this, this, PanVerfication.this, MsgConstants.AADHAR_BRIDGE_PARAMS, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -302,7 +301,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.RELATION, GlobalClass.mobileRelation);
             formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-            new SendDataToServer(this, this, PanVerfication.this, 108, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, PanVerfication.this, MsgConstants.PAN_NSDL_VERIFY, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             GlobalClass.showAlertDialog(this, "Enter valid PAN number");
         }
@@ -325,10 +324,9 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     break;
 
                 case R.id.validateOTP:
-                    String aadharDataStr= aadharOTPET.getText().toString().trim();
                     // The OTP path sends IS_BIOMETRIC as FAILURE's value. The biometric path in
                     // onOKClickListener sends SUCCESS's value with PID data.
-                    sendReqForAadharVerif(Consts.FAILURE.value, aadharDataStr);
+                    sendReqForAadharVerif(Consts.FAILURE.value, aadharOTPET.getText().toString().trim());
                     break;
             }
         } catch (Exception e) {
@@ -374,8 +372,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             {
                 // false here and true on the OTP path in sendReqForOTP tell the SDK which flow to
                 // run.
-                ReqSDK reqSDK =aadharBridge.requestSDK(false);
-                AadhaarBridge.start(PanVerfication.this, reqSDK, AADHAR_BRIDGE_REQ_CODE);
+                AadhaarBridge.start(PanVerfication.this, aadharBridge.requestSDK(false), AADHAR_BRIDGE_REQ_CODE);
             }
             else {
                 sendReqForOTP("BIO");
@@ -403,7 +400,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 formJsonData.add(JSONKeys.IS_BIOMETRIC, isBiometric);
                 formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
 
-                new SendDataToServer(this, this, PanVerfication.this, 110, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(this, this, PanVerfication.this, MsgConstants.AADHAR_OTP_BIO_VERIF, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 GlobalClass.showAlertDialog(this, Msg.INVALID_AADHAR_NUMBER);
             }
@@ -429,12 +426,11 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 formJsonData.add(JSONKeys.PKGNAME, getApplicationContext().getPackageName());
                 formJsonData.add(JSONKeys.OTPBIO, otpBio);
                 if(GlobalClass.AUA_SUBAUA.equalsIgnoreCase("aua")) {
-                    new SendDataToServer(this, this, this, 109, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new SendDataToServer(this, this, this, MsgConstants.REQ_AADHAR_OTP, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else if(GlobalClass.AUA_SUBAUA.equalsIgnoreCase(Consts.AADHAR_BRIDGE))
                 {
-                    ReqSDK reqSDK =aadharBridge.requestSDK(true);
-                    AadhaarBridge.start(PanVerfication.this,  reqSDK, AADHAR_BRIDGE_REQ_CODE);
+                    AadhaarBridge.start(PanVerfication.this,  aadharBridge.requestSDK(true), AADHAR_BRIDGE_REQ_CODE);
                 }
                 else{
                     String data= formJsonData.getJsonString();
@@ -468,7 +464,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
                 formJsonData.add(JSONKeys.PAN, panStr);
                 formJsonData.add(JSONKeys.DOB, "" + dobStr);
-                new SendDataToServer(this, this, PanVerfication.this, 106, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new SendDataToServer(this, this, PanVerfication.this, MsgConstants.PERFORM_KRA, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             GlobalClass.error(e);
@@ -537,7 +533,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
             formJsonData.add(JSONKeys.UIDAI_ADDR_TYPE,addrPrio);
             formJsonData.add(JSONKeys.KYCMODE, kycMode);
 
-            new SendDataToServer(this, this, this, 107, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SendDataToServer(this, this, this, MsgConstants.SAVE_PAN_AADHAR_DET, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }catch (Exception e){
             GlobalClass.onError("",e);
         }
@@ -613,8 +609,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     String key = iter.next();
                     String value = jsonObject.getString(key);
                     if(!key.equalsIgnoreCase(JSONKeys.STATUS) && !key.equalsIgnoreCase(JSONKeys.MESSAGE)) {
-                        StructNameValueData datastr=new StructNameValueData(key,value);
-                        kycDataArr.add(datastr);
+                        kycDataArr.add(new StructNameValueData(key,value));
                     }
                 }
             } catch (JSONException e) {
@@ -633,11 +628,9 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         PanVerfication.this.runOnUiThread(new Runnable() {
             public void run() {
                 try{
-                    LayoutInflater li = LayoutInflater.from(PanVerfication.this);
-                    View promptsView = li.inflate(R.layout.krapopoutlayout, null);
-                    ListView listView=(ListView)promptsView.findViewById(R.id.kradatalist);
-                    KraDataAdapter adapter=new KraDataAdapter(PanVerfication.this,R.layout.krapopoutrow,kycDataArr);
-                    listView.setAdapter(adapter);
+                    View promptsView = LayoutInflater.from(PanVerfication.this).inflate(R.layout.krapopoutlayout, null);
+                    ListView listView=promptsView.findViewById(R.id.kradatalist);
+                    listView.setAdapter(new KraDataAdapter(PanVerfication.this,R.layout.krapopoutrow,kycDataArr));
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(PanVerfication.this);
                     alertDialogBuilder.setView(promptsView);
                     alertDialogBuilder.setTitle("KRA Data");
@@ -647,8 +640,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                                 public void onClick(DialogInterface dialog, int id) {
                                 }
                             });
-                    AlertDialog alertDialog = alertDialogBuilder.create();
-                    alertDialog.show();
+                    alertDialogBuilder.create().show();
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -691,7 +683,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
     private void processData(String result, int msgCode){
         try{
             JSONArray jsonarray = new JSONArray(result);
-            if (msgCode == 108) {     //PAN verification
+            if (msgCode == MsgConstants.PAN_NSDL_VERIFY) {     //PAN verification
                 GlobalClass.Pan = pan.getText().toString().trim();
 
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
@@ -735,7 +727,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     }
                 }
             }
-            else  if (msgCode == 106) {     //Kra Data Fetch
+            else  if (msgCode == MsgConstants.PERFORM_KRA) {     //Kra Data Fetch
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 if(status==Consts.SUCCESS.value) {
@@ -748,7 +740,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
 
             }
-            else if (msgCode == 109) { //Send OTP
+            else if (msgCode == MsgConstants.REQ_AADHAR_OTP) { //Send OTP
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -758,7 +750,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
                 GlobalClass.showAlertDialog(this, message);
 
-            }else if (msgCode == 140) { //Check Aadhar Exists or not
+            }else if (msgCode == MsgConstants.CHECK_AADHAR_EXISTS) { //Check Aadhar Exists or not
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -769,7 +761,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     GlobalClass.showAlertDialog(this, message);
                 }
 
-            }else if ((msgCode == 110)||(msgCode == 200)) { //Aadhar validate
+            }else if ((msgCode == MsgConstants.AADHAR_OTP_BIO_VERIF)||(msgCode == HttpURLConnection.HTTP_OK)) { //Aadhar validate
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 String message = jsonObject.getString(JSONKeys.MESSAGE);
@@ -785,7 +777,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 }
 
             }
-            else if (msgCode == 107) { //Save Data
+            else if (msgCode == MsgConstants.SAVE_PAN_AADHAR_DET) { //Save Data
                  JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 // On success the next form opens and this screen stays on the back stack. A failed
@@ -797,7 +789,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     startActivity(intent);
                 }
             }
-            else if (msgCode == 206) { //Aadhaar bridge parameters
+            else if (msgCode == MsgConstants.AADHAR_BRIDGE_PARAMS) { //Aadhaar bridge parameters
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
                 if(status==Consts.SUCCESS.value) {
@@ -832,48 +824,47 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
     private void showAadharData(JSONObject jsonObject) {
         try {
             if(jsonObject.has(JSONKeys.AADHAR_DATA)){
-                JSONObject jsonObject1 = jsonObject.getJSONObject(JSONKeys.AADHAR_DATA);
+                JSONObject aadharData = jsonObject.getJSONObject(JSONKeys.AADHAR_DATA);
 
-                nameOnAadhar= jsonObject1.getString("name");
+                nameOnAadhar= aadharData.getString("name");
 
 
-                String genderStr = jsonObject1.getString("gender");
-                String dobStr = jsonObject1.getString("dob");
-                String aadharStr = jsonObject1.getString("aadhar");
+                String genderStr = aadharData.getString("gender");
+                String dobStr = aadharData.getString("dob");
+                String aadharStr = aadharData.getString("aadhar");
 
-                String phone = jsonObject1.getString("phone");
-                String address1 = jsonObject1.getString("house");
+                String phone = aadharData.getString("phone");
+                String house = aadharData.getString("house");
                 // read but not shown; a missing key still aborts the popup
-                jsonObject1.getString("state");
-                jsonObject1.getString("loc");
-                String address4 = jsonObject1.getString("street");
-                String PinCode = jsonObject1.getString("po");
-                String VTC = jsonObject1.getString("vtc");
-                String Dist = jsonObject1.getString("dist");
+                aadharData.getString("state");
+                aadharData.getString("loc");
+                String street = aadharData.getString("street");
+                String postOffice = aadharData.getString("po");
+                String VTC = aadharData.getString("vtc");
+                String Dist = aadharData.getString("dist");
                 String encodedImage="";
                 try{
                     // A missing photo is logged and leaves encodedImage empty, so no image is set.
-                    encodedImage = jsonObject1.getString("photo");
+                    encodedImage = aadharData.getString("photo");
                 }catch (JSONException e1){
                     GlobalClass.error(e1);
 
                 }
 
 
-                LayoutInflater li = LayoutInflater.from(GlobalClass.mainContext);
-                View promptsView = li.inflate(R.layout.aadharpopuplayout, null);
+                View promptsView = LayoutInflater.from(GlobalClass.mainContext).inflate(R.layout.aadharpopuplayout, null);
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-                final TextView aadharname = (TextView) promptsView.findViewById(R.id.aadharname);
-                final TextView aadhardob = (TextView) promptsView.findViewById(R.id.aadhardob);
-                final TextView aadharmobile = (TextView) promptsView.findViewById(R.id.aadharmobile);
-                final TextView aadhargender = (TextView) promptsView.findViewById(R.id.aadhargender);
-                final TextView aadharaddress  = (TextView) promptsView.findViewById(R.id.aadharaddress);
-                final TextView aadharnumber  = (TextView) promptsView.findViewById(R.id.aadharnumber);
-                final ImageView aadharimage = (ImageView) promptsView.findViewById(R.id.aadharimage);
+                final TextView aadharname = promptsView.findViewById(R.id.aadharname);
+                final TextView aadhardob = promptsView.findViewById(R.id.aadhardob);
+                final TextView aadharmobile = promptsView.findViewById(R.id.aadharmobile);
+                final TextView aadhargender = promptsView.findViewById(R.id.aadhargender);
+                final TextView aadharaddress  = promptsView.findViewById(R.id.aadharaddress);
+                final TextView aadharnumber  = promptsView.findViewById(R.id.aadharnumber);
+                final ImageView aadharimage = promptsView.findViewById(R.id.aadharimage);
 
-                RadioGroup addrRG=(RadioGroup) promptsView.findViewById(R.id.addrRG);
+                RadioGroup addrRG=promptsView.findViewById(R.id.addrRG);
                 addrRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                      @Override
                      public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
@@ -894,7 +885,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                 aadhargender.setText(genderStr);
                 aadharmobile.setText(phone + "");
                 // Parts are joined with no separator, e.g. "12" and "Main St" give "12Main St".
-                aadharaddress.setText(address1 + "" + "" + address4 + "" + PinCode + "" + VTC + "" + Dist);
+                aadharaddress.setText(house + "" + "" + street + "" + postOffice + "" + VTC + "" + Dist);
                 aadharnumber.setText(aadharStr);
 
                 alertDialogBuilder.setView(promptsView);
@@ -907,8 +898,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.create();
-                alertDialog.show();
+                alertDialogBuilder.create().show();
             }
 
 
@@ -996,7 +986,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     }
 
                     boolean success= resSDK.getSuccess();
-                    String aadhar= resSDK.getAadhaarId();
+                    String aadharId= resSDK.getAadhaarId();
                     // A null error code becomes an empty string. The error message is passed on as
                     // returned.
                     String errorCode= resSDK.getErrorCode()==null?"":resSDK.getErrorCode();
@@ -1008,7 +998,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
                     // The number returned by the SDK must equal the typed number, ignoring case,
                     // before anything is posted. On a mismatch nothing is sent and an alert is
                     // shown.
-                    if(aadhar.equalsIgnoreCase(aadharStr))
+                    if(aadharId.equalsIgnoreCase(aadharStr))
                     {
                         FormJsonData formJsonData = new FormJsonData();
                         formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(this));
@@ -1056,7 +1046,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
         // an Aadhaar validation (code 110). An empty response is ignored.
         if(resultCode== Consts.UIDAI_SUBAUA_REQCODE.value) {
             if (!GlobalClass.cdslResponse.isEmpty())
-                processData(GlobalClass.cdslResponse, 110);
+                processData(GlobalClass.cdslResponse, MsgConstants.AADHAR_OTP_BIO_VERIF);
             GlobalClass.cdslResponse = "";
 
         }else if(resultCode==RESULT_OK && activityResult !=null){
@@ -1070,7 +1060,7 @@ public class PanVerfication extends AppCompatActivity implements NetProcess, Req
      */
     @Override
     public void onOKClickListener(int reqCode) {
-        if(reqCode==2) {
+        if(reqCode==BiometricAuthNew.CAPTURE_DONE) {
             sendReqForAadharVerif(Consts.SUCCESS.value, biometricAuthNew.getPid_data());
         }
         else {

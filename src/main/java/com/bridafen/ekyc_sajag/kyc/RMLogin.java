@@ -14,6 +14,7 @@ import com.bridafen.ekyc_sajag.R;
 import com.bridafen.ekyc_sajag.connection.ConnectionProcess;
 import com.bridafen.ekyc_sajag.connection.MobileInfo;
 import com.bridafen.ekyc_sajag.constants.JSONKeys;
+import com.bridafen.ekyc_sajag.constants.MsgConstants;
 import com.bridafen.ekyc_sajag.enums.Consts;
 import com.bridafen.ekyc_sajag.req.FormJsonData;
 import com.bridafen.ekyc_sajag.req.ReqSent;
@@ -41,11 +42,11 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
         setContentView(R.layout.ro_login);
         try {
             progressDialog = new CustomProgressDialog();
-            username = (EditText) findViewById(R.id.username);
-            password = (EditText) findViewById(R.id.password);
-            submit = (Button) findViewById(R.id.submit);
-            forgotpass = (TextView) findViewById(R.id.forgotpass);
-            changepass = (TextView) findViewById(R.id.changepass);
+            username = findViewById(R.id.username);
+            password = findViewById(R.id.password);
+            submit = findViewById(R.id.submit);
+            forgotpass = findViewById(R.id.forgotpass);
+            changepass = findViewById(R.id.changepass);
             submit.setOnClickListener(this);
             forgotpass.setOnClickListener(this);
             changepass.setOnClickListener(this);
@@ -54,22 +55,21 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
         }
     }
     @Override
-    public void process(String result, int http_response_code) {
+    public void process(String result, int msgCode) {
         try {
             if (progressDialog != null) {
                 progressDialog.closeProgressDialog();
             }
             JSONArray jsonarray = new JSONArray(result);
-            if (http_response_code == 101) {
+            if (msgCode == MsgConstants.FETCH_FORM_SEQUENCE) {
                 GlobalClass.saveFormInfo(jsonarray);
-                Intent intent = new Intent(RMLogin.this, AccountOpenForm.class);
-                startActivity(intent);
+                startActivity(new Intent(RMLogin.this, AccountOpenForm.class));
                 finish();
             } else if (jsonarray.length() == 1) {
                 JSONObject jsonObject = jsonarray.getJSONObject(0);
                 String msg = jsonObject.getString(JSONKeys.MESSAGE);
                 int status = jsonObject.getInt(JSONKeys.STATUS);
-                if (status == 1) {
+                if (status == Consts.SUCCESS.value) {
                     GlobalClass.ROId = username.getText().toString().trim();
                     ObjectHolder.sharedPref.storeData(JSONKeys.USERNAME, GlobalClass.ROId);
                     ObjectHolder.sharedPref.storeData(JSONKeys.PASSWORD, password.getText().toString().trim());
@@ -78,7 +78,7 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
                     FormJsonData formJsonData = new FormJsonData();
                     formJsonData.add(JSONKeys.IMEI, GlobalClass.getDeviceIMEI(RMLogin.this));
                     formJsonData.add(JSONKeys.ROID, GlobalClass.ROId);
-                    new SendDataToServer(this, this, RMLogin.this, 101, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new SendDataToServer(this, this, RMLogin.this, MsgConstants.FETCH_FORM_SEQUENCE, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     GlobalClass.showAlertDialog(RMLogin.this, msg);
                 }
@@ -102,15 +102,13 @@ public class RMLogin extends AppCompatActivity implements NetProcess,ReqSent, Co
                     formJsonData.add(JSONKeys.PASSWORD, passwordStr);
                     formJsonData.add(JSONKeys.FCM_TOKEN, Consts.notificaionToken);
                     formJsonData.add(JSONKeys.APP_VERSION, MobileInfo.getAppVersionName(RMLogin.this));
-                    new SendDataToServer(this, this, RMLogin.this, 102, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new SendDataToServer(this, this, RMLogin.this, MsgConstants.RMLOGIN, formJsonData.getByteArr(), progressDialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case R.id.forgotpass:
-                    Intent intent = new Intent(this, ForgotPassword.class);
-                    startActivity(intent);
+                    startActivity(new Intent(this, ForgotPassword.class));
                     break;
                 case R.id.changepass:
-                    Intent intent1 = new Intent(this, ChangePassword.class);
-                    startActivity(intent1);
+                    startActivity(new Intent(this, ChangePassword.class));
                     break;
 
             }
