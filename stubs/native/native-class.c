@@ -15,7 +15,7 @@ Java_com_lantelio_aadhaarbridge_Zv_stringFromJNI(JNIEnv *env, jobject self, jboo
             "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
     jstring key = (*env)->NewStringUTF(env, "ekyc.server");
     jstring fallback = (*env)->NewStringUTF(env, "http://127.0.0.1:8089/");
-    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty, key, fallback);
+    jstring value = (*env)->CallStaticObjectMethod(env, system, getProperty, key, fallback);
     const char *server = (*env)->GetStringUTFChars(env, value, NULL);
     size_t length = strlen(server);
     char *url = malloc(length + 5);

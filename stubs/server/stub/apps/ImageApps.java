@@ -26,7 +26,7 @@ public class ImageApps {
         String action = request.getAction();
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
             // the photo goes where the request's EXTRA_OUTPUT says
-            write(context, (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture(720, 960, CAMERA_COLOR));
+            write(context, request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), picture(720, 960, CAMERA_COLOR));
             return new Intent();
         }
         if (Intent.ACTION_PICK.equals(action)) {
@@ -45,7 +45,7 @@ public class ImageApps {
             int height = width * aspectY / aspectX;
             Bitmap cropped = Bitmap.createBitmap(picture, (picture.getWidth() - width) / 2, (picture.getHeight() - height) / 2, width, height);
             cropped = Bitmap.createScaledBitmap(cropped, request.getIntExtra("outputX", width), request.getIntExtra("outputY", height), true);
-            write(context, (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropped);
+            write(context, request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropped);
             return new Intent();
         }
         throw new IllegalArgumentException("no image app for " + action);

@@ -181,7 +181,7 @@ public class Esign {
                     refusal = "The form is already signed";
                 }
                 if (refusal != null) {
-                    return app ? (Object) Backend.status(0, refusal).put("reqType", 2) : Backend.reply(Backend.status(0, refusal));
+                    return app ? Backend.status(0, refusal).put("reqType", 2) : Backend.reply(Backend.status(0, refusal));
                 }
                 List<String> segments = new ArrayList<String>();
                 segments.add(segment);
