@@ -50,9 +50,8 @@ public class RdService {
         String data = "";
         Element opts;
         try {
-            String options = request.getStringExtra("PID_OPTIONS");
             opts = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(options.getBytes(StandardCharsets.UTF_8)))
+                    .parse(new ByteArrayInputStream(request.getStringExtra("PID_OPTIONS").getBytes(StandardCharsets.UTF_8)))
                     .getDocumentElement().getElementsByTagName("Opts").item(0);
         } catch (Exception ex) {
             opts = null;

@@ -180,8 +180,7 @@ public class Backend {
 
     /** A data file of stubs/data. */
     public static String data(String name) throws Exception {
-        File file = new File("stubs/data", name);
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(new File("stubs/data", name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** Sends a message (an OTP) to an e-mail or mobile: the outbox shows it. */

@@ -448,8 +448,7 @@ public class Esign {
                 .put("action", choice(rd.optInt("action"), "", "YES", "NO")).put("actiontext", rd.optString("actiondet"))
                 // form 10 asks for no occupation or PEP details
                 .put("occupdet", "").put("pepdetails", "");
-        String[][] people = {{"n", "5"}, {"g", "6"}};
-        for (String[] person : people) {
+        for (String[] person : new String[][]{{"n", "5"}, {"g", "6"}}) {
             JSONArray data = FormData.saved(app, Integer.parseInt(person[1])).optJSONArray("data");
             JSONObject first = data == null || data.length() == 0 ? new JSONObject() : data.getJSONObject(0);
             review.put(person[0] + "name", name(first.optString("name"))).put(person[0] + "birthdate", first.optString("dob"))
