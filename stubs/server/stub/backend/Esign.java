@@ -170,7 +170,7 @@ public class Esign {
         backend.paths.put("webapi/ESignerWeb", new Backend.Handler() {
             @Override
             public Object handle(Backend.Request request) throws Exception {
-                boolean app = !request.param("nsdlesignapp").isEmpty() && !request.param("nsdlesignapp").equals("0");
+                boolean nsdlApp = !request.param("nsdlesignapp").isEmpty() && !request.param("nsdlesignapp").equals("0");
                 Store.Application application = backend.store.byPan(request.param("pan"));
                 String aadhar = request.param("aadhar");
                 String refusal = application == null ? "No application for this PAN"
@@ -181,12 +181,12 @@ public class Esign {
                     refusal = "The form is already signed";
                 }
                 if (refusal != null) {
-                    return app ? Backend.status(0, refusal).put("reqType", 2) : Backend.reply(Backend.status(0, refusal));
+                    return nsdlApp ? Backend.status(0, refusal).put("reqType", 2) : Backend.reply(Backend.status(0, refusal));
                 }
                 List<String> segments = new ArrayList<String>();
                 segments.add(segment);
                 String txn = transaction(application, aadhar, "NSDL", segments);
-                if (!app) {
+                if (!nsdlApp) {
                     return page(backend, txn, TXNS.get(txn));
                 }
                 JSONObject t = TXNS.get(txn);
