@@ -170,7 +170,7 @@ public class Esign {
         backend.paths.put("webapi/ESignerWeb", new Backend.Handler() {
             @Override
             public Object handle(Backend.Request request) throws Exception {
-                boolean app = !request.param("nsdlesignapp").isEmpty() && !request.param("nsdlesignapp").equals("0");
+                boolean nsdlApp = !request.param("nsdlesignapp").isEmpty() && !request.param("nsdlesignapp").equals("0");
                 Store.Application application = backend.store.byPan(request.param("pan"));
                 String aadhar = request.param("aadhar");
                 String refusal = application == null ? "No application for this PAN"
@@ -181,12 +181,12 @@ public class Esign {
                     refusal = "The form is already signed";
                 }
                 if (refusal != null) {
-                    return app ? (Object) Backend.status(0, refusal).put("reqType", 2) : Backend.reply(Backend.status(0, refusal));
+                    return nsdlApp ? Backend.status(0, refusal).put("reqType", 2) : Backend.reply(Backend.status(0, refusal));
                 }
                 List<String> segments = new ArrayList<String>();
                 segments.add(segment);
                 String txn = transaction(application, aadhar, "NSDL", segments);
-                if (!app) {
+                if (!nsdlApp) {
                     return page(backend, txn, TXNS.get(txn));
                 }
                 JSONObject t = TXNS.get(txn);
@@ -448,8 +448,7 @@ public class Esign {
                 .put("action", choice(rd.optInt("action"), "", "YES", "NO")).put("actiontext", rd.optString("actiondet"))
                 // form 10 asks for no occupation or PEP details
                 .put("occupdet", "").put("pepdetails", "");
-        String[][] people = {{"n", "5"}, {"g", "6"}};
-        for (String[] person : people) {
+        for (String[] person : new String[][]{{"n", "5"}, {"g", "6"}}) {
             JSONArray data = FormData.saved(app, Integer.parseInt(person[1])).optJSONArray("data");
             JSONObject first = data == null || data.length() == 0 ? new JSONObject() : data.getJSONObject(0);
             review.put(person[0] + "name", name(first.optString("name"))).put(person[0] + "birthdate", first.optString("dob"))
