@@ -88,10 +88,10 @@ public final class InitPermission extends BaseFragment {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.KhoslaAlertStyle);
             final LayoutInflater inflater = getActivity().getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.khosla_dialog_view, null, false);
-            final TextView title = (TextView) dialogView.findViewById(R.id.khosla_alert_title);
-            final TextView msg = (TextView) dialogView.findViewById(R.id.khosla_alert_message);
-            final Button pButton = (Button) dialogView.findViewById(R.id.khosla_alert_pbutton);
-            final Button nButton = (Button) dialogView.findViewById(R.id.khosla_alert_nbutton);
+            final TextView title = dialogView.findViewById(R.id.khosla_alert_title);
+            final TextView msg = dialogView.findViewById(R.id.khosla_alert_message);
+            final Button pButton = dialogView.findViewById(R.id.khosla_alert_pbutton);
+            final Button nButton = dialogView.findViewById(R.id.khosla_alert_nbutton);
 
             pButton.setOnClickListener(new View.OnClickListener() {
                 @Override

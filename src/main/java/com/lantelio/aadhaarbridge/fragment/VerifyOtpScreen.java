@@ -261,12 +261,12 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
 
         View view = inflater.inflate(R.layout.khosla_layout_otp, container, false);
 
-        codeText = (TextView) view.findViewById(R.id.khosla_txt_code);
-        editText = (CustomEditText) view.findViewById(R.id.khosla_txt_otp);
-        timerText = (TextView) view.findViewById(R.id.khosla_txt_timer);
-        checkBox = (CheckBox) view.findViewById(R.id.khosla_terms_and_conditions);
-        resend = (Button) view.findViewById(R.id.khosla_bt_resend);
-        submit = (Button) view.findViewById(R.id.khosla_bt_proceed);
+        codeText = view.findViewById(R.id.khosla_txt_code);
+        editText = view.findViewById(R.id.khosla_txt_otp);
+        timerText = view.findViewById(R.id.khosla_txt_timer);
+        checkBox = view.findViewById(R.id.khosla_terms_and_conditions);
+        resend = view.findViewById(R.id.khosla_bt_resend);
+        submit = view.findViewById(R.id.khosla_bt_proceed);
         resend.setOnClickListener(this);
         submit.setOnClickListener(this);
 
