@@ -42,8 +42,7 @@ public final class AadhaarBridge extends BaseActivity {
             if (extraString != null && extraString.length() != 0) {
                 jsonMode = true;
                 try {
-                    Gson g = new Gson();
-                    req = g.fromJson(extraString, ReqSDK.class);
+                    req = new Gson().fromJson(extraString, ReqSDK.class);
                 } catch (Exception e) {
                     Log.w("", "", e);
                 }
@@ -64,8 +63,7 @@ public final class AadhaarBridge extends BaseActivity {
         // A missing or invalid request finishes at once with SDK-102. The return matters because
         // the layout and network client are never set up on this path.
         if (req == null || !req.isParamOK()) {
-            ResSDK res = new ResSDK("Parameter missing error", "SDK-102");
-            setResultAndFinish(res);
+            setResultAndFinish(new ResSDK("Parameter missing error", "SDK-102"));
             return;
         }
         // Only PROD selects the production client. Every other environment builds the

@@ -145,8 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Intent returnIntent = new Intent();
         if (jsonMode) {
-            Gson g = new Gson();
-            returnIntent.putExtra(EXTRA_RESPONSE_STRING, g.toJson(resSDK));
+            returnIntent.putExtra(EXTRA_RESPONSE_STRING, new Gson().toJson(resSDK));
         } else {
             android.util.Log.d(TAG, "inside sendMessage 2 : " + resSDK.getSuccess());
             returnIntent.putExtra(EXTRA_RESPONSE, resSDK);
@@ -192,8 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setResultAndFinish(ResSDK resSDK) {
         Intent returnIntent = getIntent();
         if (jsonMode) {
-            Gson g = new Gson();
-            returnIntent.putExtra(EXTRA_RESPONSE_STRING, g.toJson(resSDK));
+            returnIntent.putExtra(EXTRA_RESPONSE_STRING, new Gson().toJson(resSDK));
         } else {
             returnIntent.putExtra(EXTRA_RESPONSE, resSDK);
         }
@@ -247,8 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Checks the Verhoeff check digit.
      */
     public boolean isValidCode(String code) {
-        boolean validateAadharNumber = VerhoeffAlgorithm.isValidateAadharNumber(code);
-        return validateAadharNumber;
+        return VerhoeffAlgorithm.isValidateAadharNumber(code);
     }
 
     public void loadFragment(Fragment fragment) {

@@ -441,10 +441,9 @@ public final class AadhaarInputScreen extends BaseFragment {
         listener = new CustomEditText.InputCompleteListener() {
             @Override
             public void onInputComplete() {
-                int lengthOfInput = txtCode.getRawText().length();
                 // Validation waits for at least 12 raw characters, so shorter partial input raises
                 // no alert.
-                if (lengthOfInput >= 12) {
+                if (txtCode.getRawText().length() >= 12) {
                     String code = txtCode.getRawText();
                     if (!activity.isValidCode(code)) {
                         activity.showAlert(R.string.khosla_error_code_not_valid, R.string.khosla_alert_pb_ok,

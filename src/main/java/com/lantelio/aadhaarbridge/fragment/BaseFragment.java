@@ -46,8 +46,7 @@ public abstract class BaseFragment extends Fragment {
             final Bundle args = new Bundle();
             // This literal must match the key used by getParcelable in subclasses such as
             // InitPermission, or the arguments come back null.
-            final String key = "com.khosla.sdk.fragment.BaseFragment.argExtra";
-            args.putParcelable(key, parcelable);
+            args.putParcelable("com.khosla.sdk.fragment.BaseFragment.argExtra", parcelable);
             ret.setArguments(args);
         } catch (java.lang.InstantiationException | IllegalAccessException e) {
             throw new IllegalArgumentException("there be demons! can't create " + klazz.getSimpleName());
