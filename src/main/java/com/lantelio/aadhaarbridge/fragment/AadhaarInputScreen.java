@@ -321,9 +321,9 @@ public final class AadhaarInputScreen extends BaseFragment {
                             "RETRY", "CANCEL", new BaseActivity.DialogListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    // Index 0 restarts finger capture with the same reqSDK; any
+                                    // SUCCESS restarts finger capture with the same reqSDK; any
                                     // other choice ends the flow with the biometric error.
-                                    if (which == 0) {
+                                    if (which == BaseActivity.DialogListener.SUCCESS) {
                                         startFingerCapture(activity, reqSDK);
                                     } else {
                                         activity.processError(activity.getBioError());

@@ -269,9 +269,9 @@ public abstract class BaseFragment extends Fragment {
                     new BaseActivity.DialogListener() {
             @Override
             public void onClick(int button) {
-                // Button 0 is the positive button. Any other choice leaves the user on the current
+                // SUCCESS is the positive button. Any other choice leaves the user on the current
                 // screen.
-                if (button == 0) {
+                if (button == BaseActivity.DialogListener.SUCCESS) {
                     startFingerCapture(activity, reqSDK);
                 }
             }

@@ -66,9 +66,9 @@ public final class InitPermission extends BaseFragment {
                     // The field is already set here because the listener only runs after
                     // builder.show() has returned.
                     dialog.dismiss();
-                    // 0 means agreed and moves to Aadhaar input. Anything else, including cancel,
-                    // ends the session with SDK-107.
-                    if (button == 0) {
+                    // SUCCESS means agreed and moves to Aadhaar input. Anything else, including
+                    // cancel, ends the session with SDK-107.
+                    if (button == BaseActivity.DialogListener.SUCCESS) {
                         activity.loadFragment(AadhaarInputScreen.newInstance(reqSDK));
                     } else {
                         activity.processError(new ResSDK("Session canceled error", "SDK-107"));
@@ -96,7 +96,7 @@ public final class InitPermission extends BaseFragment {
             pButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onClick(0);
+                    listener.onClick(BaseActivity.DialogListener.SUCCESS);
                 }
             });
             nButton.setOnClickListener(new View.OnClickListener() {

@@ -225,13 +225,13 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
                     }
                 });
             } else {
-                // While an SMS receiver is registered, the user confirms first. Only which == 0
+                // While an SMS receiver is registered, the user confirms first. Only SUCCESS
                 // unregisters the receiver, hides resend and requests a new OTP.
                 if(activity.mReceiver != null) {
                     activity.showAlert(R.string.khosla_alert_title_quit, R.string.khosla_alert_msg_resend, R.string.khosla_alert_pb_yes, R.string.khosla_alert_nb_yes, new BaseActivity.DialogListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 0) {
+                            if (which == BaseActivity.DialogListener.SUCCESS) {
                                 activity.unRegisterReceiver();
                                 resend.setVisibility(View.GONE);
                                 resendOTP();
