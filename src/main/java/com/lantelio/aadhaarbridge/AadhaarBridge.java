@@ -63,7 +63,7 @@ public final class AadhaarBridge extends BaseActivity {
         // A missing or invalid request finishes at once with SDK-102. The return matters because
         // the layout and network client are never set up on this path.
         if (req == null || !req.isParamOK()) {
-            setResultAndFinish(new ResSDK("Parameter missing error", "SDK-102"));
+            setResultAndFinish(new ResSDK(ResSDK.ERROR.PARAMETER_MISSING, ResSDK.ERROR_CODE.PARAMETER_MISSING));
             return;
         }
         // Only PROD selects the production client. Every other environment builds the

@@ -212,11 +212,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public ResSDK getBioError() {
-        return new ResSDK("Biometric data capture error", "SDK-110");
+        return new ResSDK(ResSDK.ERROR.BIO_ERROR, ResSDK.ERROR_CODE.BIO_ERROR);
     }
 
     public ResSDK getNetworkError() {
-        return new ResSDK("Network error", "SDK-100");
+        return new ResSDK(ResSDK.ERROR.NETWORK, ResSDK.ERROR_CODE.NETWORK);
     }
 
     public void hideProgress() {
@@ -269,7 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(int result) {
                 if (result == 1) {
-                    processError(new ResSDK("Session canceled error", "SDK-107"));
+                    processError(new ResSDK(ResSDK.ERROR.CANCELED, ResSDK.ERROR_CODE.CANCELED));
                 }
             }
         });
@@ -321,12 +321,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void processError(String errorMessage) {
         if (errorMessage != null && errorMessage.length() > 0) {
             if (errorMessage.toLowerCase().contains("missing")) {
-                processError(new ResSDK("Parameter missing error", "SDK-102"));
+                processError(new ResSDK(ResSDK.ERROR.PARAMETER_MISSING, ResSDK.ERROR_CODE.PARAMETER_MISSING));
             } else {
-                processError(new ResSDK(errorMessage, "SDK-106"));
+                processError(new ResSDK(errorMessage, ResSDK.ERROR_CODE.UNKNOWN));
             }
         } else {
-            processError(new ResSDK("Unknown error", "SDK-106"));
+            processError(new ResSDK(ResSDK.ERROR.UNKNOWN, ResSDK.ERROR_CODE.UNKNOWN));
         }
     }
 
@@ -335,11 +335,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void processError(Throwable th) {
         if (th instanceof IOException) {
-            processError(new ResSDK("Network error", "SDK-100"));
+            processError(new ResSDK(ResSDK.ERROR.NETWORK, ResSDK.ERROR_CODE.NETWORK));
         } else if (th instanceof IllegalStateException) {
-            processError(new ResSDK("Server response parsing error", "SDK-103"));
+            processError(new ResSDK(ResSDK.ERROR.RESPONSE_PARSING_ERROR, ResSDK.ERROR_CODE.RESPONSE_PARSING_ERROR));
         } else {
-            processError(new ResSDK("Unknown error", "SDK-106"));
+            processError(new ResSDK(ResSDK.ERROR.UNKNOWN, ResSDK.ERROR_CODE.UNKNOWN));
         }
     }
 

@@ -56,7 +56,7 @@ public final class InitPermission extends BaseFragment {
                     new BaseActivity.DialogListener() {
                         @Override
                         public void onClick(int button) {
-                            activity.processError(new ResSDK("Current device is rooted", "SDK-111"));
+                            activity.processError(new ResSDK(ResSDK.ERROR.DEVICE_ROOTED_ERROR, ResSDK.ERROR_CODE.DEVICE_ROOTED_ERROR));
                         }
                     });
         } else if (dialog == null) {
@@ -71,7 +71,7 @@ public final class InitPermission extends BaseFragment {
                     if (button == BaseActivity.DialogListener.SUCCESS) {
                         activity.loadFragment(AadhaarInputScreen.newInstance(reqSDK));
                     } else {
-                        activity.processError(new ResSDK("Session canceled error", "SDK-107"));
+                        activity.processError(new ResSDK(ResSDK.ERROR.CANCELED, ResSDK.ERROR_CODE.CANCELED));
                     }
                 }
             });
