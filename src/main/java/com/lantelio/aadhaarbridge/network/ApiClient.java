@@ -15,9 +15,9 @@ public final class ApiClient {
     public static final String separator = "/";
     public static final String underScore = "_";
 
-    public static Retrofit getNetworkClient(OkHttpClient okHttpClient,boolean isLocal, URLBuilder urlBuilder) {
+    public static Retrofit getNetworkClient(OkHttpClient okHttpClient,boolean production, URLBuilder urlBuilder) {
         return new Retrofit.Builder()
-                .baseUrl(urlBuilder.getURL(isLocal))
+                .baseUrl(urlBuilder.getURL(production))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();

@@ -1,5 +1,5 @@
 package com.lantelio.aadhaarbridge.network;
 
 public interface URLBuilder {
-    String getURL(boolean isStaging);
+    String getURL(boolean production);
 }
