@@ -349,14 +349,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void sendMessage(ReqSDK reqSDK, ResVerify res) {
 
-        android.util.Log.d(TAG, "SUCCESS STATUS 2: " + res.isStatus());
+        android.util.Log.d(TAG, "SUCCESS STATUS 2: " + res.isSuccess());
         ResSDK resSDK = new ResSDK("", "");
 
         resSDK.setUuid(res.getUuid());
         resSDK.setAadhaarId(res.getAadhaarId());
         resSDK.setRequestID(res.getRequestId());
-        resSDK.setSuccess(res.isStatus());
-        resSDK.setErrorCode(res.getError());
+        resSDK.setSuccess(res.isSuccess());
+        resSDK.setErrorCode(res.getErrorCode());
         resSDK.setHash(res.getHash());
         android.util.Log.d(TAG, "resSDK success : " + resSDK.getSuccess());
 

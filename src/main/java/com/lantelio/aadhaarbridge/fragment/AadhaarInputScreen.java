@@ -130,7 +130,7 @@ public final class AadhaarInputScreen extends BaseFragment {
                     reqSDK.setIris(ReqSDK.STATUS.NO);
                     activity.loadFragment(VerifyOtpScreen.newInstance(reqSDK));
                 } else {
-                    activity.processError(new ResSDK("Error on generating-OTP", resInitOTP.getError(),
+                    activity.processError(new ResSDK("Error on generating-OTP", resInitOTP.getErrorCode(),
                             resInitOTP.getAadhaarID(), resInitOTP.getUuid(), resInitOTP.getRequestId(),
                             resInitOTP.isSuccess(), resInitOTP.getHash()));
                 }
@@ -253,12 +253,12 @@ public final class AadhaarInputScreen extends BaseFragment {
 
                 // Only a true status passes reqSDK and the reply to sendMessage; a false status
                 // becomes an error carrying the reply's ids and hash.
-                if(resVerify.isStatus()) {
+                if(resVerify.isSuccess()) {
                     activity.sendMessage(reqSDK, resVerify);
                 } else {
-                    activity.processError(new ResSDK("Error on Biometric-verification ", resVerify.getError(),
+                    activity.processError(new ResSDK("Error on Biometric-verification ", resVerify.getErrorCode(),
                             resVerify.getAadhaarId(), resVerify.getUuid(), resVerify.getRequestId(),
-                            resVerify.isStatus(), resVerify.getHash()));
+                            resVerify.isSuccess(), resVerify.getHash()));
                 }
             }
 

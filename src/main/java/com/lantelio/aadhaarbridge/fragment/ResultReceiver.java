@@ -105,10 +105,10 @@ final public class ResultReceiver extends BaseFragment {
                     // form the error.
                     if (resTemp == null) {
                         activity.processError(new ResSDK(response.message(), response.code() + ""));
-                    } else if (resTemp.isStatus()) {
+                    } else if (resTemp.isSuccess()) {
                         activity.sendMessage(reqSDK, resTemp);
                     } else
-                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getError(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isStatus(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getErrorCode(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                 }
 
                 @Override
@@ -144,10 +144,10 @@ final public class ResultReceiver extends BaseFragment {
                     ResVerify resTemp = response.body();
                     if (resTemp == null) {
                         activity.processError(new ResSDK(response.message(), response.code() + ""));
-                    } else if (resTemp.isStatus()) {
+                    } else if (resTemp.isSuccess()) {
                         activity.sendMessage(reqSDK, resTemp);
                     } else {
-                        activity.processError(new ResSDK("Error on Biometric-verification ", resTemp.getError(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isStatus(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on Biometric-verification ", resTemp.getErrorCode(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                     }
                 }
 

@@ -133,7 +133,7 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
                         mRemainingSec = 59;
                         updateTimer();
                     } else {
-                        activity.processError(new ResSDK("Error on regenerating-OTP", resTemp.getError(), resTemp.getAadhaarID(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on regenerating-OTP", resTemp.getErrorCode(), resTemp.getAadhaarID(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                     }
                 }
 
@@ -182,10 +182,10 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
 
                     if (resTemp == null) {
                         activity.processError(new ResSDK(response.message(), response.code() + ""));
-                    } else if (resTemp.isStatus()) {
+                    } else if (resTemp.isSuccess()) {
                         activity.sendMessage(reqSDK, resTemp);
                     } else
-                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getError(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isStatus(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getErrorCode(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                 }
 
                 @Override

@@ -21,8 +21,8 @@ public class ResInitOTP {
     private String aadhaarReferenceCode;
 
     /**
-     * Despite the name, this field holds the "errorCode" value. getError() returns the code, while
-     * errorMsg holds the text.
+     * Despite the name, this field holds the "errorCode" value. getErrorCode() returns the code,
+     * while errorMsg holds the text.
      */
     @Expose
     @SerializedName("errorCode")
@@ -83,7 +83,7 @@ public class ResInitOTP {
     /**
      * This will return error code
      */
-    public String getError() {
+    public String getErrorCode() {
         return error;
     }
 
@@ -151,9 +151,9 @@ public class ResInitOTP {
     }
 
     /**
-     * This will set error
+     * This will set error code
      */
-    public void setError(String error) {
+    public void setErrorCode(String error) {
         this.error = error;
     }
 

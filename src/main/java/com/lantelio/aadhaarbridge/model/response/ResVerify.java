@@ -48,7 +48,7 @@ public class ResVerify {
     private String requestId;
 
     /**
-     * The field is named status but binds to the "success" key, so isStatus() reports the success
+     * The field is named status but binds to the "success" key, so isSuccess() reports the success
      * flag. As a primitive, it stays false when the key is missing or null.
      */
     @Expose
@@ -81,9 +81,9 @@ public class ResVerify {
     }
 
     /**
-     * This will return error
+     * This will return error code
      */
-    public String getError() {
+    public String getErrorCode() {
         return error;
     }
 
@@ -116,9 +116,9 @@ public class ResVerify {
     }
 
     /**
-     * This will return status
+     * This will return success status
      */
-    public boolean isStatus() {
+    public boolean isSuccess() {
         return status;
     }
 
@@ -144,9 +144,9 @@ public class ResVerify {
     }
 
     /**
-     * This will set error
+     * This will set error code
      */
-    public void setError(String error) {
+    public void setErrorCode(String error) {
         this.error = error;
     }
 
@@ -172,9 +172,9 @@ public class ResVerify {
     }
 
     /**
-     * This will set status
+     * This will set success status
      */
-    public void setStatus(boolean status) {
+    public void setSuccess(boolean status) {
         this.status = status;
     }
 
