@@ -60,32 +60,32 @@ public class PidOptionGenerator {
         Element rootElement=xmlDocument.createElement("PidOptions");
         rootElement.setAttribute("ver","1.0");
 
-        Element element1=xmlDocument.createElement("Opts");
-        element1.setAttribute("fCount",pidOptions.getRa().equals("F")?"1":"0");
-        element1.setAttribute("fType","0");
-        element1.setAttribute("iCount",pidOptions.getRa().equals("I")?"1":"0");
-        element1.setAttribute("iType","0");
-        element1.setAttribute("pCount","0");
-        element1.setAttribute("pType","0");
-        element1.setAttribute("format","0");
-        element1.setAttribute("pidVer","2.0");
-        element1.setAttribute("otp", "");
-        element1.setAttribute("timeout",pidOptions.getTimeout());
-        element1.setAttribute("wadh", isSkipWadh ? "" : getWadh(pidOptions));
-        element1.setAttribute("posh", "UNKNOWN");
-        element1.setAttribute("env", isProduction ? "P" : "PP");
+        Element optsElement=xmlDocument.createElement("Opts");
+        optsElement.setAttribute("fCount",pidOptions.getRa().equals("F")?"1":"0");
+        optsElement.setAttribute("fType","0");
+        optsElement.setAttribute("iCount",pidOptions.getRa().equals("I")?"1":"0");
+        optsElement.setAttribute("iType","0");
+        optsElement.setAttribute("pCount","0");
+        optsElement.setAttribute("pType","0");
+        optsElement.setAttribute("format","0");
+        optsElement.setAttribute("pidVer","2.0");
+        optsElement.setAttribute("otp", "");
+        optsElement.setAttribute("timeout",pidOptions.getTimeout());
+        optsElement.setAttribute("wadh", isSkipWadh ? "" : getWadh(pidOptions));
+        optsElement.setAttribute("posh", "UNKNOWN");
+        optsElement.setAttribute("env", isProduction ? "P" : "PP");
 
-        Element element2=xmlDocument.createElement("Demo");
-        Element element3=xmlDocument.createElement("CustOpts");
-        Element element4=xmlDocument.createElement("Param");
-        element4.setAttribute("name","");
-        element4.setAttribute("value","");
-        element3.appendChild(element4);
+        Element demoElement=xmlDocument.createElement("Demo");
+        Element custOptsElement=xmlDocument.createElement("CustOpts");
+        Element paramElement=xmlDocument.createElement("Param");
+        paramElement.setAttribute("name","");
+        paramElement.setAttribute("value","");
+        custOptsElement.appendChild(paramElement);
 
 
-        rootElement.appendChild(element1);
-        rootElement.appendChild(element2);
-        rootElement.appendChild(element3);
+        rootElement.appendChild(optsElement);
+        rootElement.appendChild(demoElement);
+        rootElement.appendChild(custOptsElement);
         xmlDocument.appendChild(rootElement);
         System.out.println(xmlDocument.toString());
 
@@ -174,11 +174,11 @@ public class PidOptionGenerator {
             Document xmlDocument = builder.parse(new InputSource(new StringReader(strInputXML)));
             if (xmlDocument.getElementsByTagName("PidData").getLength() > 0) {
                 //select the Resp node
-                NodeList pidData = xmlDocument.getElementsByTagName("Resp");
-                if (pidData.getLength() > 0) {
+                NodeList resp = xmlDocument.getElementsByTagName("Resp");
+                if (resp.getLength() > 0) {
 
-                    Node errCode = pidData.item(0).getAttributes().getNamedItem("errCode");
-                    Node errinfo = pidData.item(0).getAttributes().getNamedItem("errInfo");
+                    Node errCode = resp.item(0).getAttributes().getNamedItem("errCode");
+                    Node errinfo = resp.item(0).getAttributes().getNamedItem("errInfo");
 
                     if(errCode!=null&&errCode.getNodeValue().equalsIgnoreCase("0")){
                         return null;
