@@ -280,8 +280,8 @@ public final class AadhaarInputScreen extends BaseFragment {
                 String pidData = data.getStringExtra("PID_DATA");
                 String[] error = null;
                 if(pidData != null) {
-                    // An "ERROR:-" reply is blanked, so isGotPidData always receives a string and
-                    // never a reply that starts with that prefix.
+                    // An "ERROR:-" reply is blanked, so getPidDataError always receives a string
+                    // and never a reply that starts with that prefix.
                     if (pidData.equals("") || pidData.isEmpty()) {
                         pidData = "";
                     }
@@ -290,7 +290,7 @@ public final class AadhaarInputScreen extends BaseFragment {
                     }
                     // A non-null result is read as an error code at index 0 and a message at index
                     // 1; null means the PID data passed the check.
-                    error = PidOptionGenerator.isGotPidData(pidData);
+                    error = PidOptionGenerator.getPidDataError(pidData);
                 }
                 // A reply with no PID_DATA extra leaves both pidData and error null, so it ends in
                 // the canceled message rather than the retry dialog.

@@ -164,7 +164,7 @@ public class PidOptionGenerator {
      * Following method parses Pid XMl Response.
      * Returns null when errCode is "0", otherwise the error code and info.
      */
-    public static String[] isGotPidData(String strInputXML){
+    public static String[] getPidDataError(String strInputXML){
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder builder;
         try {
