@@ -383,18 +383,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * finishing, no dialog is shown and the listener is never called.
      */
     public void showAlert(String title, String message, String positive, String negative, final DialogListener dialogListener) {
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this, R.style.KhoslaAlertStyle);
-        mAlertDialog.setMessage(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.KhoslaAlertStyle);
+        builder.setMessage(message);
         // An empty title becomes null, which also skips the title styling below.
         if (title != null && title.length() > 0) {
-            mAlertDialog.setTitle(title);
+            builder.setTitle(title);
         } else {
             title = null;
         }
         if (positive == null || positive.length() == 0) {
             positive = "OK";
         }
-        mAlertDialog.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (dialogListener != null) {
                     dialogListener.onClick(DialogListener.SUCCESS);
@@ -404,7 +404,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (negative == null || negative.length() < 0) {
             negative = null;
         } else {
-            mAlertDialog.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (dialogListener != null) {
                         dialogListener.onClick(1);
@@ -413,7 +413,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             });
         }
         if (!isFinishing()) {
-            AlertDialog d = mAlertDialog.show();
+            AlertDialog d = builder.show();
             d.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

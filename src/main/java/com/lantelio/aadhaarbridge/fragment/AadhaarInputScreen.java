@@ -449,7 +449,7 @@ public final class AadhaarInputScreen extends BaseFragment {
                         activity.showAlert(R.string.khosla_error_code_not_valid, R.string.khosla_alert_pb_ok,
                                 R.string.khosla_alert_nb_empty, new BaseActivity.DialogListener() {
                                     @Override
-                                    public void onClick(int dialog) {
+                                    public void onClick(int which) {
                                         // Dismissing the alert registers the same listener again
                                         // with a length of 12, so the next completed entry is
                                         // checked again.

@@ -178,7 +178,7 @@ final public class ResultReceiver extends BaseFragment {
         protected Bitmap decodeBitmap(String... params) {
             String url = params[0];
             InputStream in = null;
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -192,7 +192,7 @@ final public class ResultReceiver extends BaseFragment {
                 }
 
                 /* Do not decode bitmap. Just reads image size. */
-                mIcon11 = BitmapFactory.decodeStream(in, null, options);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
                 in.close();
 
                 /* Get the required size from the image and
@@ -206,7 +206,7 @@ final public class ResultReceiver extends BaseFragment {
                 else
                     in = new URL(url).openStream();
 
-                mIcon11 = BitmapFactory.decodeStream(in, null, options);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (Exception e) {
                 com.lantelio.aadhaarbridge.log.Log.e("Error", "", e);
                 e.printStackTrace();
@@ -219,7 +219,7 @@ final public class ResultReceiver extends BaseFragment {
                     }
                 }
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void showBitmap(Bitmap result) {

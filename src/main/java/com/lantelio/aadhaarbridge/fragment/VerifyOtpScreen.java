@@ -82,9 +82,9 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
      * shows its alert and nothing is sent.
      */
     private void checkOTP() {
-        String temp = editText.getRawText();
-        if (temp.length() > 0) {
-            if (temp.length() != 6)
+        String otp = editText.getRawText();
+        if (otp.length() > 0) {
+            if (otp.length() != 6)
                 activity.showAlert(R.string.khosla_error_otp_invalid, R.string.khosla_alert_pb_ok, R.string.khosla_alert_nb_empty, null);
             else if (!checkBox.isChecked()) {
                 if (reqSDK.getApi() == ReqSDK.API.AUTH)

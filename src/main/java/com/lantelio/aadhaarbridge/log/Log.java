@@ -79,8 +79,8 @@ public class Log {
         if (isDebug) android.util.Log.w(tag, tr);
     }
 
-    public static void wtf(String tag, String tr) {
-        if (isDebug) android.util.Log.wtf(tag, tr);
+    public static void wtf(String tag, String msg) {
+        if (isDebug) android.util.Log.wtf(tag, msg);
     }
 
     public static void wtf(String tag, String msg, Throwable tr) {

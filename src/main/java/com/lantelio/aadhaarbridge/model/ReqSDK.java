@@ -615,8 +615,8 @@ public final class ReqSDK implements Parcelable {
             if (this == ReqSDK.Language.NULL) {
                 return null;
             } else if (this == ReqSDK.Language.KANNADA || this == ReqSDK.Language.MALAYALAM) {
-                String temp = this.name().toLowerCase(Locale.ENGLISH);
-                return temp.substring(0, 1) + temp.substring(2, 3);
+                String name = this.name().toLowerCase(Locale.ENGLISH);
+                return name.substring(0, 1) + name.substring(2, 3);
             }
             return this.name().toLowerCase(Locale.ENGLISH).substring(0, 2);
         }

@@ -43,10 +43,10 @@ public final class Constants {
         } catch (NoSuchAlgorithmException e) {
             Log.w("", "", e);
         }
-        byte[] bars = instance.digest(toBytes(ip));
+        byte[] digest = instance.digest(toBytes(ip));
         clear(ip);
-        char[] chars = Hex.encodeHex(bars);
-        clear(bars);
+        char[] chars = Hex.encodeHex(digest);
+        clear(digest);
         return chars;
     }
 
