@@ -315,7 +315,7 @@ public final class AadhaarInputScreen extends BaseFragment {
                         activity.loadFragment(ResultReceiver.newInstance(reqSDK));
                     }
                 } else if (error != null && !error[0].equalsIgnoreCase("730")) {
-                    Log.e("AadhaarInputScreen", "retrying bio");
+                    Log.e(TAG, "retrying bio");
                     activity.showAlert(getString(R.string.khosla_alert_title_error), "Biometric data capture failed " +
                                     "with RD-Service - " + error[1] + "(Error Code is " + error[0] + ")",
                             "RETRY", "CANCEL", new BaseActivity.DialogListener() {
