@@ -145,8 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         Intent returnIntent = new Intent();
         if (jsonMode) {
-            Gson g = new Gson();
-            returnIntent.putExtra(EXTRA_RESPONSE_STRING, g.toJson(resSDK));
+            returnIntent.putExtra(EXTRA_RESPONSE_STRING, new Gson().toJson(resSDK));
         } else {
             android.util.Log.d(TAG, "inside sendMessage 2 : " + resSDK.getSuccess());
             returnIntent.putExtra(EXTRA_RESPONSE, resSDK);
@@ -192,8 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setResultAndFinish(ResSDK resSDK) {
         Intent returnIntent = getIntent();
         if (jsonMode) {
-            Gson g = new Gson();
-            returnIntent.putExtra(EXTRA_RESPONSE_STRING, g.toJson(resSDK));
+            returnIntent.putExtra(EXTRA_RESPONSE_STRING, new Gson().toJson(resSDK));
         } else {
             returnIntent.putExtra(EXTRA_RESPONSE, resSDK);
         }
@@ -214,11 +212,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public ResSDK getBioError() {
-        return new ResSDK("Biometric data capture error", "SDK-110");
+        return new ResSDK(ResSDK.ERROR.BIO_ERROR, ResSDK.ERROR_CODE.BIO_ERROR);
     }
 
     public ResSDK getNetworkError() {
-        return new ResSDK("Network error", "SDK-100");
+        return new ResSDK(ResSDK.ERROR.NETWORK, ResSDK.ERROR_CODE.NETWORK);
     }
 
     public void hideProgress() {
@@ -247,8 +245,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Checks the Verhoeff check digit.
      */
     public boolean isValidCode(String code) {
-        boolean validateAadharNumber = VerhoeffAlgorithm.isValidateAadharNumber(code);
-        return validateAadharNumber;
+        return VerhoeffAlgorithm.isValidateAadharNumber(code);
     }
 
     public void loadFragment(Fragment fragment) {
@@ -272,7 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void onClick(int result) {
                 if (result == 1) {
-                    processError(new ResSDK("Session canceled error", "SDK-107"));
+                    processError(new ResSDK(ResSDK.ERROR.CANCELED, ResSDK.ERROR_CODE.CANCELED));
                 }
             }
         });
@@ -324,12 +321,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void processError(String errorMessage) {
         if (errorMessage != null && errorMessage.length() > 0) {
             if (errorMessage.toLowerCase().contains("missing")) {
-                processError(new ResSDK("Parameter missing error", "SDK-102"));
+                processError(new ResSDK(ResSDK.ERROR.PARAMETER_MISSING, ResSDK.ERROR_CODE.PARAMETER_MISSING));
             } else {
-                processError(new ResSDK(errorMessage, "SDK-106"));
+                processError(new ResSDK(errorMessage, ResSDK.ERROR_CODE.UNKNOWN));
             }
         } else {
-            processError(new ResSDK("Unknown error", "SDK-106"));
+            processError(new ResSDK(ResSDK.ERROR.UNKNOWN, ResSDK.ERROR_CODE.UNKNOWN));
         }
     }
 
@@ -338,11 +335,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void processError(Throwable th) {
         if (th instanceof IOException) {
-            processError(new ResSDK("Network error", "SDK-100"));
+            processError(new ResSDK(ResSDK.ERROR.NETWORK, ResSDK.ERROR_CODE.NETWORK));
         } else if (th instanceof IllegalStateException) {
-            processError(new ResSDK("Server response parsing error", "SDK-103"));
+            processError(new ResSDK(ResSDK.ERROR.RESPONSE_PARSING_ERROR, ResSDK.ERROR_CODE.RESPONSE_PARSING_ERROR));
         } else {
-            processError(new ResSDK("Unknown error", "SDK-106"));
+            processError(new ResSDK(ResSDK.ERROR.UNKNOWN, ResSDK.ERROR_CODE.UNKNOWN));
         }
     }
 
@@ -352,14 +349,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void sendMessage(ReqSDK reqSDK, ResVerify res) {
 
-        android.util.Log.d(TAG, "SUCCESS STATUS 2: " + res.isStatus());
+        android.util.Log.d(TAG, "SUCCESS STATUS 2: " + res.isSuccess());
         ResSDK resSDK = new ResSDK("", "");
 
         resSDK.setUuid(res.getUuid());
         resSDK.setAadhaarId(res.getAadhaarId());
         resSDK.setRequestID(res.getRequestId());
-        resSDK.setSuccess(res.isStatus());
-        resSDK.setErrorCode(res.getError());
+        resSDK.setSuccess(res.isSuccess());
+        resSDK.setErrorCode(res.getErrorCode());
         resSDK.setHash(res.getHash());
         android.util.Log.d(TAG, "resSDK success : " + resSDK.getSuccess());
 
@@ -386,18 +383,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * finishing, no dialog is shown and the listener is never called.
      */
     public void showAlert(String title, String message, String positive, String negative, final DialogListener dialogListener) {
-        AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(this, R.style.KhoslaAlertStyle);
-        mAlertDialog.setMessage(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.KhoslaAlertStyle);
+        builder.setMessage(message);
         // An empty title becomes null, which also skips the title styling below.
         if (title != null && title.length() > 0) {
-            mAlertDialog.setTitle(title);
+            builder.setTitle(title);
         } else {
             title = null;
         }
         if (positive == null || positive.length() == 0) {
             positive = "OK";
         }
-        mAlertDialog.setPositiveButton(positive, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positive, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (dialogListener != null) {
                     dialogListener.onClick(DialogListener.SUCCESS);
@@ -407,7 +404,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (negative == null || negative.length() < 0) {
             negative = null;
         } else {
-            mAlertDialog.setNegativeButton(negative, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (dialogListener != null) {
                         dialogListener.onClick(1);
@@ -416,7 +413,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             });
         }
         if (!isFinishing()) {
-            AlertDialog d = mAlertDialog.show();
+            AlertDialog d = builder.show();
             d.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {

@@ -130,7 +130,7 @@ public final class AadhaarInputScreen extends BaseFragment {
                     reqSDK.setIris(ReqSDK.STATUS.NO);
                     activity.loadFragment(VerifyOtpScreen.newInstance(reqSDK));
                 } else {
-                    activity.processError(new ResSDK("Error on generating-OTP", resInitOTP.getError(),
+                    activity.processError(new ResSDK("Error on generating-OTP", resInitOTP.getErrorCode(),
                             resInitOTP.getAadhaarID(), resInitOTP.getUuid(), resInitOTP.getRequestId(),
                             resInitOTP.isSuccess(), resInitOTP.getHash()));
                 }
@@ -253,12 +253,12 @@ public final class AadhaarInputScreen extends BaseFragment {
 
                 // Only a true status passes reqSDK and the reply to sendMessage; a false status
                 // becomes an error carrying the reply's ids and hash.
-                if(resVerify.isStatus()) {
+                if(resVerify.isSuccess()) {
                     activity.sendMessage(reqSDK, resVerify);
                 } else {
-                    activity.processError(new ResSDK("Error on Biometric-verification ", resVerify.getError(),
+                    activity.processError(new ResSDK("Error on Biometric-verification ", resVerify.getErrorCode(),
                             resVerify.getAadhaarId(), resVerify.getUuid(), resVerify.getRequestId(),
-                            resVerify.isStatus(), resVerify.getHash()));
+                            resVerify.isSuccess(), resVerify.getHash()));
                 }
             }
 
@@ -280,8 +280,8 @@ public final class AadhaarInputScreen extends BaseFragment {
                 String pidData = data.getStringExtra("PID_DATA");
                 String[] error = null;
                 if(pidData != null) {
-                    // An "ERROR:-" reply is blanked, so isGotPidData always receives a string and
-                    // never a reply that starts with that prefix.
+                    // An "ERROR:-" reply is blanked, so getPidDataError always receives a string
+                    // and never a reply that starts with that prefix.
                     if (pidData.equals("") || pidData.isEmpty()) {
                         pidData = "";
                     }
@@ -290,7 +290,7 @@ public final class AadhaarInputScreen extends BaseFragment {
                     }
                     // A non-null result is read as an error code at index 0 and a message at index
                     // 1; null means the PID data passed the check.
-                    error = PidOptionGenerator.isGotPidData(pidData);
+                    error = PidOptionGenerator.getPidDataError(pidData);
                 }
                 // A reply with no PID_DATA extra leaves both pidData and error null, so it ends in
                 // the canceled message rather than the retry dialog.
@@ -315,15 +315,15 @@ public final class AadhaarInputScreen extends BaseFragment {
                         activity.loadFragment(ResultReceiver.newInstance(reqSDK));
                     }
                 } else if (error != null && !error[0].equalsIgnoreCase("730")) {
-                    Log.e("AadhaarInputScreen", "retrying bio");
+                    Log.e(TAG, "retrying bio");
                     activity.showAlert(getString(R.string.khosla_alert_title_error), "Biometric data capture failed " +
                                     "with RD-Service - " + error[1] + "(Error Code is " + error[0] + ")",
                             "RETRY", "CANCEL", new BaseActivity.DialogListener() {
                                 @Override
                                 public void onClick(int which) {
-                                    // Index 0 restarts finger capture with the same reqSDK; any
+                                    // SUCCESS restarts finger capture with the same reqSDK; any
                                     // other choice ends the flow with the biometric error.
-                                    if (which == 0) {
+                                    if (which == BaseActivity.DialogListener.SUCCESS) {
                                         startFingerCapture(activity, reqSDK);
                                     } else {
                                         activity.processError(activity.getBioError());
@@ -441,16 +441,15 @@ public final class AadhaarInputScreen extends BaseFragment {
         listener = new CustomEditText.InputCompleteListener() {
             @Override
             public void onInputComplete() {
-                int lengthOfInput = txtCode.getRawText().length();
                 // Validation waits for at least 12 raw characters, so shorter partial input raises
                 // no alert.
-                if (lengthOfInput >= 12) {
+                if (txtCode.getRawText().length() >= 12) {
                     String code = txtCode.getRawText();
                     if (!activity.isValidCode(code)) {
                         activity.showAlert(R.string.khosla_error_code_not_valid, R.string.khosla_alert_pb_ok,
                                 R.string.khosla_alert_nb_empty, new BaseActivity.DialogListener() {
                                     @Override
-                                    public void onClick(int dialog) {
+                                    public void onClick(int which) {
                                         // Dismissing the alert registers the same listener again
                                         // with a length of 12, so the next completed entry is
                                         // checked again.

@@ -56,7 +56,7 @@ public final class InitPermission extends BaseFragment {
                     new BaseActivity.DialogListener() {
                         @Override
                         public void onClick(int button) {
-                            activity.processError(new ResSDK("Current device is rooted", "SDK-111"));
+                            activity.processError(new ResSDK(ResSDK.ERROR.DEVICE_ROOTED_ERROR, ResSDK.ERROR_CODE.DEVICE_ROOTED_ERROR));
                         }
                     });
         } else if (dialog == null) {
@@ -66,12 +66,12 @@ public final class InitPermission extends BaseFragment {
                     // The field is already set here because the listener only runs after
                     // builder.show() has returned.
                     dialog.dismiss();
-                    // 0 means agreed and moves to Aadhaar input. Anything else, including cancel,
-                    // ends the session with SDK-107.
-                    if (button == 0) {
+                    // SUCCESS means agreed and moves to Aadhaar input. Anything else, including
+                    // cancel, ends the session with SDK-107.
+                    if (button == BaseActivity.DialogListener.SUCCESS) {
                         activity.loadFragment(AadhaarInputScreen.newInstance(reqSDK));
                     } else {
-                        activity.processError(new ResSDK("Session canceled error", "SDK-107"));
+                        activity.processError(new ResSDK(ResSDK.ERROR.CANCELED, ResSDK.ERROR_CODE.CANCELED));
                     }
                 }
             });
@@ -88,15 +88,15 @@ public final class InitPermission extends BaseFragment {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.KhoslaAlertStyle);
             final LayoutInflater inflater = getActivity().getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.khosla_dialog_view, null, false);
-            final TextView title = (TextView) dialogView.findViewById(R.id.khosla_alert_title);
-            final TextView msg = (TextView) dialogView.findViewById(R.id.khosla_alert_message);
-            final Button pButton = (Button) dialogView.findViewById(R.id.khosla_alert_pbutton);
-            final Button nButton = (Button) dialogView.findViewById(R.id.khosla_alert_nbutton);
+            final TextView title = dialogView.findViewById(R.id.khosla_alert_title);
+            final TextView msg = dialogView.findViewById(R.id.khosla_alert_message);
+            final Button pButton = dialogView.findViewById(R.id.khosla_alert_pbutton);
+            final Button nButton = dialogView.findViewById(R.id.khosla_alert_nbutton);
 
             pButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onClick(0);
+                    listener.onClick(BaseActivity.DialogListener.SUCCESS);
                 }
             });
             nButton.setOnClickListener(new View.OnClickListener() {

@@ -105,10 +105,10 @@ final public class ResultReceiver extends BaseFragment {
                     // form the error.
                     if (resTemp == null) {
                         activity.processError(new ResSDK(response.message(), response.code() + ""));
-                    } else if (resTemp.isStatus()) {
+                    } else if (resTemp.isSuccess()) {
                         activity.sendMessage(reqSDK, resTemp);
                     } else
-                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getError(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isStatus(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getErrorCode(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                 }
 
                 @Override
@@ -144,10 +144,10 @@ final public class ResultReceiver extends BaseFragment {
                     ResVerify resTemp = response.body();
                     if (resTemp == null) {
                         activity.processError(new ResSDK(response.message(), response.code() + ""));
-                    } else if (resTemp.isStatus()) {
+                    } else if (resTemp.isSuccess()) {
                         activity.sendMessage(reqSDK, resTemp);
                     } else {
-                        activity.processError(new ResSDK("Error on Biometric-verification ", resTemp.getError(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isStatus(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on Biometric-verification ", resTemp.getErrorCode(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                     }
                 }
 
@@ -178,7 +178,7 @@ final public class ResultReceiver extends BaseFragment {
         protected Bitmap decodeBitmap(String... params) {
             String url = params[0];
             InputStream in = null;
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
@@ -192,7 +192,7 @@ final public class ResultReceiver extends BaseFragment {
                 }
 
                 /* Do not decode bitmap. Just reads image size. */
-                mIcon11 = BitmapFactory.decodeStream(in, null, options);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
                 in.close();
 
                 /* Get the required size from the image and
@@ -206,7 +206,7 @@ final public class ResultReceiver extends BaseFragment {
                 else
                     in = new URL(url).openStream();
 
-                mIcon11 = BitmapFactory.decodeStream(in, null, options);
+                bitmap = BitmapFactory.decodeStream(in, null, options);
             } catch (Exception e) {
                 com.lantelio.aadhaarbridge.log.Log.e("Error", "", e);
                 e.printStackTrace();
@@ -219,7 +219,7 @@ final public class ResultReceiver extends BaseFragment {
                     }
                 }
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void showBitmap(Bitmap result) {
@@ -264,11 +264,11 @@ final public class ResultReceiver extends BaseFragment {
 
         View view = inflater.inflate(R.layout.khosla_layout_result, container, false);
 
-        checkbox = (CheckBox) view.findViewById(R.id.checkbox);
+        checkbox = view.findViewById(R.id.checkbox);
 
-        khosla_logo_1 = (ImageView) view.findViewById(R.id.khosla_logo_1);
+        khosla_logo_1 = view.findViewById(R.id.khosla_logo_1);
 
-        khosla_bt_proceed = (Button) view.findViewById(R.id.khosla_bt_proceed);
+        khosla_bt_proceed = view.findViewById(R.id.khosla_bt_proceed);
         khosla_bt_proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ final public class ResultReceiver extends BaseFragment {
         });
 
 
-        khosla_result_title = (TextView) view.findViewById(R.id.khosla_txt_result);
+        khosla_result_title = view.findViewById(R.id.khosla_txt_result);
 
         if (this.reqSDK.getApi() == ReqSDK.API.AUTH)
             khosla_result_title.setText(R.string.khosla_result_msg1_auth);

@@ -82,9 +82,9 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
      * shows its alert and nothing is sent.
      */
     private void checkOTP() {
-        String temp = editText.getRawText();
-        if (temp.length() > 0) {
-            if (temp.length() != 6)
+        String otp = editText.getRawText();
+        if (otp.length() > 0) {
+            if (otp.length() != 6)
                 activity.showAlert(R.string.khosla_error_otp_invalid, R.string.khosla_alert_pb_ok, R.string.khosla_alert_nb_empty, null);
             else if (!checkBox.isChecked()) {
                 if (reqSDK.getApi() == ReqSDK.API.AUTH)
@@ -133,7 +133,7 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
                         mRemainingSec = 59;
                         updateTimer();
                     } else {
-                        activity.processError(new ResSDK("Error on regenerating-OTP", resTemp.getError(), resTemp.getAadhaarID(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on regenerating-OTP", resTemp.getErrorCode(), resTemp.getAadhaarID(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                     }
                 }
 
@@ -182,10 +182,10 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
 
                     if (resTemp == null) {
                         activity.processError(new ResSDK(response.message(), response.code() + ""));
-                    } else if (resTemp.isStatus()) {
+                    } else if (resTemp.isSuccess()) {
                         activity.sendMessage(reqSDK, resTemp);
                     } else
-                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getError(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isStatus(), resTemp.getHash()));
+                        activity.processError(new ResSDK("Error on OTP-Verification", resTemp.getErrorCode(), resTemp.getAadhaarId(), resTemp.getUuid(), resTemp.getRequestId(), resTemp.isSuccess(), resTemp.getHash()));
                 }
 
                 @Override
@@ -225,13 +225,13 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
                     }
                 });
             } else {
-                // While an SMS receiver is registered, the user confirms first. Only which == 0
+                // While an SMS receiver is registered, the user confirms first. Only SUCCESS
                 // unregisters the receiver, hides resend and requests a new OTP.
                 if(activity.mReceiver != null) {
                     activity.showAlert(R.string.khosla_alert_title_quit, R.string.khosla_alert_msg_resend, R.string.khosla_alert_pb_yes, R.string.khosla_alert_nb_yes, new BaseActivity.DialogListener() {
                         @Override
                         public void onClick(int which) {
-                            if (which == 0) {
+                            if (which == BaseActivity.DialogListener.SUCCESS) {
                                 activity.unRegisterReceiver();
                                 resend.setVisibility(View.GONE);
                                 resendOTP();
@@ -261,12 +261,12 @@ final public class VerifyOtpScreen extends BaseFragment implements View.OnClickL
 
         View view = inflater.inflate(R.layout.khosla_layout_otp, container, false);
 
-        codeText = (TextView) view.findViewById(R.id.khosla_txt_code);
-        editText = (CustomEditText) view.findViewById(R.id.khosla_txt_otp);
-        timerText = (TextView) view.findViewById(R.id.khosla_txt_timer);
-        checkBox = (CheckBox) view.findViewById(R.id.khosla_terms_and_conditions);
-        resend = (Button) view.findViewById(R.id.khosla_bt_resend);
-        submit = (Button) view.findViewById(R.id.khosla_bt_proceed);
+        codeText = view.findViewById(R.id.khosla_txt_code);
+        editText = view.findViewById(R.id.khosla_txt_otp);
+        timerText = view.findViewById(R.id.khosla_txt_timer);
+        checkBox = view.findViewById(R.id.khosla_terms_and_conditions);
+        resend = view.findViewById(R.id.khosla_bt_resend);
+        submit = view.findViewById(R.id.khosla_bt_proceed);
         resend.setOnClickListener(this);
         submit.setOnClickListener(this);
 
