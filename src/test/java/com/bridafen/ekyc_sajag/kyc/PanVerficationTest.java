@@ -153,6 +153,8 @@ public class PanVerficationTest extends ScreenTest {
         shadowOf(screen).receiveResult(submit, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
         popup = nextDialog();
         assertEquals("KIRAN PRAKASH RAO", ((TextView) popup.findViewById(R.id.aadharname)).getText().toString());
+        // the RD service and BiometricAuthentication were started too: only the save's start is awaited
+        shadowOf(screen).clearNextStartedActivities();
         press(popup, DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, nextStarted().getIntExtra("nextform", 0));
